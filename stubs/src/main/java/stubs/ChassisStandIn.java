@@ -109,6 +109,22 @@ public class ChassisStandIn implements Runnable {
 			}
 		}
 		r.close();
+		// every row holds all the columns of its table: those the file leaves out get their defaults
+		Object[] oids = _values.keySet().toArray();
+		for (int i = 0; i < oids.length; i++) {
+			int[] oid = ((SnmpOID) oids[i]).getValue();
+			String name = MibNode.oidToName(oid);
+			int[] col = MibNode.get(name).getOid();
+			if (oid.length > col.length && !(oid.length == col.length + 1 && oid[col.length] == 0)) {
+				int[] entry = new int[col.length - 1];
+				System.arraycopy(col, 0, entry, 0, entry.length);
+				int[] index = new int[oid.length - col.length];
+				System.arraycopy(oid, col.length, index, 0, index.length);
+				fillRow(entry, index);
+			}
+		}
+		// sysUpTime ticks from the start; its value is worked out when it is read
+		_values.put(new SnmpOID(MibNode.parseName("sysUpTime.0")), new SnmpTimeticks(0));
 	}
 
 	/** A value of the node's type from its text: a number or enum label, a dotted OID or address, text or 0x hex bytes. */
