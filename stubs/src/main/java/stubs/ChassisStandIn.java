@@ -212,6 +212,11 @@ public class ChassisStandIn implements Runnable {
 		response.setReqid(request.getReqid());
 		if (set) {
 			int error = set(in);
+			// a v1 manager knows badValue and noSuchName for what v2c tells apart
+			if (v1 && error >> 16 == WRONG_TYPE)
+				error = BAD_VALUE << 16 | error & 0xffff;
+			else if (v1 && error != 0)
+				error = NO_SUCH_NAME << 16 | error & 0xffff;
 			if (error != 0)
 				response.setError(error >> 16, error & 0xffff);
 			for (int i = 0; i < in.size(); i++)
