@@ -28,8 +28,11 @@ import java.io.ObjectInputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -37,7 +40,9 @@ import java.util.TreeMap;
 * STAND-IN for a switch chassis (a device, not part of this program): an SNMP v1/v2c agent serving
 * the values of a data file of "name.index = value" lines, names resolved through the project's MIB.
 * It keeps what is set, creates and destroys rows through RowStatus, answers a set ...Action by
-* setting its ...Result to success, and lets sysUpTime tick.
+* setting its ...Result to success, keeps the times of the last configuration save and change and
+* of a table's last update (...LastUpdate, with its ...TableSize), works out the WWNs the SRP
+* allocator recommends, and lets sysUpTime tick.
 * <PRE>java -cp target/dm.jar stubs.ChassisStandIn [-port 161] [-rd public] [-wr private] [-bind addr] datafile</PRE>
 */
 public class ChassisStandIn implements Runnable {
@@ -49,7 +54,7 @@ public class ChassisStandIn implements Runnable {
 			return SnmpOID.compare(((SnmpOID) a).getValue(), ((SnmpOID) b).getValue());
 		}
 	});
-	final long _start = System.currentTimeMillis();
+	long _start = System.currentTimeMillis();
 	String _readCommunity = "public", _writeCommunity = "private";
 	DatagramSocket _socket;
 
@@ -123,8 +128,12 @@ public class ChassisStandIn implements Runnable {
 				fillRow(entry, index);
 			}
 		}
-		// sysUpTime ticks from the start; its value is worked out when it is read
-		_values.put(new SnmpOID(MibNode.parseName("sysUpTime.0")), new SnmpTimeticks(0));
+		// sysUpTime ticks from the start, on from the file's sysUpTime.0 if it has one; its value is
+		// worked out when it is read
+		SnmpOID upTime = new SnmpOID(MibNode.parseName("sysUpTime.0"));
+		if (_values.get(upTime) instanceof SnmpTimeticks)
+			_start -= ((SnmpTimeticks) _values.get(upTime)).getValue() * 10;
+		_values.put(upTime, new SnmpTimeticks(0));
 	}
 
 	/** A value of the node's type from its text: a number or enum label, a dotted OID or address, text or 0x hex bytes. */
@@ -333,7 +342,29 @@ public class ChassisStandIn implements Runnable {
 					_values.put(new SnmpOID(result.getOid(), index), new SnmpInt(success(result)));
 			}
 		}
-		return 0;
+		srpSet(nodes, vbl);
+		fileAction(vbl);
+		recordConfigTime(vbl);
+		return subnetManagerSet(nodes, vbl);
+	}
+
+	/**
+	* Keeps when the configuration was last saved and last changed, in sysUpTime ticks, as a chassis
+	* does: a save code (saveConfig...) set in tsSysGlobalAction is a save; a Set of anything but
+	* tsSysGlobalAction is a change.
+	*/
+	void recordConfigTime(Array vbl) {
+		MibNode action = MibNode.get("tsSysGlobalAction");
+		String time = "tsSysGlobalLastChange.0";
+		for (int i = 0; i < vbl.size(); i++) {
+			SnmpVarBind vb = (SnmpVarBind) vbl.elementAt(i);
+			if (SnmpOID.startsWith(action.getOid(), vb.getOid().getValue())) {
+				if (!MibEnum.getLabel(action.getEnums(), ((SnmpInt) vb.getVar()).getValue()).startsWith("saveConfig"))
+					return;
+				time = "tsSysGlobalLastConfigSave.0";
+			}
+		}
+		_values.put(new SnmpOID(MibNode.parseName(time)), value(new SnmpOID(MibNode.parseName("sysUpTime.0"))));
 	}
 
 	static boolean sameType(MibNode node, SnmpVar v) {
@@ -387,6 +418,9 @@ public class ChassisStandIn implements Runnable {
 				for (int i = 0; i < 4; i++)
 					a[i] = (byte) index[at++];
 				v = new SnmpIpAddress(a);
+			} else if (node.isIndex() && node.getType() == 4 && at < index.length) {
+				v = indexOctets(node, index, at);
+				at += ((SnmpString) v).getValue().length;
 			}
 			if (node.getAccess() == MibNode.NOT_ACCESSIBLE || _values.containsKey(oid))
 				continue;
@@ -421,5 +455,334 @@ public class ChassisStandIn implements Runnable {
 			}
 			_values.put(oid, v);
 		}
+	}
+
+	// The subnet manager of the chassis: the rows it changes itself on a Set
+
+	static final int INCONSISTENT_VALUE = 12;
+
+	/**
+	* A subnet manager row created through smConfigStatus gets its prefix, the chassis GUID and its
+	* smDbSyncTable row, which goes when the row is destroyed; smNetPartitionConfigAction runs
+	* partitionAction.  Returns 0, or an error as set() does.
+	*/
+	int subnetManagerSet(MibNode[] nodes, Array vbl) {
+		MibNode dbPrefix = MibNode.get("smDbSyncSubnetPrefix");
+		for (int i = 0; i < vbl.size(); i++) {
+			SnmpVarBind vb = (SnmpVarBind) vbl.elementAt(i);
+			String name = nodes[i].getName();
+			if (name.equals("smConfigStatus")) {
+				int[] oid = vb.getOid().getValue();
+				int[] index = new int[oid.length - nodes[i].getOid().length];
+				System.arraycopy(oid, nodes[i].getOid().length, index, 0, index.length);
+				int[] dbEntry = new int[dbPrefix.getOid().length - 1];
+				System.arraycopy(dbPrefix.getOid(), 0, dbEntry, 0, dbEntry.length);
+				int status = ((SnmpInt) vb.getVar()).getValue();
+				if (status == 6)
+					removeRow(dbEntry, index);
+				else if (status == 4 || status == 5) {
+					byte[] octets = new byte[index.length];
+					for (int k = 0; k < index.length; k++)
+						octets[k] = (byte) index[k];
+					_values.put(new SnmpOID(MibNode.get("smConfigSubnetPrefix").getOid(), index), new SnmpString(octets));
+					Object guid = _values.get(new SnmpOID(MibNode.parseName("tsDevBackplaneChassisGuid.0")));
+					if (guid != null)
+						_values.put(new SnmpOID(MibNode.get("smConfigGUID").getOid(), index), guid);
+					fillRow(dbEntry, index);
+					_values.put(new SnmpOID(dbPrefix.getOid(), index), new SnmpString(octets));
+				}
+			} else if (name.equals("smNetPartitionConfigAction") && !partitionAction(((SnmpInt) vb.getVar()).getValue()))
+				return INCONSISTENT_VALUE << 16 | i + 1;
+		}
+		return 0;
+	}
+
+	/**
+	* smNetPartitionConfigAction: 2 add partition, 3 delete partition, 4 add member, 5 remove member,
+	* 6 update member (its type), for the partition and member the smNetPartitionConfig scalars name.
+	* The partition's smNetPartitionTable rows are written anew: its members as 10-octet vector elements
+	* (node GUID, port, member type), up to 102 a row, with a new LastChange.  false when the
+	* partition or member is missing, or already there for an add.
+	*/
+	boolean partitionAction(int action) {
+		if (action == 1)
+			return true;
+		byte[] prefix = partitionConfig("SubnetPrefix"), key = partitionConfig("Key");
+		byte[] guid = partitionConfig("MemberNodeGUID");
+		SnmpVar port = (SnmpVar) _values.get(new SnmpOID(MibNode.get("smNetPartitionConfigMemberPortNum").getOid(), 0));
+		SnmpVar type = (SnmpVar) _values.get(new SnmpOID(MibNode.get("smNetPartitionConfigMemberType").getOid(), 0));
+		if (prefix.length != 8 || key.length != 2 || action >= 4
+			&& (guid.length != 8 || !(port instanceof SnmpInt) || !(type instanceof SnmpInt)))
+			return false;
+		int[] base = new int[10];
+		for (int i = 0; i < 8; i++)
+			base[i] = prefix[i] & 0xff;
+		base[8] = key[0] & 0xff;
+		base[9] = key[1] & 0xff;
+		int[] vectorOid = MibNode.get("smNetPartitionVector").getOid();
+		int[] entry = new int[vectorOid.length - 1];
+		System.arraycopy(vectorOid, 0, entry, 0, entry.length);
+
+		// the partition's rows and members
+		List rows = new ArrayList(); // int[] index
+		List members = new ArrayList(); // byte[10]
+		long lastChange = 0;
+		SnmpOID from = new SnmpOID(vectorOid, base);
+		Iterator it = _values.tailMap(from).keySet().iterator();
+		while (it.hasNext()) {
+			int[] oid = ((SnmpOID) it.next()).getValue();
+			if (!SnmpOID.startsWith(from.getValue(), oid))
+				break;
+			int[] index = new int[oid.length - vectorOid.length];
+			System.arraycopy(oid, vectorOid.length, index, 0, index.length);
+			rows.add(index);
+			byte[] vec = ((SnmpString) _values.get(new SnmpOID(oid))).getValue();
+			int size = ((SnmpInt) _values.get(new SnmpOID(MibNode.get("smNetPartitionVectorSize").getOid(), index))).getValue();
+			int elem = ((SnmpInt) _values.get(new SnmpOID(MibNode.get("smNetPartitionVectorElementSize").getOid(), index))).getValue();
+			for (int e = 0; elem >= 10 && e < size && (e + 1) * elem <= vec.length; e++)
+				members.add(Arrays.copyOfRange(vec, e * elem, e * elem + 10));
+			Object t = _values.get(new SnmpOID(MibNode.get("smNetPartitionLastChange").getOid(), index));
+			if (t instanceof SnmpTimeticks)
+				lastChange = Math.max(lastChange, ((SnmpTimeticks) t).getValue());
+		}
+		int found = -1;
+		for (int m = 0; action >= 4 && m < members.size(); m++) {
+			byte[] e = (byte[]) members.get(m);
+			if (Arrays.equals(Arrays.copyOf(e, 8), guid) && (e[8] & 0xff) == ((SnmpInt) port).getValue())
+				found = m;
+		}
+		boolean applies = false;
+		if (action == 2)
+			applies = rows.isEmpty();
+		else if (action == 3)
+			applies = !rows.isEmpty();
+		else if (action == 4)
+			applies = !rows.isEmpty() && found < 0;
+		else if (action == 5 || action == 6)
+			applies = found >= 0;
+		if (!applies)
+			return false;
+		if (action == 4) {
+			byte[] m = Arrays.copyOf(guid, 10);
+			m[8] = (byte) ((SnmpInt) port).getValue();
+			m[9] = (byte) ((SnmpInt) type).getValue();
+			members.add(m);
+		} else if (action == 5)
+			members.remove(found);
+		else if (action == 6)
+			((byte[]) members.get(found))[9] = (byte) ((SnmpInt) type).getValue();
+		for (int r = 0; r < rows.size(); r++)
+			removeRow(entry, (int[]) rows.get(r));
+		if (action == 3)
+			return true;
+
+		long now = Math.max(((SnmpTimeticks) value(new SnmpOID(MibNode.parseName("sysUpTime.0")))).getValue(), lastChange + 1);
+		int perRow = 1024 / 10;
+		for (int r = 0; r == 0 || r * perRow < members.size(); r++) {
+			int n = Math.min(perRow, members.size() - r * perRow);
+			byte[] vec = new byte[n * 10];
+			for (int e = 0; e < n; e++)
+				System.arraycopy((byte[]) members.get(r * perRow + e), 0, vec, e * 10, 10);
+			int[] index = Arrays.copyOf(base, 11);
+			index[10] = r + 1;
+			SnmpVar[] row = { new SnmpString(prefix), new SnmpString(key), new SnmpInt(r + 1), new SnmpString(vec),
+				new SnmpInt(n), new SnmpInt(10), new SnmpTimeticks(now) };
+			for (int c = 0; c < row.length; c++)
+				_values.put(new SnmpOID(new SnmpOID(entry, c + 1).getValue(), index), row[c]);
+		}
+		return true;
+	}
+
+	/** The octets of an smNetPartitionConfig scalar, none when it has no value */
+	byte[] partitionConfig(String column) {
+		Object v = _values.get(new SnmpOID(MibNode.get("smNetPartitionConfig" + column).getOid(), 0));
+		return v instanceof SnmpString ? ((SnmpString) v).getValue() : new byte[0];
+	}
+
+	/**
+	* The octets of a string index column from the index at "at" (no length prefix): as many as its
+	* largest size (GUIDs and WWNs 8), at most the rest of the index.
+	*/
+	static SnmpString indexOctets(MibNode node, int[] index, int at) {
+		int rest = index.length - at;
+		byte[] octets = new byte[node.getMaxWidth() > 0 ? Math.min(node.getMaxWidth(), rest) : rest];
+		for (int i = 0; i < octets.length; i++)
+			octets[i] = (byte) index[at + i];
+		return new SnmpString(octets);
+	}
+
+	// The SRP side of the chassis: what it changes itself on a Set
+
+	/**
+	* A Set in a row of a table that has ...LastUpdate and ...TableSize scalars (tsSrpInitiatorTable:
+	* tsSrpInitiatorLastUpdate, tsSrpInitiatorTableSize) moves LastUpdate on to now and counts the
+	* rows again; a Set of tsSrpAllocatorAction runs allocate.
+	*/
+	void srpSet(MibNode[] nodes, Array vbl) {
+		for (int i = 0; i < vbl.size(); i++) {
+			if (nodes[i].getName().equals("tsSrpAllocatorAction"))
+				allocate(((SnmpInt) ((SnmpVarBind) vbl.elementAt(i)).getVar()).getValue());
+			int[] col = nodes[i].getOid();
+			int[] entry = Arrays.copyOf(col, col.length - 1);
+			String entryName = MibNode.oidToName(entry), tableName = MibNode.oidToName(Arrays.copyOf(col, col.length - 2));
+			if (entryName == null || !entryName.endsWith("Entry") || tableName == null || !tableName.endsWith("Table"))
+				continue;
+			String table = tableName.substring(0, tableName.length() - 5);
+			MibNode lastUpdate = MibNode.get(table + "LastUpdate"), size = MibNode.get(table + "TableSize");
+			if (lastUpdate == null || size == null)
+				continue;
+			SnmpOID at = new SnmpOID(lastUpdate.getOid(), 0);
+			long now = ((SnmpTimeticks) value(new SnmpOID(MibNode.parseName("sysUpTime.0")))).getValue();
+			if (_values.get(at) instanceof SnmpTimeticks)
+				now = Math.max(now, ((SnmpTimeticks) _values.get(at)).getValue() + 1);
+			_values.put(at, new SnmpTimeticks(now));
+			// the rows: the instances of the first column that has any
+			int rows = 0, first = -1;
+			Iterator it = _values.tailMap(new SnmpOID(entry)).keySet().iterator();
+			while (it.hasNext()) {
+				int[] oid = ((SnmpOID) it.next()).getValue();
+				if (!SnmpOID.startsWith(entry, oid) || first != -1 && oid[entry.length] != first)
+					break;
+				first = oid[entry.length];
+				rows++;
+			}
+			_values.put(new SnmpOID(size.getOid(), 0), new SnmpInt(rows));
+		}
+	}
+
+	/**
+	* tsSrpAllocatorAction: the chassis works out the WWNN (getWwnn) or the WWPN on the FC port of
+	* tsSrpAllocatorIfIndex (getWwpn) for the host port of tsSrpAllocatorGuid and Extension, from
+	* the OUI (GUID octets 0-2) and GUID octets 5 and 7 and extension octet 7:
+	* WWNN 20:00:oui:g5:g7:e7, WWPN 21:00:oui:g5:(g7+e7):ifIndex.  tsSrpAllocatorResult says failed
+	* for a GUID or extension not of 8 octets, or an ifIndex of no FC port.
+	*/
+	void allocate(int action) {
+		MibNode result = MibNode.get("tsSrpAllocatorResult");
+		String label = MibEnum.getLabel(MibNode.get("tsSrpAllocatorAction").getEnums(), action);
+		Object guidVar = _values.get(new SnmpOID(MibNode.parseName("tsSrpAllocatorGuid.0")));
+		Object extVar = _values.get(new SnmpOID(MibNode.parseName("tsSrpAllocatorExtension.0")));
+		Object ifIndex = _values.get(new SnmpOID(MibNode.parseName("tsSrpAllocatorIfIndex.0")));
+		byte[] guid = guidVar instanceof SnmpString ? ((SnmpString) guidVar).getValue() : new byte[0];
+		byte[] ext = extVar instanceof SnmpString ? ((SnmpString) extVar).getValue() : new byte[0];
+		boolean ok = guid.length == 8 && ext.length == 8;
+		if (ok && label.equals("getWwnn"))
+			_values.put(new SnmpOID(MibNode.parseName("tsSrpAllocatorRecommendedWwnn.0")), new SnmpString(new byte[] {
+				0x20, 0, guid[0], guid[1], guid[2], guid[5], guid[7], ext[7] }));
+		else if (label.equals("getWwpn")) {
+			Object type = ifIndex instanceof SnmpInt ? _values.get(new SnmpOID(MibNode.get("tsDevPortType").getOid(),
+				((SnmpInt) ifIndex).getValue())) : null;
+			ok = ok && type instanceof SnmpInt
+				&& "fc2GFx".equals(MibEnum.getLabel(MibNode.get("tsDevPortType").getEnums(), ((SnmpInt) type).getValue()));
+			if (ok)
+				_values.put(new SnmpOID(MibNode.parseName("tsSrpAllocatorRecommendedWwpn.0")), new SnmpString(new byte[] {
+					0x21, 0, guid[0], guid[1], guid[2], guid[5], (byte) (guid[7] + ext[7]),
+					(byte) ((SnmpInt) ifIndex).getValue() }));
+		} else if (!label.equals("getWwnn"))
+			return;
+		for (int v = 0; v < result.getEnums().length; v++)
+			if (result.getEnums()[v].getLabel().equals(ok ? "success" : "failed"))
+				_values.put(new SnmpOID(result.getOid(), 0), new SnmpInt(result.getEnums()[v].getValue()));
+	}
+
+	// The files of the chassis: what a file action does to tsFileTable
+
+	/**
+	* A set tsFileActionAction copies file tsFileActionSourceName to a new file tsFileActionDestName,
+	* deletes file SourceName, or backs the configuration (the writable values held) up to a new file
+	* DestName. tsFileActionResult is failure when the source is missing or the new name is empty or
+	* taken.
+	*/
+	void fileAction(Array vbl) {
+		MibNode action = MibNode.get("tsFileActionAction");
+		for (int i = 0; action != null && i < vbl.size(); i++) {
+			SnmpVarBind vb = (SnmpVarBind) vbl.elementAt(i);
+			if (!SnmpOID.startsWith(action.getOid(), vb.getOid().getValue()))
+				continue;
+			String what = MibEnum.getLabel(action.getEnums(), ((SnmpInt) vb.getVar()).getValue());
+			String destName = fileActionName("tsFileActionDestName.0");
+			int source = fileRow(fileActionName("tsFileActionSourceName.0"));
+			boolean newName = destName.length() > 0 && fileRow(destName) == 0;
+			int[] entry = MibNode.get("tsFileEntry").getOid();
+			boolean done = false;
+			if (what.equals("delete") && source != 0) {
+				removeRow(entry, new int[] { source });
+				done = true;
+			} else if (what.equals("copy") && source != 0 && newName) {
+				int row = newFileRow(entry, destName);
+				_values.put(new SnmpOID(MibNode.get("tsFileType").getOid(), row),
+					_values.get(new SnmpOID(MibNode.get("tsFileType").getOid(), source)));
+				_values.put(new SnmpOID(MibNode.get("tsFileSize").getOid(), row),
+					_values.get(new SnmpOID(MibNode.get("tsFileSize").getOid(), source)));
+				done = true;
+			} else if (what.equals("backupConfig") && newName) {
+				int row = newFileRow(entry, destName);
+				_values.put(new SnmpOID(MibNode.get("tsFileType").getOid(), row), new SnmpInt(enumValue("tsFileType", "config")));
+				_values.put(new SnmpOID(MibNode.get("tsFileSize").getOid(), row), new SnmpUnsignedInt(configSize()));
+				done = true;
+			}
+			_values.put(new SnmpOID(MibNode.parseName("tsFileActionResult.0")),
+				new SnmpInt(enumValue("tsFileActionResult", done ? "success" : "failure")));
+		}
+	}
+
+	/** The text of a file name scalar, "" if it has none. */
+	String fileActionName(String instance) {
+		Object v = _values.get(new SnmpOID(MibNode.parseName(instance)));
+		return v instanceof SnmpString ? new String(((SnmpString) v).getValue()) : "";
+	}
+
+	/** The index of the tsFileTable row of a file name, 0 if none. */
+	int fileRow(String name) {
+		int[] column = MibNode.get("tsFileName").getOid();
+		Iterator it = _values.tailMap(new SnmpOID(column)).entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry e = (Map.Entry) it.next();
+			int[] oid = ((SnmpOID) e.getKey()).getValue();
+			if (!SnmpOID.startsWith(column, oid))
+				break;
+			if (oid.length == column.length + 1 && new String(((SnmpString) e.getValue()).getValue()).equals(name))
+				return oid[column.length];
+		}
+		return 0;
+	}
+
+	/** A new tsFileTable row after the last one, with a file name; returns its index. */
+	int newFileRow(int[] entry, String name) {
+		int[] column = MibNode.get("tsFileName").getOid();
+		int row = 1;
+		Iterator it = _values.tailMap(new SnmpOID(column)).keySet().iterator();
+		while (it.hasNext()) {
+			int[] oid = ((SnmpOID) it.next()).getValue();
+			if (!SnmpOID.startsWith(column, oid))
+				break;
+			row = Math.max(row, oid[column.length] + 1);
+		}
+		fillRow(entry, new int[] { row });
+		_values.put(new SnmpOID(column, row), new SnmpString(name));
+		return row;
+	}
+
+	/** The size of the configuration as text: an "oid = value" line for each writable value held. */
+	int configSize() {
+		int size = 0;
+		Iterator it = _values.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry e = (Map.Entry) it.next();
+			int[] oid = ((SnmpOID) e.getKey()).getValue();
+			String name = MibNode.oidToName(oid);
+			MibNode node = name == null ? null : MibNode.get(name);
+			if (node != null && (node.getAccess() == MibNode.READ_WRITE || node.getAccess() == MibNode.READ_CREATE))
+				size += (e.getKey() + " = " + e.getValue() + "\n").length();
+		}
+		return size;
+	}
+
+	static int enumValue(String name, String label) {
+		MibEnum[] enums = MibNode.get(name).getEnums();
+		for (int i = 0; i < enums.length; i++)
+			if (enums[i].getLabel().equals(label))
+				return enums[i].getValue();
+		throw new IllegalArgumentException(name + ": " + label);
 	}
 }

@@ -58,7 +58,7 @@ public class FabricManagerImpl implements FabricManager {
 	private Collection subnets = new ArrayList();
 	private Collection listeners = new ArrayList();
     
-    public static SnmpSession session;
+    private SnmpSession session;
     
     /**
 	 * Constructs an instance which will show the subnet view.
@@ -80,9 +80,7 @@ public class FabricManagerImpl implements FabricManager {
 	 * @param session the snmp session to communicate with the subnet managers
      */
     public FabricManagerImpl(SnmpSession session) {    
-        // The session is stored in a static field, so creating a second instance replaces the
-        // session that every instance's sendPdu uses.
-        FabricManagerImpl.session = session;
+        this.session = session;
         try {
 			// A refresh failure is only logged, so the manager is still built, possibly with an
 			// empty subnet list.

@@ -140,7 +140,7 @@ public class ChassisManagerImpl implements ChassisManager {
             else {
                 boolean changed = card.updateValues(cardEntry);
                 if (changed)
-                    changedCards.add(cardEntry);
+                    changedCards.add(card);
                 latestCards.add(card);
             }
         }

@@ -327,23 +327,10 @@ public class SrpInitiatorImpl extends SrpMoImpl implements SrpInitiator {
 
 
     /**
-     * Sends only the change notification; the bindings themselves are not written anywhere by this
-     * path.
+     * Writes the bindings, as the "wwpnBindings" property does.
      */
     public void updateWwpnBindings(PortWwpnBinding[] bindings) throws MoException {
-        // No snmpset to do the job.  Send out the change event here.
-        updateWwpnBindings(bindings, true);
-    }
-
-
-    /////////////////////////////////////////////////////////////////////////////
-    // Private.
-    private void updateWwpnBindings(PortWwpnBinding[] bindings,
-                                    boolean notify) throws MoException {
-        // No snmpset to do the job.  Sending out the change event
-        // alone fulfills updating the WWPN bindings.
-        if (notify)
-            getManager().initiatorChanged(this);
+        setProperty("wwpnBindings", bindings);
     }
 
 

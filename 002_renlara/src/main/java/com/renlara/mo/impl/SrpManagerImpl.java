@@ -364,13 +364,12 @@ public class SrpManagerImpl implements SrpManager {
             if (lastPollData.lastTargetChange != lastTargetRefresh) {
                 refreshTargets();
             }
-            // ITLs are checked before logical units. A LUN added in the same poll only reaches the
-            // ITLs on a later ITL change.
-            if (lastPollData.lastItlChange != lastItlRefresh) {
-                refreshItls();
-            }
+            // Logical units before ITLs, which look their LUN up in lunMap.
             if (lastPollData.lastLuChange != lastLuRefresh) {
                 refreshLogicalUnits();
+            }
+            if (lastPollData.lastItlChange != lastItlRefresh) {
+                refreshItls();
             }
             if (lastPollData.lastItChange != lastItRefresh) {
                 refreshIts();
@@ -1632,8 +1631,7 @@ public class SrpManagerImpl implements SrpManager {
     }
 
     /**
-     * Only the enable flag and the non-sequential ITL defaults can be read here. Any other name
-     * throws.
+     * The enable flag and the ITL defaults. Any other name throws.
      */
     public Object getProperty(String propName) throws MoException {
         if (propName.equals("tsSrpGlobalEnable")) {
@@ -1660,6 +1658,22 @@ public class SrpManagerImpl implements SrpManager {
             return new Boolean(isItlGatewayPortFailoverEnabled());
         } else if (propName.equals("tsSrpGlobalDefaultItlDynamicStoragePortFailover")) {
             return new Boolean(isItlStoragePortFailoverEnabled());
+        } else if (propName.equals("tsSrpGlobalDefaultSeqItlHiMark")) {
+            return new Integer(getSeqItlHighMark());
+        } else if (propName.equals("tsSrpGlobalDefaultSeqItlMaxRetry")) {
+            return new Integer(getSeqItlMaxRetries());
+        } else if (propName.equals("tsSrpGlobalDefaultSeqItlMinIoTimeout")) {
+            return new Integer(getSeqItlMinIoTimeout());
+        } else if (propName.equals("tsSrpGlobalDefaultSeqItlDynamicPathAffinity")) {
+            return new Boolean(isSeqItlDynPathAffinityEnabled());
+        } else if (propName.equals("tsSrpGlobalDefaultSeqItlDynamicGatewayPortLoadBalancing")) {
+            return new Boolean(isSeqItlGatewayPortLoadBalancingEnabled());
+        } else if (propName.equals("tsSrpGlobalDefaultSeqItlDynamicStoragePortLoadBalancing")) {
+            return new Boolean(isSeqItlStoragePortLoadBalancingEnabled());
+        } else if (propName.equals("tsSrpGlobalDefaultSeqItlDynamicGatewayPortFailover")) {
+            return new Boolean(isSeqItlGatewayPortFailoverEnabled());
+        } else if (propName.equals("tsSrpGlobalDefaultSeqItlDynamicStoragePortFailover")) {
+            return new Boolean(isSeqItlStoragePortFailoverEnabled());
         }
         throw new MoException("Invalid SRP property to get: " + propName);
     }
@@ -2095,8 +2109,7 @@ public class SrpManagerImpl implements SrpManager {
     /**
      * Moves an initiator to a new id by deleting the old row, creating the new one with the same
      * description and WWNN, and then reapplying the saved WWPN bindings. The old initiator must
-     * have a WWNN, because addInitiator rejects null. If the create fails, the old row is already
-     * gone.
+     * have a WWNN, because addInitiator rejects null. The new id must be free.
      */
     public void changeInitiatorId(AddressId oldGuid,
                                   AddressId oldExt,
@@ -2107,6 +2120,9 @@ public class SrpManagerImpl implements SrpManager {
             if (itr == null) {
                 throw new MoException("Initiator not found: GUID=" +
                                       oldGuid + ", Extension=" + oldExt);
+            }
+            if (findInitiator(newGuid, newExt, initiators) != null) {
+                throw new MoException("Initiator already exists: GUID=" + newGuid + ", Extension=" + newExt);
             }
             String descr = itr.getDescription();
             AddressId wwnn = itr.getWwnn();
@@ -2179,9 +2195,9 @@ public class SrpManagerImpl implements SrpManager {
     }
 
     /**
-     * Restricted ITLs get LUN policy value 1 and added ITLs get 2, each list in its own request.
-     * If the first request fails, the second is not sent. ITLs are reloaded only if a request
-     * succeeded.
+     * Restricted ITLs get LUN policy value 1, added ITLs 2 and the others the default LUN policy,
+     * each list in its own request. If a request fails, the next is not sent. ITLs are reloaded
+     * only if a request succeeded.
      */
     public void modifyItlAccess(Collection toRestrict,
                                 Collection toAdd,
@@ -2218,6 +2234,19 @@ public class SrpManagerImpl implements SrpManager {
                 }
                 try {
                     sendPdu(unRestrictPdu);
+                    modified = true;
+                } catch (SnmpException e) {
+                    throw new MoException(e.getMessage());
+                }
+            }
+            if ((toRestoreToDefault != null) && (toRestoreToDefault.size() > 0)) {
+                SnmpPDU defaultPdu = new SnmpPDU((byte) -93, new Array(toRestoreToDefault.size()));
+                for (Iterator iter = toRestoreToDefault.iterator(); iter.hasNext(); ) {
+                    defaultPdu.addVar(createItlAccessModifyVarBind((SrpItl)iter.next(),
+                                                                   encodePolicyVal(defaultLunPolicy)));
+                }
+                try {
+                    sendPdu(defaultPdu);
                     modified = true;
                 } catch (SnmpException e) {
                     throw new MoException(e.getMessage());

@@ -396,8 +396,7 @@ public abstract class XmlChassisManager extends AbstractPropMo implements
 
     private void updateGeneralProps(GeneralProperties props) {
         // generalProps is replaced only when the new snapshot differs, so an unchanged refresh
-        // keeps the existing object. A snapshot with a missing field makes equals throw here
-        // unless generalProps is still null.
+        // keeps the existing object.
         if (generalProps == null || !generalProps.equals(props))
             generalProps = props;
     }
@@ -782,24 +781,26 @@ public abstract class XmlChassisManager extends AbstractPropMo implements
             if (!(obj instanceof GeneralProperties))
                 return false;
             GeneralProperties other = (GeneralProperties) obj;
-            // Every String, AddressId and Date field is dereferenced directly, so this throws
-            // NullPointerException if any of them was never set, for example when the reply lacked
-            // that element.
-            return sysName.equals(other.sysName)
-                    && sysDescr.equals(other.sysDescr)
-                    && sysObjId.equals(other.sysObjId)
-                    && sysContact.equals(other.sysContact)
-                    && sysLocation.equals(other.sysLocation)
+            // A field the reply lacked is null and equals only null.
+            return same(sysName, other.sysName)
+                    && same(sysDescr, other.sysDescr)
+                    && same(sysObjId, other.sysObjId)
+                    && same(sysContact, other.sysContact)
+                    && same(sysLocation, other.sysLocation)
                     && datesEquivalent(sysUpTime,other.sysUpTime) && lastChange == other.lastChange
                     && lastConfigSave == other.lastConfigSave
-                    && serial.equals(other.serial)
-                    && pcaSerial.equals(other.pcaSerial)
-                    && pcaAssembly.equals(other.pcaAssembly)
-                    && fruNum.equals(other.fruNum)
-                    && baseMac.equals(other.baseMac)
-                    && chassisId.equals(other.chassisId)
-                    && chassisGuid.equals(other.chassisGuid);
+                    && same(serial, other.serial)
+                    && same(pcaSerial, other.pcaSerial)
+                    && same(pcaAssembly, other.pcaAssembly)
+                    && same(fruNum, other.fruNum)
+                    && same(baseMac, other.baseMac)
+                    && same(chassisId, other.chassisId)
+                    && same(chassisGuid, other.chassisGuid);
 
+        }
+
+        private static boolean same(Object o1, Object o2) {
+            return o1 == null ? o2 == null : o1.equals(o2);
         }
         
         // Dates less than a second apart count as equal.
@@ -807,8 +808,9 @@ public abstract class XmlChassisManager extends AbstractPropMo implements
         {
             // Dates less than 1000 ms apart count as equal, so two readings of the same boot time
             // that differ only by rounding of the elapsed uptime do not register as a change. For
-            // example, 10:00:00.200 and 10:00:01.100 are 900 ms apart and match. Both dates must
-            // be non-null.
+            // example, 10:00:00.200 and 10:00:01.100 are 900 ms apart and match.
+            if (d1 == null || d2 == null)
+                return d1 == d2;
             return Math.abs(d1.getTime() - d2.getTime()) < 1000;
         }
     }

@@ -9,6 +9,7 @@ import com.renlara.mo.SrpItl;
 import com.renlara.mo.SrpLun;
 import com.renlara.mo.SrpMoStatus;
 import com.renlara.mo.SrpTarget;
+import com.renlara.mo.impl.AbstractSrpManagerImpl;
 import com.renlara.mo.impl.SnmpUtil;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class XmlSrpItlImpl extends XmlSrpMoImpl
 
 	public int getLunPolicy()
 	{
-		return lunPolicy;
+		return AbstractSrpManagerImpl.decodePolicy(lunPolicy);
 	}
 
 

@@ -377,11 +377,11 @@ public class XmlSrpLunImpl
 			storagePortFailover = other.storagePortFailover;
 			changed = true;
 		}
-		// The set is compared by size and then containment, so order does not matter. A
-		// replacement here does not set changed, so a target list change alone returns false.
+		// The set is compared by size and then containment, so order does not matter.
 		if (targetWwpns.size() != other.targetWwpns.size()
 			|| !targetWwpns.containsAll(other.targetWwpns)) {
 			targetWwpns = other.targetWwpns;
+			changed = true;
 		}
 
 		return changed;
@@ -389,9 +389,8 @@ public class XmlSrpLunImpl
 
 
 	/**
-	 * Reads the value as packed 8-byte WWPNs. Reading stops at the first chunk whose signed byte
-	 * sum is 0, and the loop needs more than 8 bytes left. For example, 16 bytes give at most 1
-	 * WWPN, since the second chunk leaves exactly 8.
+	 * Reads the value as packed 8-byte WWPNs. Reading stops at the first chunk of zero bytes
+	 * (padding) and at a trailing part shorter than 8 bytes.
 	 */
 	private ArrayList buildTargetWwpns(byte[] targetsVals)
 	{
@@ -399,15 +398,13 @@ public class XmlSrpLunImpl
 		int curIndex = 0;
 		byte[] tgtBytes;
 		int total;
-		while (targetsVals.length - curIndex > 8) {
+		while (targetsVals.length - curIndex >= 8) {
 			tgtBytes = new byte[8];
 			total = 0;
 			for (int i = 0; i < 8; i++) {
 				tgtBytes[i] = targetsVals[curIndex++];
-				total += tgtBytes[i];
+				total |= tgtBytes[i];
 			}
-			// The sum uses signed bytes, so a nonzero chunk such as 0x01 and 0xFF also sums to 0
-			// and stops the scan.
 			if (total == 0)
 				break; //bail out and return any successfully retrieved
 			targetWwpns.add(new AddressId(tgtBytes));

@@ -150,6 +150,12 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
     }
 
     synchronized (getLockObj()) {
+      // nothing read yet (the constructor's refresh failed): read everything
+      if (lastPollData == null) {
+        refresh();
+        return;
+      }
+
       // update poll data
       PollData pollData = poll();
 
@@ -238,7 +244,6 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
   private Collection updateInitiators(Collection newInitiators, Collection changedInitiators) throws MoException{
     ArrayList latestInitiators = new ArrayList(newInitiators.size());
 
-    // If retrieveInitiators failed, it returned null, and this throws NullPointerException.
     Iterator iter = newInitiators.iterator();
     while (iter.hasNext()) {
       XmlSrpInitiatorImpl newInitiator = (XmlSrpInitiatorImpl)iter.next();
@@ -272,7 +277,7 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
     return latestInitiators;
   }
 
-  private void updateWwpnBindings(Collection latestInitiators, Collection changedInitiators) throws SnmpException {
+  private void updateWwpnBindings(Collection latestInitiators, Collection changedInitiators) throws SnmpException, MoException {
     Collection latestWwpnBindings = new ArrayList();
 
     // Pending bindings are cleared, filled from the WWPN table, and then activated. This is how
@@ -1378,6 +1383,18 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
         }
       }
 
+      // restore to default
+      if (toRestoreToDefault != null && toRestoreToDefault.size() > 0) {
+        propsMap.clear();
+        propsMap.put("tsSrpItlLunPolicy", new Integer(encodePolicyVal(getDefaultLunPolicy())));
+
+        Iterator iter = toRestoreToDefault.iterator();
+        while (iter.hasNext()) {
+          XmlSrpItlImpl curItl = (XmlSrpItlImpl)iter.next();
+          setBlks.addAll(curItl.createSetBlocks(propsMap));
+        }
+      }
+
       // execute the set
       if (setBlks.size() > 0) {
         processSets(setBlks);
@@ -1516,10 +1533,8 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
       return handler.getInitiators();
 
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new MoException(e.getMessage());
     }
-
-    return null;
   }
 
   private Collection retrieveTargets() throws MoException {
@@ -1537,10 +1552,8 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
         return handler.getTargets();
 
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new MoException(e.getMessage());
       }
-
-      return null;
     }
   }
 
@@ -1558,14 +1571,12 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
         return handler.getLus();
 
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new MoException(e.getMessage());
       }
-
-      return null;
     }
   }
 
-  private Collection retrieveITs () {
+  private Collection retrieveITs () throws MoException {
     synchronized (getLockObj()) {
       try {
         // build request
@@ -1580,14 +1591,12 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
         return handler.getIts();
 
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new MoException(e.getMessage());
       }
-
-      return null;
     }
   }
 
-  private Collection retrieveITLs () {
+  private Collection retrieveITLs () throws MoException {
     synchronized (getLockObj()) {
       try {
         // build request
@@ -1601,15 +1610,13 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
 
         return handler.getItls();
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new MoException(e.getMessage());
       }
-
-      return null;
     }
 
   }
 
-  private Collection retrieveWwpnBindings () {
+  private Collection retrieveWwpnBindings () throws MoException {
     synchronized (getLockObj()) {
       try {
         // build request
@@ -1625,10 +1632,8 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
         return handler.getWwpns();
 
       } catch (Exception e) {
-        e.printStackTrace();
+        throw new MoException(e.getMessage());
       }
-
-      return null;
     }
   }
 
