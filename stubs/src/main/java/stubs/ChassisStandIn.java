@@ -43,7 +43,10 @@ import java.util.TreeMap;
 * setting its ...Result to success, keeps the times of the last configuration save and change and
 * of a table's last update (...LastUpdate, with its ...TableSize), works out the WWNs the SRP
 * allocator recommends, and lets sysUpTime tick.
-* <PRE>java -cp target/dm.jar stubs.ChassisStandIn [-port 161] [-rd public] [-wr private] [-bind addr] datafile</PRE>
+* With -httpPort it also serves the chassis's XML interface (XmlStandIn), Basic authentication
+* with -user and -password (admin, admin).
+* <PRE>java -cp target/dm.jar stubs.ChassisStandIn [-port 161] [-rd public] [-wr private] [-bind addr]
+*     [-httpPort 80 [-user admin] [-password admin]] datafile</PRE>
 */
 public class ChassisStandIn implements Runnable {
 
@@ -60,12 +63,19 @@ public class ChassisStandIn implements Runnable {
 
 	public static void main(String[] args) throws Exception {
 		ChassisStandIn c = new ChassisStandIn();
-		int port = 161;
+		int port = 161, httpPort = -1;
+		String user = "admin", password = "admin";
 		InetAddress bind = InetAddress.getLoopbackAddress();
 		String file = null;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-port"))
 				port = Integer.parseInt(args[++i]);
+			else if (args[i].equals("-httpPort"))
+				httpPort = Integer.parseInt(args[++i]);
+			else if (args[i].equals("-user"))
+				user = args[++i];
+			else if (args[i].equals("-password"))
+				password = args[++i];
 			else if (args[i].equals("-rd"))
 				c._readCommunity = args[++i];
 			else if (args[i].equals("-wr"))
@@ -76,13 +86,19 @@ public class ChassisStandIn implements Runnable {
 				file = args[i];
 		}
 		if (file == null) {
-			System.err.println("usage: ChassisStandIn [-port N] [-rd C] [-wr C] [-bind addr] datafile");
+			System.err.println("usage: ChassisStandIn [-port N] [-rd C] [-wr C] [-bind addr] [-httpPort 80 [-user U]"
+				+ " [-password P]] datafile");
 			System.exit(2);
 		}
 		c.load(file);
 		c.open(port, bind);
 		System.out.println("chassis stand-in: " + c._values.size() + " values from " + file + ", SNMP on "
 			+ bind.getHostAddress() + ":" + c._socket.getLocalPort());
+		if (httpPort != -1) {
+			XmlStandIn xml = new XmlStandIn(c, user, password);
+			xml.open(httpPort, bind);
+			System.out.println("XML interface on http://" + bind.getHostAddress() + ":" + xml.getPort() + "/, user " + user);
+		}
 		c.run();
 	}
 

@@ -2,6 +2,7 @@ package stubs;
 
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpInt;
+import com.galtetix.lib.snmp.SnmpIpAddress;
 import com.galtetix.lib.snmp.SnmpOID;
 import com.galtetix.lib.snmp.SnmpString;
 import com.galtetix.lib.snmp.SnmpUnsignedInt;
@@ -102,17 +103,19 @@ public class XmlStandIn implements HttpHandler {
 		String path = exchange.getRequestURI().getPath();
 		String query = exchange.getRequestURI().getRawQuery();
 		String request = null;
-		for (int i = 0; query != null && i < query.split("&").length; i++) {
-			String[] pair = query.split("&")[i].split("=", 2);
-			if (pair[0].equals("xml_query") && pair.length == 2)
-				request = URLDecoder.decode(pair[1], "UTF-8");
-		}
+		String[] params = query == null ? new String[0] : query.split("&");
+		for (int i = 0; i < params.length; i++)
+			if (params[i].startsWith("xml_query="))
+				request = URLDecoder.decode(params[i].substring(10), "UTF-8");
 		int status = 200;
 		String type = "text/xml; charset=UTF-8", body;
 		if (path.equals("/")) {
+			// the login page: the chassis's description
 			type = "text/html; charset=UTF-8";
-			body = "<html><body>" + escape(text(MibNode.get("sysDescr"), _chassis.value(new SnmpOID(
-				MibNode.parseName("sysDescr.0"))))) + "</body></html>";
+			synchronized (_chassis) {
+				body = "<html><body>" + escape(text(MibNode.get("sysDescr"), _chassis.value(new SnmpOID(
+					MibNode.parseName("sysDescr.0"))))) + "</body></html>";
+			}
 		} else if (path.equals("/fcgi-bin/main") && request != null)
 			body = answer(request);
 		else {
@@ -179,7 +182,10 @@ public class XmlStandIn implements HttpHandler {
 		SnmpVarBind vb = _chassis.next(new SnmpOID(base));
 		for (; SnmpOID.startsWith(base, vb.getOid().getValue()); vb = _chassis.next(vb.getOid())) {
 			int[] oid = vb.getOid().getValue();
-			MibNode column = MibNode.get(MibNode.oidToName(oid));
+			String columnName = MibNode.oidToName(oid);
+			MibNode column = columnName == null ? null : MibNode.get(columnName);
+			if (column == null || column.getType() == 0)
+				continue;
 			int[] index = Arrays.copyOfRange(oid, column.getOid().length, oid.length);
 			String element = element(column, vb.getVar());
 			if (table && column.getOid().length == base.length + 1) {
@@ -235,8 +241,7 @@ public class XmlStandIn implements HttpHandler {
 				if (v instanceof SnmpInt)
 					parts.add(new int[] { ((SnmpInt) v).getValue() });
 				else {
-					byte[] bytes = v instanceof SnmpString ? ((SnmpString) v).getValue() : StringUtil.toByteArray(
-						v.toString(), ".");
+					byte[] bytes = v instanceof SnmpString ? ((SnmpString) v).getValue() : ((SnmpIpAddress) v).getValue();
 					int[] sub = new int[bytes.length];
 					for (int i = 0; i < bytes.length; i++)
 						sub[i] = bytes[i] & 0xff;

@@ -2,6 +2,7 @@ package com.galtetix.dm;
 
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpOID;
+import com.galtetix.lib.snmp.SnmpSession;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -11,7 +12,10 @@ import java.io.ObjectInputStream;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Properties;
+
+import javax.swing.JFrame;
 
 /**
  * Build help files from the device dialogs.Dialogs class
@@ -130,13 +134,15 @@ public class HelpBuilder {
         boolean inConfig = true;
 
         try {
-            // getMethods also returns inherited public methods such as those of Object. build
-            // returns null for any method without the (JFrame, SnmpSession) signature, and the
-            // following dialog._tabPanels access then throws. That ends the whole loop through the
-            // catch below.
+            // getMethods also returns inherited public methods such as those of Object, and
+            // factories of other dialogs; only (JFrame, SnmpSession) factories of a DMDialog are built.
             Method methods[] = dialogsClass.getMethods();
 
             for (int i = 0; i < methods.length; ++i) {
+                if (!DMDialog.class.isAssignableFrom(methods[i].getReturnType()) || !Arrays.equals(
+                        methods[i].getParameterTypes(), new Class[] {JFrame.class, SnmpSession.class}))
+                    continue;
+
                 //
                 // Execute the method and build the returned DMDialog.
                 //
