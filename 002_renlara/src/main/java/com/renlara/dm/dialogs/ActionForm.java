@@ -5,8 +5,9 @@ import com.galtetix.lib.snmp.SnmpException;
 import com.galtetix.lib.ui.RadioButtonPanel;
 
 /**
- * A form that runs an action: Apply sends the parameters changed and the selected ...Action
- * every time, also when it is the action shown, then reads the ...Result and the other values.
+ * A form that runs an action: Apply stays on, and sends the parameters changed and the selected
+ * ...Action every time, also when it is the action shown, then reads the ...Result and the other
+ * values.
  */
 public class ActionForm extends EditForm {
 
@@ -21,5 +22,10 @@ public class ActionForm extends EditForm {
                         && ((RadioButtonPanel) _values[i]).getSelected() >= 0)
                     setChanged(_values[i]);
         super.set();
+    }
+
+    protected void resetChanges() {
+        super.resetChanges();
+        enableButton('A', !isMultiple());
     }
 }

@@ -32,6 +32,7 @@ public class EditMgmtPortsForm extends EditForm {
         setEnumRules(r);
     }
 
+    /** Public: Dialogs gives the forms of the menu's dialog the management port's row */
     public void setIndex(int[] index) {
         super.setIndex(index);
     }
