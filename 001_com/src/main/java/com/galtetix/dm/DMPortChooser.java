@@ -1,24 +1,23 @@
 package com.galtetix.dm;
 
+import com.galtetix.lib.ui.TextFieldPanel;
+
 import java.awt.BorderLayout;
-import java.awt.Font;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
  * The field of an InterfaceIndex variable in an EditForm: the port by name (e.g. "2.4"), "0" for
  * no port.
  */
-public class DMPortChooser extends JPanel {
+public class DMPortChooser extends TextFieldPanel {
 
-	JTextField _field = new JTextField(6);
 	EditForm _form;
 
 	public DMPortChooser(String var, EditForm form) {
-		super(new BorderLayout());
+		super(new BorderLayout(), new JTextField(6));
 		_form = form;
 		_field.setToolTipText(form.trim(var) + ": port name, 0 for none");
 		_field.addKeyListener(new KeyAdapter() {
@@ -44,21 +43,5 @@ public class DMPortChooser extends JPanel {
 
 	public void setText(String text) {
 		_field.setText(text);
-	}
-
-	/** The change font of EditForm goes to the field */
-	public void setFont(Font f) {
-		super.setFont(f);
-		if (_field != null)
-			_field.setFont(f);
-	}
-
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		_field.setEnabled(enabled);
-	}
-
-	public void requestFocus() {
-		_field.requestFocus();
 	}
 }

@@ -1,14 +1,13 @@
 package com.galtetix.dm;
 
 import com.galtetix.lib.jnm.PortSet;
+import com.galtetix.lib.ui.TextFieldPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.UIManager;
 
@@ -17,14 +16,13 @@ import javax.swing.UIManager;
  * commas. _set follows the text; it is null while the text names a port the device lacks, which
  * is then shown in red.
  */
-public class DMPortSet extends JPanel {
+public class DMPortSet extends TextFieldPanel {
 
 	public PortSet _set;
-	JTextField _field = new JTextField(20);
 	EditForm _form;
 
 	public DMPortSet(String var, EditForm form) {
-		super(new BorderLayout());
+		super(new BorderLayout(), new JTextField(20));
 		_form = form;
 		_set = new PortSet(new byte[0], Discover._IfIndexIf);
 		_field.setToolTipText(form.trim(var) + ": port names separated by commas");
@@ -51,20 +49,5 @@ public class DMPortSet extends JPanel {
 			_set = null;
 			_field.setForeground(Color.red);
 		}
-	}
-
-	public void setFont(Font f) {
-		super.setFont(f);
-		if (_field != null)
-			_field.setFont(f);
-	}
-
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		_field.setEnabled(enabled);
-	}
-
-	public void requestFocus() {
-		_field.requestFocus();
 	}
 }

@@ -1,6 +1,8 @@
 package com.galtetix.dm;
 
 import static org.junit.Assert.*;
+import static stubs.StandIns.onEdt;
+import static stubs.StandIns.waitFor;
 
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpException;
@@ -19,13 +21,11 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.ObjectInputStream;
 import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -33,6 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * Device dialogs built as the Dialogs factories build them, against the chassis stand-in on a free
@@ -55,15 +56,9 @@ public class DMDialogTest {
 		MibNode.load(in);
 		in.close();
 		dat.delete();
-		_Chassis = new ChassisStandIn();
-		_Chassis.load(DIR + "chassis.txt");
-		_Chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(_Chassis).start();
+		_Chassis = StandIns.start(DIR + "chassis.txt", 0, InetAddress.getLoopbackAddress());
 		Discover._Session.close();
-		Discover._Session.setAddress(InetAddress.getLoopbackAddress());
-		Discover._Session.setRemotePort(_Chassis.getPort());
-		Discover._Session.setVersion(1);
-		Discover._Session.open();
+		StandIns.connect(Discover._Session, _Chassis, 1);
 		Discover._IfIndexIf = new IfIndexEncoder();
 		_Frame = new JFrame();
 	}
@@ -80,20 +75,6 @@ public class DMDialogTest {
 	public void close() throws Exception {
 		if (_dialog != null)
 			onEdt(() -> _dialog.dispose());
-	}
-
-	static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	static void waitFor(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		boolean[] ok = new boolean[1];
-		do {
-			Thread.sleep(50);
-			onEdt(() -> ok[0] = condition.getAsBoolean());
-		} while (!ok[0] && System.currentTimeMillis() < end);
-		assertTrue(what, ok[0]);
 	}
 
 	static SnmpVar agent(String name) throws SnmpException {
@@ -183,7 +164,7 @@ public class DMDialogTest {
 		assertTrue(!bits.getButton(0).isSelected() && !bits.getButton(1).isSelected() && bits.getButton(2).isSelected());
 		assertEquals("1, 2", p.getComponentText(5));
 		DMPortSet ports = (DMPortSet) p.getComponentAt(6);
-		assertEquals("1.1, 1.2", ports._field.getText());
+		assertEquals("1.1, 1.2", ports.getField().getText());
 
 		type(p, 0, "abc");
 		assertEquals("smNetPartitionConfigKey: maximum bytes is 2", refused(p));
@@ -204,7 +185,7 @@ public class DMDialogTest {
 		onEdt(() -> {
 			bits.getButton(0).doClick(); // a and b on, c stays
 			bits.getButton(1).doClick();
-			ports._field.setText("1.1, 2.3");
+			ports.getField().setText("1.1, 2.3");
 			ports.parse();
 			p.setChanged(ports);
 		});

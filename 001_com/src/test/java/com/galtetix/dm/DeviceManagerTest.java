@@ -25,6 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * The program's start: a TS-120 opened through DeviceManager against the chassis stand-in, which
@@ -37,10 +38,7 @@ public class DeviceManagerTest {
 
 	@BeforeClass
 	public static void openDevice() throws Exception {
-		_Chassis = new ChassisStandIn();
-		_Chassis.load("stubs/devices/ts120.txt");
-		_Chassis.open(161, InetAddress.getByName("127.0.0.2"));
-		new Thread(_Chassis).start();
+		_Chassis = StandIns.start("stubs/devices/ts120.txt", 161, InetAddress.getByName("127.0.0.2"));
 		DatagramSocket free = new DatagramSocket();
 		TrapLog._Port = free.getLocalPort();
 		free.close();

@@ -6,7 +6,6 @@ import com.galtetix.dm.DeviceManager;
 import com.galtetix.dm.Discover;
 import com.galtetix.dm.PhysicalStatus;
 import com.galtetix.lib.jnm.TrapLog;
-import com.galtetix.lib.snmp.MibEnum;
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpOID;
 import com.galtetix.lib.snmp.SnmpSession;
@@ -37,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * The IGR menu actions Reboot, Save Config and View Logs, chosen in DeviceManager against the
@@ -53,10 +53,7 @@ public class ChassisActionsTest {
 
 	@BeforeClass
 	public static void openDevice() throws Exception {
-		_Chassis = new ChassisStandIn();
-		_Chassis.load("stubs/devices/igr.txt");
-		_Chassis.open(SnmpSession.PORT, InetAddress.getByName(ADDRESS));
-		new Thread(_Chassis).start();
+		_Chassis = StandIns.start("stubs/devices/igr.txt", SnmpSession.PORT, InetAddress.getByName(ADDRESS));
 		DatagramSocket free = new DatagramSocket();
 		TrapLog._Port = free.getLocalPort();
 		free.close();
@@ -178,11 +175,7 @@ public class ChassisActionsTest {
 	}
 
 	static int code(String label) {
-		MibEnum[] enums = MibNode.get("tsSysGlobalAction").getEnums();
-		for (int i = 0; i < enums.length; i++)
-			if (enums[i].getLabel().equals(label))
-				return enums[i].getValue();
-		throw new IllegalArgumentException(label);
+		return StandIns.code("tsSysGlobalAction", label);
 	}
 
 	@Test

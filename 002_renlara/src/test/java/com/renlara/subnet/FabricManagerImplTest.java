@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * The subnets of the IGR stand-in: one subnet manager, fe:80::, the master, with its DB sync row.
@@ -41,20 +42,9 @@ public class FabricManagerImplTest {
 
 	/** A session to a new stand-in of the data file */
 	SnmpSession open(String file, int version) throws Exception {
-		ChassisStandIn chassis = new ChassisStandIn();
-		chassis.load(file);
-		chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(chassis).start();
+		ChassisStandIn chassis = StandIns.start(file, 0, InetAddress.getLoopbackAddress());
 		_chassis.add(chassis);
-		SnmpSession s = new SnmpSession();
-		s.setAddress(InetAddress.getLoopbackAddress());
-		s.setRemotePort(chassis.getPort());
-		s.setVersion(version);
-		s.setReadCommunity("public");
-		s.setWriteCommunity("private");
-		s.setTimeout(1000);
-		s.setRetries(0);
-		s.open();
+		SnmpSession s = StandIns.session(chassis, version, "private", 1000);
 		_sessions.add(s);
 		return s;
 	}

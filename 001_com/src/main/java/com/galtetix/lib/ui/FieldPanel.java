@@ -1,17 +1,14 @@
 package com.galtetix.lib.ui;
 
 import java.awt.BorderLayout;
-import java.awt.Font;
 
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
  * A text field followed by a label: the allowed range and units, or a given units label.
  */
-public class FieldPanel extends JPanel {
-	JTextField _field;
+public class FieldPanel extends TextFieldPanel {
 	int _lo, _hi;
 	boolean _isRange;
 
@@ -24,14 +21,9 @@ public class FieldPanel extends JPanel {
 	}
 
 	public FieldPanel(int width, JLabel units) {
-		super(new BorderLayout(5, 5));
-		_field = new JTextField(width);
+		super(new BorderLayout(5, 5), new JTextField(width));
 		add(_field, BorderLayout.WEST);
 		add(units, BorderLayout.CENTER);
-	}
-
-	public JTextField getField() {
-		return _field;
 	}
 
 	public String getText() {
@@ -48,21 +40,5 @@ public class FieldPanel extends JPanel {
 		if (_isRange && (value < _lo || value > _hi))
 			throw new NumberFormatException("value must be from " + _lo + " to " + _hi);
 		return value;
-	}
-
-	/** The font goes to the field, where the change font marks an edit. */
-	public void setFont(Font f) {
-		super.setFont(f);
-		if (_field != null)
-			_field.setFont(f);
-	}
-
-	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
-		_field.setEnabled(enabled);
-	}
-
-	public void requestFocus() {
-		_field.requestFocus();
 	}
 }

@@ -1,6 +1,5 @@
 package com.renlara.dm.dialogs;
 
-import com.renlara.lib.ui.TsDialog;
 import com.renlara.mo.impl.SnmpUtil;
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpException;
@@ -13,20 +12,12 @@ import com.galtetix.lib.snmp.SnmpVar;
 import com.galtetix.lib.ui.Util;
 import com.galtetix.lib.util.Array;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 import java.util.Vector;
 
-import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -38,12 +29,11 @@ import javax.swing.table.TableCellEditor;
  * (tsDevCardExtPrimaryImageSource), chosen from its two images and applied. Cards without images
  * are left out. The table is read each time the dialog is shown.
  */
-public class BootConfigDialog extends TsDialog {
+public class BootConfigDialog extends ChassisDialog {
 
     static final String[] COLUMNS = { "Slot", "Image One", "Image Two", "Last Booted", "Primary Image" };
     static final int PRIMARY_COL = 4;
 
-    private SnmpSession session;
     private Vector slots = new Vector(); // Integer slot of each row
     DefaultTableModel model = new DefaultTableModel(COLUMNS, 0) {
         public boolean isCellEditable(int row, int col) {
@@ -64,51 +54,21 @@ public class BootConfigDialog extends TsDialog {
     };
 
     public BootConfigDialog(JFrame f, SnmpSession s) {
-        super(f);
-        session = s;
-        setTitle("Boot Configuration");
-
-        JButton applyBtn = new JButton("Apply");
-        applyBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                apply();
-            }
-        });
-        JButton refreshBtn = new JButton("Refresh");
-        refreshBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                refresh();
-            }
-        });
-        JButton closeBtn = new JButton("Close");
-        closeBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                closeWindow();
-            }
-        });
-        JPanel buttons = new JPanel();
-        buttons.add(applyBtn);
-        buttons.add(refreshBtn);
-        buttons.add(closeBtn);
-
+        super(f, s, "Boot Configuration");
         table.getColumnModel().getColumn(0).setPreferredWidth(40);
         for (int c = 1; c < COLUMNS.length; c++)
             table.getColumnModel().getColumn(c).setPreferredWidth(170);
         JScrollPane scroll = new JScrollPane(table);
         scroll.setPreferredSize(new Dimension(760, 120));
-        JPanel main = new JPanel(new BorderLayout(5, 5));
-        main.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-        main.add(scroll, BorderLayout.CENTER);
-        main.add(buttons, BorderLayout.SOUTH);
-        setContentPane(main);
+        setContentPane(mainPanel(scroll, buttons(new String[] { "Apply", "Refresh", "Close" })));
         pack();
+    }
 
-        // each time it is shown, as when a cached dialog is shown again
-        addComponentListener(new ComponentAdapter() {
-            public void componentShown(ComponentEvent e) {
-                refresh();
-            }
-        });
+    void buttonPressed(String label) {
+        if (label.equals("Apply"))
+            apply();
+        else
+            refresh();
     }
 
     /** Reads the images of the cards from the chassis. */
@@ -146,13 +106,7 @@ public class BootConfigDialog extends TsDialog {
         for (int r = 0; r < model.getRowCount(); r++)
             pdu.addVar(new SnmpOID(MibNode.get("tsDevCardExtPrimaryImageSource").getOid(),
                     ((Integer) slots.elementAt(r)).intValue()), new SnmpString((String) model.getValueAt(r, PRIMARY_COL)));
-        try {
-            session.send(pdu);
-        } catch (SnmpException e) {
-            Util.errorMessage(this, "Cannot set the primary images: " + e.getMessage());
-            return;
-        }
-        refresh();
+        set(pdu, "the primary images");
     }
 
     static String text(SnmpVar v) {

@@ -1,6 +1,5 @@
 package com.renlara.dm.dialogs;
 
-import com.renlara.lib.ui.TsDialog;
 import com.renlara.mo.MOFactory;
 import com.renlara.mo.MoException;
 import com.renlara.mo.SubnetPrefix;
@@ -9,18 +8,10 @@ import com.renlara.mo.TsBridgingManager;
 import com.galtetix.lib.snmp.SnmpSession;
 import com.galtetix.lib.ui.Util;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 import java.util.Vector;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -30,12 +21,11 @@ import javax.swing.table.DefaultTableModel;
  * The IP bridge groups of the chassis, read through a TsBridgingManager: listed, added and edited
  * (BridgeGroupPropertiesDialog) and removed. The list is read each time the dialog is shown.
  */
-public class BridgingManagerDialog extends TsDialog {
+public class BridgingManagerDialog extends ChassisDialog {
 
     static final String[] COLUMNS = { "ID", "Name", "Subnet Prefix", "Ethernet Port", "InfiniBand Port",
             "Redundancy Group" };
 
-    private SnmpSession session;
     TsBridgingManager manager;
     private Vector groups = new Vector(); // TsBridgeGroup of each row
     DefaultTableModel model = new DefaultTableModel(COLUMNS, 0) {
@@ -46,64 +36,24 @@ public class BridgingManagerDialog extends TsDialog {
     JTable table = new JTable(model);
 
     public BridgingManagerDialog(JFrame f, SnmpSession s) {
-        super(f);
-        session = s;
-        setTitle("IP Bridging");
+        super(f, s, "IP Bridging");
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-
-        JButton addBtn = new JButton("Add...");
-        addBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                addAction();
-            }
-        });
-        JButton editBtn = new JButton("Edit...");
-        editBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                editAction();
-            }
-        });
-        JButton removeBtn = new JButton("Remove");
-        removeBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                removeAction();
-            }
-        });
-        JButton refreshBtn = new JButton("Refresh");
-        refreshBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                refresh();
-            }
-        });
-        JButton closeBtn = new JButton("Close");
-        closeBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                closeWindow();
-            }
-        });
-        JPanel buttons = new JPanel();
-        buttons.add(addBtn);
-        buttons.add(editBtn);
-        buttons.add(removeBtn);
-        buttons.add(refreshBtn);
-        buttons.add(closeBtn);
-
         table.getColumnModel().getColumn(0).setPreferredWidth(30);
         JScrollPane scroll = new JScrollPane(table);
         scroll.setPreferredSize(new Dimension(760, 180));
-        JPanel main = new JPanel(new BorderLayout(5, 5));
-        main.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-        main.add(scroll, BorderLayout.CENTER);
-        main.add(buttons, BorderLayout.SOUTH);
-        setContentPane(main);
+        setContentPane(mainPanel(scroll, buttons(new String[] { "Add...", "Edit...", "Remove", "Refresh", "Close" })));
         pack();
+    }
 
-        // each time it is shown, as when a cached dialog is shown again
-        addComponentListener(new ComponentAdapter() {
-            public void componentShown(ComponentEvent e) {
-                refresh();
-            }
-        });
+    void buttonPressed(String label) {
+        if (label.equals("Add..."))
+            addAction();
+        else if (label.equals("Edit..."))
+            editAction();
+        else if (label.equals("Remove"))
+            removeAction();
+        else
+            refresh();
     }
 
     /** Reads the bridge groups from the chassis, the first time through a new manager. */

@@ -1,7 +1,6 @@
 package com.renlara.dm.dialogs;
 
 import com.renlara.lib.ui.PropertiesPanel;
-import com.renlara.lib.ui.TsDialog;
 import com.renlara.mo.impl.SnmpUtil;
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpException;
@@ -14,14 +13,9 @@ import com.galtetix.lib.ui.Util;
 import com.galtetix.lib.util.Array;
 
 import java.awt.BorderLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
-import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -32,63 +26,34 @@ import javax.swing.JTextField;
  * Shows and sets the chassis's date and time (tsSysNtpDate, tsSysNtpTime). The values are read
  * each time the dialog is shown.
  */
-public class DateTimeDialog extends TsDialog {
+public class DateTimeDialog extends ChassisDialog {
 
     static final String DATE_FORMAT = "MM/dd/yyyy";
     static final String TIME_FORMAT = "HH:mm:ss";
     static final int[] SCALAR = { 0 };
 
-    private SnmpSession session;
     JTextField dateField = new JTextField(10);
     JTextField timeField = new JTextField(10);
 
     public DateTimeDialog(JFrame f, SnmpSession s) {
-        super(f);
-        session = s;
-        setTitle("Date and Time");
+        super(f, s, "Date and Time");
 
         PropertiesPanel props = new PropertiesPanel(5, 5, false);
         props.addPair("Date:", withHint(dateField, "mm/dd/yyyy"));
         props.addPair("Time:", withHint(timeField, "hh:mm:ss (24 hour)"));
 
-        JButton applyBtn = new JButton("Apply");
-        applyBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                apply();
-            }
-        });
-        JButton refreshBtn = new JButton("Refresh");
-        refreshBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                refresh();
-            }
-        });
-        JButton closeBtn = new JButton("Close");
-        closeBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                closeWindow();
-            }
-        });
-        JPanel buttons = new JPanel();
-        buttons.add(applyBtn);
-        buttons.add(refreshBtn);
-        buttons.add(closeBtn);
-
-        JPanel main = new JPanel(new BorderLayout(5, 5));
-        main.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-        main.add(props, BorderLayout.CENTER);
-        main.add(buttons, BorderLayout.SOUTH);
-        setContentPane(main);
-        setDefaultButton(applyBtn);
+        JPanel buttons = buttons(new String[] { "Apply", "Refresh", "Close" });
+        setContentPane(mainPanel(props, buttons));
+        setDefaultButton((JButton) buttons.getComponent(0));
         pack();
         setResizable(false);
+    }
 
-        // each time it is shown, as when a cached dialog is shown again
-        addComponentListener(new ComponentAdapter() {
-            public void componentShown(ComponentEvent e) {
-                refresh();
-            }
-        });
+    void buttonPressed(String label) {
+        if (label.equals("Apply"))
+            apply();
+        else
+            refresh();
     }
 
     private static JPanel withHint(JTextField field, String hint) {
@@ -125,13 +90,7 @@ public class DateTimeDialog extends TsDialog {
         SnmpPDU pdu = new SnmpPDU((byte) -93, new Array());
         pdu.addVar(new SnmpOID(MibNode.get("tsSysNtpDate").getOid(), SCALAR), new SnmpString(date));
         pdu.addVar(new SnmpOID(MibNode.get("tsSysNtpTime").getOid(), SCALAR), new SnmpString(time));
-        try {
-            session.send(pdu);
-        } catch (SnmpException e) {
-            Util.errorMessage(this, "Cannot set the date and time: " + e.getMessage());
-            return;
-        }
-        refresh();
+        set(pdu, "the date and time");
     }
 
     // true when all of text is a valid date or time in the format, e.g. not 02/30/2025 or 24:00:00

@@ -1,6 +1,5 @@
 package com.renlara.dm.dialogs;
 
-import com.renlara.lib.ui.TsDialog;
 import com.renlara.mo.InterfacePortId;
 import com.renlara.mo.impl.SnmpUtil;
 import com.galtetix.lib.snmp.MibNode;
@@ -14,17 +13,9 @@ import com.galtetix.lib.snmp.SnmpVar;
 import com.galtetix.lib.ui.Util;
 import com.galtetix.lib.util.Array;
 
-import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableModel;
@@ -34,11 +25,10 @@ import javax.swing.table.DefaultTableModel;
  * address and priority, which can be changed and applied. The table is read each time the dialog
  * opens.
  */
-public class EnRdncyDialog extends TsDialog {
+public class EnRdncyDialog extends ChassisDialog {
 
     static final String[] COLUMNS = { "Interface", "Backup Address", "Priority" };
 
-    private SnmpSession session;
     private int[] ifIndexes = new int[0]; // of the rows
     DefaultTableModel model = new DefaultTableModel(COLUMNS, 0) {
         public boolean isCellEditable(int row, int col) {
@@ -48,48 +38,18 @@ public class EnRdncyDialog extends TsDialog {
     JTable table = new JTable(model);
 
     public EnRdncyDialog(JFrame f, SnmpSession s) {
-        super(f);
-        session = s;
-        setTitle("IP Redundancy");
-
-        JButton applyBtn = new JButton("Apply");
-        applyBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                apply();
-            }
-        });
-        JButton refreshBtn = new JButton("Refresh");
-        refreshBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                refresh();
-            }
-        });
-        JButton closeBtn = new JButton("Close");
-        closeBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                closeWindow();
-            }
-        });
-        JPanel buttons = new JPanel();
-        buttons.add(applyBtn);
-        buttons.add(refreshBtn);
-        buttons.add(closeBtn);
-
+        super(f, s, "IP Redundancy");
         JScrollPane scroll = new JScrollPane(table);
         scroll.setPreferredSize(new Dimension(380, 160));
-        JPanel main = new JPanel(new BorderLayout(5, 5));
-        main.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-        main.add(scroll, BorderLayout.CENTER);
-        main.add(buttons, BorderLayout.SOUTH);
-        setContentPane(main);
+        setContentPane(mainPanel(scroll, buttons(new String[] { "Apply", "Refresh", "Close" })));
         pack();
+    }
 
-        // each time it is shown, as when a cached dialog is shown again
-        addComponentListener(new ComponentAdapter() {
-            public void componentShown(ComponentEvent e) {
-                refresh();
-            }
-        });
+    void buttonPressed(String label) {
+        if (label.equals("Apply"))
+            apply();
+        else
+            refresh();
     }
 
     /** Reads the table from the chassis. */
@@ -141,12 +101,6 @@ public class EnRdncyDialog extends TsDialog {
         }
         if (model.getRowCount() == 0)
             return;
-        try {
-            session.send(pdu);
-        } catch (SnmpException e) {
-            Util.errorMessage(this, "Cannot set the IP redundancy: " + e.getMessage());
-            return;
-        }
-        refresh();
+        set(pdu, "the IP redundancy");
     }
 }

@@ -1,11 +1,8 @@
 package com.renlara.dm.dialogs;
 
 import com.renlara.lib.ui.BusyablePane;
-import com.renlara.lib.ui.TsDialog;
 import com.renlara.mo.impl.SnmpUtil;
-import com.renlara.storage.AbstractStatusDisplayer;
 import com.renlara.storage.AbstractTask;
-import com.renlara.storage.StatusMsg;
 import com.galtetix.lib.snmp.MibEnum;
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpException;
@@ -20,15 +17,8 @@ import com.galtetix.lib.util.Array;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ComponentAdapter;
-import java.awt.event.ComponentEvent;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -41,77 +31,38 @@ import javax.swing.table.DefaultTableModel;
  * file action (tsFileActionAction). The list is read each time the dialog is shown and after each
  * action.
  */
-public class FileManagementDialog extends TsDialog {
+public class FileManagementDialog extends ChassisDialog {
 
     static final String[] COLUMNS = { "Name", "Type", "Size (bytes)" };
 
-    private SnmpSession session;
     DefaultTableModel model = new DefaultTableModel(COLUMNS, 0) {
         public boolean isCellEditable(int row, int col) {
             return false;
         }
     };
     JTable table = new JTable(model);
-    JLabel statusLabel = new JLabel(" ");
-    BusyablePane busyPane;
-    StatusMonitor statusDisplay = new StatusMonitor(this);
 
     public FileManagementDialog(JFrame f, SnmpSession s) {
-        super(f);
-        session = s;
-        setTitle("File Management");
+        super(f, s, "File Management");
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-
-        JButton copyBtn = new JButton("Copy...");
-        copyBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                copyAction();
-            }
-        });
-        JButton deleteBtn = new JButton("Delete");
-        deleteBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                deleteAction();
-            }
-        });
-        JButton refreshBtn = new JButton("Refresh");
-        refreshBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                refresh();
-            }
-        });
-        JButton closeBtn = new JButton("Close");
-        closeBtn.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                closeWindow();
-            }
-        });
-        JPanel buttons = new JPanel();
-        buttons.add(copyBtn);
-        buttons.add(deleteBtn);
-        buttons.add(refreshBtn);
-        buttons.add(closeBtn);
-
         table.getColumnModel().getColumn(0).setPreferredWidth(240);
         JScrollPane scroll = new JScrollPane(table);
         scroll.setPreferredSize(new Dimension(440, 200));
         JPanel south = new JPanel(new BorderLayout());
         south.add(statusLabel, BorderLayout.NORTH);
-        south.add(buttons, BorderLayout.SOUTH);
-        JPanel main = new JPanel(new BorderLayout(5, 5));
-        main.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-        main.add(scroll, BorderLayout.CENTER);
-        main.add(south, BorderLayout.SOUTH);
-        busyPane = new BusyablePane(main);
+        south.add(buttons(new String[] { "Copy...", "Delete", "Refresh", "Close" }), BorderLayout.SOUTH);
+        busyPane = new BusyablePane(mainPanel(scroll, south));
         setContentPane(busyPane);
         pack();
+    }
 
-        // each time it is shown, as when a cached dialog is shown again
-        addComponentListener(new ComponentAdapter() {
-            public void componentShown(ComponentEvent e) {
-                refresh();
-            }
-        });
+    void buttonPressed(String label) {
+        if (label.equals("Copy..."))
+            copyAction();
+        else if (label.equals("Delete"))
+            deleteAction();
+        else
+            refresh();
     }
 
     /** Reads the list of files from the chassis. */
@@ -153,19 +104,13 @@ public class FileManagementDialog extends TsDialog {
             Util.errorMessage(this, error);
             return;
         }
-        run(new FileActionTask(session, "copy", source, dest.trim()));
+        start(new FileActionTask(session, "copy", source, dest.trim()), "File action");
     }
 
     protected void deleteAction() {
         String source = getSelectedFile();
         if (source != null && Util.confirmMessage(this, "Delete File", "Delete " + source + " from the chassis?"))
-            run(new FileActionTask(session, "delete", source, ""));
-    }
-
-    /** Runs a file action on its own thread; statusDisplay shows how it goes. */
-    void run(FileActionTask task) {
-        new Thread(task, "File action").start();
-        statusDisplay.monitorProgress(task);
+            start(new FileActionTask(session, "delete", source, ""), "File action");
     }
 
     /** Why a new file name is refused, null if it is not: empty, too long, or with '/' or blanks. */
@@ -257,35 +202,6 @@ public class FileManagementDialog extends TsDialog {
                 if (enums[i].getLabel().equals(label))
                     return enums[i].getValue();
             throw new IllegalArgumentException(name + ": " + label);
-        }
-    }
-
-    /** Shows a file action's status under the list, an error also in a message; then reads the list. */
-    static class StatusMonitor extends AbstractStatusDisplayer {
-
-        private final FileManagementDialog dialog;
-
-        StatusMonitor(FileManagementDialog dialog) {
-            this.dialog = dialog;
-        }
-
-        public void showBusy(boolean busy) {
-            dialog.busyPane.setBusy(busy);
-        }
-
-        public void showStatusMsg(StatusMsg msg) {
-            dialog.statusLabel.setText(msg.getText());
-        }
-
-        public void taskEnded(StatusMsg msg) {
-            dialog.statusLabel.setText(msg.getText());
-            dialog.refresh();
-            if (msg.getSeverity() >= StatusMsg.ERROR)
-                Util.errorMessage(dialog, msg.getText());
-        }
-
-        public void clear() {
-            dialog.statusLabel.setText(" ");
         }
     }
 }

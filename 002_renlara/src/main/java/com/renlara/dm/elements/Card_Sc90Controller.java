@@ -1,14 +1,11 @@
 package com.renlara.dm.elements;
 
-import com.galtetix.dm.Discover;
-
 /**
  * The controller of the SC-90 (card type 11) with its twelve InfiniBand 4X ports in two rows of
  * six; port n is at ifIndex slot.n.
  */
-public class Card_Sc90Controller extends Card {
+public class Card_Sc90Controller extends CardIb12Port4xTx {
 
-	static final Class[] CHILDREN = { Card_Led.class, PortIb4xCopper.class };
 	static final int[][] LED_POSITION = { { 8, 8 } };
 	static final int[][] PORT_POSITIONS = {
 		{ 30, 4 }, { 86, 4 }, { 142, 4 }, { 198, 4 }, { 254, 4 }, { 310, 4 },
@@ -18,19 +15,8 @@ public class Card_Sc90Controller extends Card {
 		return "card_sc90Controller.gif";
 	}
 
-	public Class[] getChildren() {
-		return CHILDREN;
-	}
-
 	public int[][] getChildPos(Class element) {
 		return element == PortIb4xCopper.class ? PORT_POSITIONS : LED_POSITION;
-	}
-
-	/** The LED has the card's index, port idx the ifIndex of port idx + 1 */
-	public int[] getChildIndex(Class element, int idx) {
-		if (element == PortIb4xCopper.class)
-			return new int[] { Discover.getRoot().nameToIfIndex(getIndex()[0], idx + 1) };
-		return new int[] { getIndex()[0] };
 	}
 
 	public String getEditDialog() {

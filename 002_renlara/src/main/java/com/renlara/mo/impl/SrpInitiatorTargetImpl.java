@@ -1,78 +1,28 @@
 package com.renlara.mo.impl;
 
-import com.renlara.mo.InterfacePortId;
 import com.renlara.mo.MoException;
-import com.renlara.mo.SrpFcGateway;
-import com.renlara.mo.SrpInitiator;
 import com.renlara.mo.SrpInitiatorTarget;
-import com.renlara.mo.SrpMoStatus;
-import com.renlara.mo.SrpTarget;
 
-import java.util.Arrays;
 import java.util.Map;
 
 /**
  * A row of tsSrpItTable, indexed by initiator GUID and extension and target WWPN.  A refresh reads
  * a new instance and updateSettings() merges it into the cached one.
  */
-public class SrpInitiatorTargetImpl extends SrpMoImpl implements SrpInitiatorTarget {
+public class SrpInitiatorTargetImpl extends SrpConnectionImpl implements SrpInitiatorTarget {
 
 	private static final String[] RW_COLUMNS = { "tsSrpItDescription", "tsSrpItGatewayPortMaskPolicy",
 		"tsSrpItAction" };
 
-	private SrpInitiatorImpl initiator;
-	private SrpTargetImpl target;
-	private String description;
-	private InterfacePortId[] portMask;
-	private SrpMoStatus status;
-	private InterfacePortId[] physicalAccess;
 	private int action;
 	private int result;
 
 	/** portMaskVal and physAccessVal are PortSets, statusVal the tsSrpItState. */
 	public SrpInitiatorTargetImpl(SrpManagerImpl manager, SrpInitiatorImpl initiator, SrpTargetImpl target,
 		String description, byte[] portMaskVal, byte[] statusVal, byte[] physAccessVal, int action, int result) {
-		super(manager);
-		this.initiator = initiator;
-		this.target = target;
-		this.description = description;
-		this.portMask = SnmpUtil.toPortIds(portMaskVal);
-		this.status = new SrpMoStatus(statusVal);
-		this.physicalAccess = SnmpUtil.toPortIds(physAccessVal);
+		super(manager, initiator, target, description, portMaskVal, statusVal, physAccessVal);
 		this.action = action;
 		this.result = result;
-	}
-
-	public SrpInitiator getInitiator() {
-		return initiator;
-	}
-
-	public SrpTarget getTarget() {
-		return target;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
-	public InterfacePortId[] getGatewayPortMask() {
-		return portMask;
-	}
-
-	public InterfacePortId[] getPhysicalAccess() {
-		return physicalAccess;
-	}
-
-	public SrpMoStatus getStatus() {
-		return status;
-	}
-
-	public boolean isActive() {
-		return status.isActive();
-	}
-
-	public SrpFcGateway getGateway() {
-		return new SrpFcGatewayImpl(status.getGateway());
 	}
 
 	public int getCurrentAction() {
@@ -111,15 +61,9 @@ public class SrpInitiatorTargetImpl extends SrpMoImpl implements SrpInitiatorTar
 
 	/** Takes the values of a newer read of the same pair; true when any differed. */
 	boolean updateSettings(SrpInitiatorTargetImpl latest) {
-		boolean changed = !description.equals(latest.description) || !Arrays.equals(portMask, latest.portMask)
-			|| !status.equals(latest.status) || !Arrays.equals(physicalAccess, latest.physicalAccess)
-			|| action != latest.action || result != latest.result;
-		description = latest.description;
-		portMask = latest.portMask;
-		status = latest.status;
-		physicalAccess = latest.physicalAccess;
+		boolean changed = action != latest.action || result != latest.result;
 		action = latest.action;
 		result = latest.result;
-		return changed;
+		return updateConnection(latest) || changed;
 	}
 }

@@ -1,16 +1,10 @@
 package com.renlara.mo.impl;
 
 import com.renlara.mo.AddressId;
-import com.renlara.mo.InterfacePortId;
 import com.renlara.mo.MoException;
-import com.renlara.mo.SrpFcGateway;
-import com.renlara.mo.SrpInitiator;
 import com.renlara.mo.SrpItl;
 import com.renlara.mo.SrpLun;
-import com.renlara.mo.SrpMoStatus;
-import com.renlara.mo.SrpTarget;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,21 +12,15 @@ import java.util.Map;
  * A row of tsSrpItlTable, indexed by initiator GUID and extension, target WWPN and FC LUN id.  A
  * refresh reads a new instance and updateSettings() merges it into the cached one.
  */
-public class SrpItlImpl extends SrpMoImpl implements SrpItl {
+public class SrpItlImpl extends SrpConnectionImpl implements SrpItl {
 
 	private static final String[] RW_COLUMNS = { "tsSrpItlDescription", "tsSrpItlSrpLunId",
 		"tsSrpItlGatewayPortMaskPolicy", "tsSrpItlLunPolicy" };
 
-	private SrpInitiatorImpl initiator;
-	private SrpTargetImpl target;
 	private AddressId srpLunId;
 	private AddressId fcLunId;
 	private SrpLunImpl lun;
-	private String description;
-	private InterfacePortId[] portMask;
 	private int lunPolicy;
-	private SrpMoStatus status;
-	private InterfacePortId[] physicalAccess;
 
 	/**
 	* gatewayPortMask and physAccessVal are PortSets, statusVal the tsSrpItlState; lunPolicy is
@@ -41,17 +29,11 @@ public class SrpItlImpl extends SrpMoImpl implements SrpItl {
 	public SrpItlImpl(SrpManagerImpl manager, SrpInitiatorImpl initiator, SrpTargetImpl target, AddressId srpLunId,
 		AddressId fcLunId, SrpLunImpl lun, String description, byte[] gatewayPortMask, int lunPolicy,
 		byte[] statusVal, byte[] physAccessVal) {
-		super(manager);
-		this.initiator = initiator;
-		this.target = target;
+		super(manager, initiator, target, description, gatewayPortMask, statusVal, physAccessVal);
 		this.srpLunId = srpLunId;
 		this.fcLunId = fcLunId;
 		this.lun = lun;
-		this.description = description;
-		this.portMask = SnmpUtil.toPortIds(gatewayPortMask);
 		this.lunPolicy = lunPolicy;
-		this.status = new SrpMoStatus(statusVal);
-		this.physicalAccess = SnmpUtil.toPortIds(physAccessVal);
 	}
 
 	/** The index of an ITL's row: the octets of GUID, extension, target WWPN and FC LUN id */
@@ -69,14 +51,6 @@ public class SrpItlImpl extends SrpMoImpl implements SrpItl {
 		return index;
 	}
 
-	public SrpInitiator getInitiator() {
-		return initiator;
-	}
-
-	public SrpTarget getTarget() {
-		return target;
-	}
-
 	public AddressId getSrpLunId() {
 		return srpLunId;
 	}
@@ -89,32 +63,8 @@ public class SrpItlImpl extends SrpMoImpl implements SrpItl {
 		return lun;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
-	public InterfacePortId[] getGatewayPortMask() {
-		return portMask;
-	}
-
-	public InterfacePortId[] getPhysicalAccess() {
-		return physicalAccess;
-	}
-
 	public int getLunPolicy() {
 		return lunPolicy;
-	}
-
-	public SrpMoStatus getStatus() {
-		return status;
-	}
-
-	public boolean isActive() {
-		return status.isActive();
-	}
-
-	public SrpFcGateway getGateway() {
-		return new SrpFcGatewayImpl(status.getGateway());
 	}
 
 	public Object getProperty(String propName) throws MoException {
@@ -150,17 +100,10 @@ public class SrpItlImpl extends SrpMoImpl implements SrpItl {
 
 	/** Takes the values of a newer read of the same ITL; true when any differed. */
 	boolean updateSettings(SrpItlImpl latest) {
-		boolean changed = lun != latest.lun || !srpLunId.equals(latest.srpLunId)
-			|| !description.equals(latest.description) || !Arrays.equals(portMask, latest.portMask)
-			|| lunPolicy != latest.lunPolicy || !status.equals(latest.status)
-			|| !Arrays.equals(physicalAccess, latest.physicalAccess);
+		boolean changed = lun != latest.lun || !srpLunId.equals(latest.srpLunId) || lunPolicy != latest.lunPolicy;
 		lun = latest.lun;
 		srpLunId = latest.srpLunId;
-		description = latest.description;
-		portMask = latest.portMask;
 		lunPolicy = latest.lunPolicy;
-		status = latest.status;
-		physicalAccess = latest.physicalAccess;
-		return changed;
+		return updateConnection(latest) || changed;
 	}
 }

@@ -13,7 +13,6 @@ import com.galtetix.lib.snmp.SnmpVar;
 import com.galtetix.lib.util.Array;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +20,7 @@ import java.util.Map;
 /**
  * Base of the SRP objects of an SrpManagerImpl, which they are read by and written through.
  */
-public abstract class SrpMoImpl {
+public abstract class SrpMoImpl extends AbstractPropMo {
 
 	protected SrpManagerImpl manager;
 
@@ -32,14 +31,6 @@ public abstract class SrpMoImpl {
 	public SrpManagerImpl getManager() {
 		return manager;
 	}
-
-	public void setProperty(String propName, Object value) throws MoException {
-		HashMap props = new HashMap(1);
-		props.put(propName, value);
-		setProperties(props);
-	}
-
-	public abstract void setProperties(Map props) throws MoException;
 
 	/**
 	* Writes in one Set the columns of the row at index that props names among rwColumns (other

@@ -1,12 +1,13 @@
 package com.renlara.mo.impl;
 
 import com.renlara.mo.AddressId;
+import com.renlara.mo.MoException;
 import com.renlara.mo.SrpMoStatus;
 import com.renlara.mo.SrpTarget;
 
 /**
  * A row of tsSrpTargetTable, named by its WWPN.  A refresh reads a new instance and update() merges
- * it into the cached one.
+ * it into the cached one.  XmlSrpTargetImpl holds one for the row it reads over the XML interface.
  */
 public class SrpTargetImpl implements SrpTarget {
 
@@ -46,8 +47,31 @@ public class SrpTargetImpl implements SrpTarget {
 		return status.isActive();
 	}
 
+	/** A value by its MIB column name (tsSrpTarget...) */
+	public Object getProperty(String propName) throws MoException {
+		if (propName.equals("tsSrpTargetWwpn"))
+			return wwpn;
+		if (propName.equals("tsSrpTargetDescription"))
+			return description;
+		if (propName.equals("tsSrpTargetIocGuid"))
+			return iocGuid;
+		if (propName.equals("tsSrpTargetServiceName"))
+			return serviceName;
+		if (propName.equals("tsSrpTargetPhysicalAccess"))
+			return status;
+		if (propName.equals("tsSrpTargetFcAddress"))
+			return fcAddress;
+		if (propName.equals("tsSrpTargetMtu"))
+			return new Integer(mtu);
+		if (propName.equals("tsSrpTargetWwnn"))
+			return wwnn;
+		if (propName.equals("tsSrpTargetConnectionType"))
+			return new Integer(connectionType);
+		throw new MoException("Invalid property to get for Target: " + propName);
+	}
+
 	/** Takes the values of a newer read of the same target; true when any differed. */
-	boolean update(SrpTargetImpl other) {
+	public boolean update(SrpTargetImpl other) {
 		boolean changed = !description.equals(other.description) || !iocGuid.equals(other.iocGuid)
 			|| !serviceName.equals(other.serviceName) || !status.equals(other.status)
 			|| !fcAddress.equals(other.fcAddress) || mtu != other.mtu || !wwnn.equals(other.wwnn)

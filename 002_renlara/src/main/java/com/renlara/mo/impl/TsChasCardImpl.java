@@ -4,14 +4,14 @@ import com.renlara.mo.TsChasCard;
 
 /**
  * A row of tsDevCardTable, the card in a slot.  A refresh reads a new instance and updateValues()
- * merges it into the cached one.
+ * merges it into the cached one.  XmlChassisCard is the same row read over the XML interface.
  */
 public class TsChasCardImpl implements TsChasCard {
 
 	private int slotId;
-	private int operType;
+	protected int operType;
 	private int adminStatus;
-	private int operStatus;
+	protected int operStatus;
 	private int operCode;
 	private int result;
 	private String productSerialNum;
@@ -43,7 +43,7 @@ public class TsChasCardImpl implements TsChasCard {
 	}
 
 	/** Takes the values of a newer read of the same slot; true when any differed. */
-	boolean updateValues(TsChasCardImpl other) {
+	protected boolean updateValues(TsChasCardImpl other) {
 		boolean changed = operType != other.operType || adminStatus != other.adminStatus
 			|| operStatus != other.operStatus || operCode != other.operCode || result != other.result
 			|| !productSerialNum.equals(other.productSerialNum) || !pcaSerialNum.equals(other.pcaSerialNum)

@@ -1,9 +1,9 @@
 package com.renlara.mo.xml;
 
 import com.renlara.mo.MoException;
+import com.renlara.mo.impl.AbstractPropMo;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  * Base of the SRP objects of an XmlSrpManagerImpl: a row of an SRP table (getGroupName), named by
  * its index fields, which the manager reads and writes through the XML interface.
  */
-public abstract class XmlSrpMoImpl {
+public abstract class XmlSrpMoImpl extends AbstractPropMo {
 
 	protected XmlSrpManagerImpl manager;
 
@@ -31,17 +31,6 @@ public abstract class XmlSrpMoImpl {
 
 	/** The fields that may be written */
 	protected abstract String[] getRwAttrs();
-
-	/** A value by its MIB column name */
-	public abstract Object getProperty(String propName) throws MoException;
-
-	public abstract void setProperties(Map props) throws MoException;
-
-	public void setProperty(String propName, Object value) throws MoException {
-		Map props = new HashMap(1);
-		props.put(propName, value);
-		setProperties(props);
-	}
 
 	/** A set block of this row, its index fields filled in */
 	protected TsSetBlock createSetBlock() {

@@ -1,6 +1,8 @@
 package com.renlara.dm.dialogs;
 
 import static org.junit.Assert.*;
+import static stubs.StandIns.onEdt;
+import static stubs.StandIns.waitFor;
 
 import com.galtetix.dm.DMDialog;
 import com.galtetix.dm.DMPanel;
@@ -32,13 +34,11 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.InetAddress;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,6 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * The device dialogs opened as the menus and the element popups open them (DialogListener over
@@ -79,15 +80,9 @@ public class DialogsTest {
 
 	@Before
 	public void open() throws Exception {
-		_chassis = new ChassisStandIn();
-		_chassis.load("stubs/devices/igr.txt");
-		_chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(_chassis).start();
+		_chassis = StandIns.start("stubs/devices/igr.txt", 0, InetAddress.getLoopbackAddress());
 		Discover._Session.close();
-		Discover._Session.setAddress(InetAddress.getLoopbackAddress());
-		Discover._Session.setRemotePort(_chassis.getPort());
-		Discover._Session.setVersion(1);
-		Discover._Session.open();
+		StandIns.connect(Discover._Session, _chassis, 1);
 		DialogsTestAccess.use(_Dm, Dialogs.class);
 	}
 
@@ -95,20 +90,6 @@ public class DialogsTest {
 	public void close() throws Exception {
 		onEdt(() -> DialogsTestAccess.closeAll());
 		_chassis.close();
-	}
-
-	static void onEdt(Runnable r) throws Exception {
-		SwingUtilities.invokeAndWait(r);
-	}
-
-	static void waitFor(String what, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		boolean[] ok = new boolean[1];
-		do {
-			Thread.sleep(50);
-			onEdt(() -> ok[0] = condition.getAsBoolean());
-		} while (!ok[0] && System.currentTimeMillis() < end);
-		assertTrue(what, ok[0]);
 	}
 
 	/** The dialog of a menu item */

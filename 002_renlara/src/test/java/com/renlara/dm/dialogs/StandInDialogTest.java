@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * What the dialog tests share: the chassis stand-in with the IGR data and a session to it, work on
@@ -28,24 +29,13 @@ import stubs.ChassisStandIn;
  */
 public abstract class StandInDialogTest {
 
-	ChassisStandIn _chassis;
-	SnmpSession _session;
+	protected ChassisStandIn _chassis;
+	protected SnmpSession _session;
 
 	@Before
 	public void open() throws Exception {
-		_chassis = new ChassisStandIn();
-		_chassis.load("stubs/devices/igr.txt");
-		_chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(_chassis).start();
-		_session = new SnmpSession();
-		_session.setAddress(InetAddress.getLoopbackAddress());
-		_session.setRemotePort(_chassis.getPort());
-		_session.setVersion(1);
-		_session.setReadCommunity("public");
-		_session.setWriteCommunity("private");
-		_session.setTimeout(500);
-		_session.setRetries(0);
-		_session.open();
+		_chassis = StandIns.start("stubs/devices/igr.txt", 0, InetAddress.getLoopbackAddress());
+		_session = StandIns.session(_chassis, 1, "private", 500);
 	}
 
 	@After

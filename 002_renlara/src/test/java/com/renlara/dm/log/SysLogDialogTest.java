@@ -2,53 +2,18 @@ package com.renlara.dm.log;
 
 import static org.junit.Assert.*;
 
-import com.galtetix.lib.snmp.SnmpSession;
-
-import java.net.InetAddress;
+import com.renlara.dm.dialogs.StandInDialogTest;
 
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-
-import stubs.ChassisStandIn;
 
 /**
  * The system log window against the chassis stand-in's IGR data (nine log entries).
  */
-public class SysLogDialogTest {
+public class SysLogDialogTest extends StandInDialogTest {
 
-	ChassisStandIn _chassis;
-	SnmpSession _session;
 	SysLogDialog _dialog;
-
-	@Before
-	public void open() throws Exception {
-		_chassis = new ChassisStandIn();
-		_chassis.load("stubs/devices/igr.txt");
-		_chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(_chassis).start();
-		_session = new SnmpSession();
-		_session.setAddress(InetAddress.getLoopbackAddress());
-		_session.setRemotePort(_chassis.getPort());
-		_session.setVersion(1);
-		_session.setTimeout(500);
-		_session.setRetries(0);
-		_session.open();
-	}
-
-	@After
-	public void close() throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				if (_dialog != null)
-					_dialog.dispose();
-			}
-		});
-		_session.close();
-		_chassis.close();
-	}
 
 	/** Shows the window as ChassisIGR.viewLogs does and waits until it has read the log. */
 	void show() throws Exception {

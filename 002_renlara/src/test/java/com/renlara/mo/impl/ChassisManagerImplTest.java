@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * The card table over SNMP, against the chassis stand-in on the IGR data (slots 1, 2, 3, 14, 15).
@@ -24,16 +25,8 @@ public class ChassisManagerImplTest {
 
 	@Test
 	public void readsTheCardsAndReportsAChangedCard() throws Exception {
-		ChassisStandIn chassis = new ChassisStandIn();
-		chassis.load("stubs/devices/igr.txt");
-		chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(chassis).start();
-		SnmpSession session = new SnmpSession();
-		session.setAddress(InetAddress.getLoopbackAddress());
-		session.setRemotePort(chassis.getPort());
-		session.setVersion(1);
-		session.setWriteCommunity("private");
-		session.open();
+		ChassisStandIn chassis = StandIns.start("stubs/devices/igr.txt", 0, InetAddress.getLoopbackAddress());
+		SnmpSession session = StandIns.connect(new SnmpSession(), chassis, 1);
 		try {
 			ChassisManagerImpl manager = new ChassisManagerImpl(session);
 			assertEquals(5, manager.getAllCards().size());

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.renlara.mo.ConfigManager;
 import com.renlara.mo.MoException;
-import com.galtetix.lib.snmp.MibEnum;
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpOID;
 import com.galtetix.lib.snmp.SnmpSession;
@@ -18,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * Saving the configuration over SNMP against the chassis stand-in (IGR data: changed at 15230
@@ -30,10 +30,7 @@ public class ConfigManagerImplTest {
 
 	@Before
 	public void open() throws Exception {
-		_chassis = new ChassisStandIn();
-		_chassis.load("stubs/devices/igr.txt");
-		_chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(_chassis).start();
+		_chassis = StandIns.start("stubs/devices/igr.txt", 0, InetAddress.getLoopbackAddress());
 		_session = session("private");
 	}
 
@@ -44,16 +41,7 @@ public class ConfigManagerImplTest {
 	}
 
 	SnmpSession session(String writeCommunity) throws Exception {
-		SnmpSession s = new SnmpSession();
-		s.setAddress(InetAddress.getLoopbackAddress());
-		s.setRemotePort(_chassis.getPort());
-		s.setVersion(1);
-		s.setReadCommunity("public");
-		s.setWriteCommunity(writeCommunity);
-		s.setTimeout(500);
-		s.setRetries(0);
-		s.open();
-		return s;
+		return StandIns.session(_chassis, 1, writeCommunity, 500);
 	}
 
 	int action() throws Exception {
@@ -61,11 +49,7 @@ public class ConfigManagerImplTest {
 	}
 
 	static int code(String label) {
-		MibEnum[] enums = MibNode.get("tsSysGlobalAction").getEnums();
-		for (int i = 0; i < enums.length; i++)
-			if (enums[i].getLabel().equals(label))
-				return enums[i].getValue();
-		throw new IllegalArgumentException(label);
+		return StandIns.code("tsSysGlobalAction", label);
 	}
 
 	@Test

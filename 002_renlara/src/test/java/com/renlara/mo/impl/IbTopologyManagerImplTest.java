@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * The topology of the IGR stand-in's fabric (its SM tables: the chassis switch, sw1, sw2, three
@@ -43,11 +44,7 @@ public class IbTopologyManagerImplTest {
 	File _data;
 
 	void start(String file) throws Exception {
-		ChassisStandIn chassis = new ChassisStandIn();
-		chassis.load(file);
-		chassis.open(161, InetAddress.getByName(ADDRESS));
-		_chassis = chassis;
-		new Thread(chassis).start();
+		_chassis = StandIns.start(file, 161, InetAddress.getByName(ADDRESS));
 	}
 
 	@After

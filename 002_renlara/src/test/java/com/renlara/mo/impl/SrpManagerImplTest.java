@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * The SNMP SRP manager against the chassis stand-in on the IGR data: 2 initiators with 2 WWPN
@@ -53,23 +54,13 @@ public class SrpManagerImplTest {
 
 	@Before
 	public void start() throws Exception {
-		chassis = new ChassisStandIn();
-		chassis.load("stubs/devices/igr.txt");
-		chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(chassis).start();
+		chassis = StandIns.start("stubs/devices/igr.txt", 0, InetAddress.getLoopbackAddress());
 		session = open();
 		other = open();
 	}
 
 	SnmpSession open() throws Exception {
-		SnmpSession s = new SnmpSession();
-		s.setAddress(InetAddress.getLoopbackAddress());
-		s.setRemotePort(chassis.getPort());
-		s.setVersion(1);
-		s.setReadCommunity("public");
-		s.setWriteCommunity("private");
-		s.open();
-		return s;
+		return StandIns.connect(new SnmpSession(), chassis, 1);
 	}
 
 	@After

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * The bridging manager against the stand-in's IGR data: Ethernet ports 3/1-3/8, InfiniBand ports
@@ -31,19 +32,8 @@ public class TsBridgingManagerImplTest {
 
 	@Before
 	public void open() throws Exception {
-		_chassis = new ChassisStandIn();
-		_chassis.load("stubs/devices/igr.txt");
-		_chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(_chassis).start();
-		_session = new SnmpSession();
-		_session.setAddress(InetAddress.getLoopbackAddress());
-		_session.setRemotePort(_chassis.getPort());
-		_session.setVersion(1);
-		_session.setReadCommunity("public");
-		_session.setWriteCommunity("private");
-		_session.setTimeout(500);
-		_session.setRetries(0);
-		_session.open();
+		_chassis = StandIns.start("stubs/devices/igr.txt", 0, InetAddress.getLoopbackAddress());
+		_session = StandIns.session(_chassis, 1, "private", 500);
 		_manager = new TsBridgingManagerImpl(_session);
 	}
 

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 import stubs.XmlStandIn;
 
 /**
@@ -45,10 +46,7 @@ public class XmlMOFactoryTest {
 
 	void start(String file) throws Exception {
 		address = InetAddress.getByName(ADDRESS);
-		chassis = new ChassisStandIn();
-		chassis.load(file);
-		chassis.open(161, address);
-		new Thread(chassis).start();
+		chassis = StandIns.start(file, 161, address);
 		xml = new XmlStandIn(chassis, "admin", "secret");
 		xml.open(80, address);
 		session = new SnmpSession();

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import stubs.ChassisStandIn;
+import stubs.StandIns;
 
 /**
  * The partitions of the IGR stand-in: 7f:ff with the seven ports of the subnet, 80:02 with the
@@ -33,19 +34,8 @@ public class PartitionsMgrImplTest {
 
 	@Before
 	public void open() throws Exception {
-		_chassis = new ChassisStandIn();
-		_chassis.load("stubs/devices/igr.txt");
-		_chassis.open(0, InetAddress.getLoopbackAddress());
-		new Thread(_chassis).start();
-		_session = new SnmpSession();
-		_session.setAddress(InetAddress.getLoopbackAddress());
-		_session.setRemotePort(_chassis.getPort());
-		_session.setVersion(1);
-		_session.setReadCommunity("public");
-		_session.setWriteCommunity("private");
-		_session.setTimeout(1000);
-		_session.setRetries(0);
-		_session.open();
+		_chassis = StandIns.start("stubs/devices/igr.txt", 0, InetAddress.getLoopbackAddress());
+		_session = StandIns.session(_chassis, 1, "private", 1000);
 	}
 
 	@After
