@@ -37,7 +37,12 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
+import javax.swing.event.HyperlinkEvent;
+import javax.swing.event.HyperlinkListener;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.text.AbstractDocument;
+import javax.swing.text.Document;
+import javax.swing.text.html.HTMLEditorKit;
 
 /**
  * The main window: the menu bar and tool bar of the open device's ui properties, its physical
@@ -313,7 +318,10 @@ public class DeviceManager extends JFrame implements ActionListener, ItemListene
 		return file;
 	}
 
-	/** Shows the help page of an id (help/ID.html), or a message when there is none. */
+	/**
+	 * Shows the help page of an id (help/ID.html, written by HelpBuilder), whose links open in the
+	 * same window, or a message when there is none.
+	 */
 	public void helpAction(String helpId, Component owner) {
 		URL page = Util.getClazz().getResource("/com/renlara/dm/help/" + helpId + ".html");
 		if (page == null) {
@@ -322,9 +330,31 @@ public class DeviceManager extends JFrame implements ActionListener, ItemListene
 			return;
 		}
 		try {
-			JEditorPane pane = new JEditorPane(page);
+			// pages load before they show: loaded in the background, a table could miss its last rows
+			final JEditorPane pane = new JEditorPane();
+			pane.setEditorKit(new HTMLEditorKit() {
+				public Document createDefaultDocument() {
+					AbstractDocument doc = (AbstractDocument) super.createDefaultDocument();
+					doc.setAsynchronousLoadPriority(-1);
+					return doc;
+				}
+			});
+			pane.setPage(page);
 			pane.setEditable(false);
+			pane.addHyperlinkListener(new HyperlinkListener() {
+				public void hyperlinkUpdate(HyperlinkEvent e) {
+					if (e.getEventType() != HyperlinkEvent.EventType.ACTIVATED)
+						return;
+					try {
+						pane.setPage(e.getURL());
+					} catch (IOException ex) {
+						JOptionPane.showMessageDialog(pane, "No help page " + e.getDescription(), _AppName,
+							JOptionPane.INFORMATION_MESSAGE);
+					}
+				}
+			});
 			JDialog d = new JDialog(this, "Help - " + helpId);
+			d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			d.getContentPane().add(new JScrollPane(pane));
 			d.setSize(600, 500);
 			Util.centerOverComponent(owner, d);

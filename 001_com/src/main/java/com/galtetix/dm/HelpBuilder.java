@@ -79,8 +79,9 @@ public class HelpBuilder {
             ois.close();
 
             //
-            // Initialize the helptoc.html file
+            // Initialize the helptoc.html file, in the help folder (made if missing)
             //
+            new File(dir + "help").mkdirs();
             osContents =
                 new PrintStream(new FileOutputStream(dir + "help" +
                     File.separator + "helptoc.html"));
@@ -136,7 +137,9 @@ public class HelpBuilder {
         try {
             // getMethods also returns inherited public methods such as those of Object, and
             // factories of other dialogs; only (JFrame, SnmpSession) factories of a DMDialog are built.
+            // Its order is unspecified: sorted by name, the edit dialogs come before the graph ones.
             Method methods[] = dialogsClass.getMethods();
+            Arrays.sort(methods, (a, b) -> a.getName().compareTo(b.getName()));
 
             for (int i = 0; i < methods.length; ++i) {
                 if (!DMDialog.class.isAssignableFrom(methods[i].getReturnType()) || !Arrays.equals(
