@@ -180,8 +180,13 @@ public class DeviceManager extends JFrame implements ActionListener, ItemListene
 		c.gridy = 3;
 		p.add(save, c);
 
+		// the window shows the splash, or the device open before, behind the dialog
+		if (!isShowing()) {
+			Util.centerOnScreen(this);
+			setVisible(true);
+		}
 		while (true) {
-			int answer = JOptionPane.showConfirmDialog(isShowing() ? this : null, p, "Open Device",
+			int answer = JOptionPane.showConfirmDialog(this, p, "Open Device",
 				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 			Object name = device.getSelectedItem();
 			if (answer != JOptionPane.OK_OPTION || name == null || name.toString().trim().length() == 0)
@@ -191,7 +196,7 @@ public class DeviceManager extends JFrame implements ActionListener, ItemListene
 				open(name.toString().trim(), new String(rd.getPassword()), new String(wr.getPassword()));
 				return;
 			} catch (Exception ex) {
-				Util.errorMessage(isShowing() ? this : null, ex);
+				Util.errorMessage(this, ex);
 			}
 		}
 	}
