@@ -195,14 +195,14 @@ public class FabricManagerImpl implements FabricManager {
 		pdu.addNull(oid);
 	
 		try {
-			// A null response, an SNMP error or a missing varbind all count as the row being gone.
-			// Only a varbind that is present counts as the entry still existing.
+			// A null response, an SNMP error, a missing varbind or a v2c noSuchInstance all count as
+			// the row being gone. Only a varbind with a value counts as the entry still existing.
 			SnmpPDU respPdu = sendPdu(pdu);
 			if (respPdu == null)
 				return true;
 			Array retVars = respPdu.getVariables();
 			SnmpVarBind varBind = (SnmpVarBind) retVars.elementAt(0);
-			if (varBind != null)
+			if (varBind != null && varBind.getVar().getType() != 5)
 				return false;		// Entry still exists in MIB
 		} catch (SnmpException e) {
 			return true;

@@ -96,8 +96,8 @@ public class FabricManagerImplTest {
 
 	@Test
 	public void addsAndRemovesASubnet() throws Exception {
-		// v1: a removed row is reported by an error, which isSubnetRemovalCompleted takes as done
-		FabricManager fm = new FabricManagerImpl(open("stubs/devices/igr.txt", 0));
+		// v2c, as the program's session: a removed row reads as noSuchInstance
+		FabricManager fm = new FabricManagerImpl(open("stubs/devices/igr.txt", 1));
 		Events events = new Events();
 		fm.addSubnetEventListener(events);
 		AddressId prefix = new AddressId("fe:80:00:00:00:00:00:01");
