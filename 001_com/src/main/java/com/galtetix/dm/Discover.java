@@ -141,7 +141,6 @@ public class Discover {
 		try {
 			PhysicalStatus.getInstance().clear();
 			_view.clear();
-			_root.closeDevice();
 			createPhysicalView(_root);
 		} catch (Exception ex) {
 			SnmpLog.println("rediscover: " + ex);
