@@ -139,7 +139,6 @@ public class Discover {
 	/** Discovers the open device again, after a reboot or a change of cards. */
 	public void rediscover() {
 		try {
-			PhysicalStatus.getInstance().clear();
 			_view.clear();
 			createPhysicalView(_root);
 		} catch (Exception ex) {
@@ -153,6 +152,8 @@ public class Discover {
 	 * its place relative to its parent, and is added to the view's element list.
 	 */
 	public void createPhysicalView(PhysicalElement root) {
+		// the status poll is built anew for the new elements
+		PhysicalStatus.getInstance().clear();
 		_view._elements = new Array();
 		_view._selection.clear();
 		addElement(root, null, new Point(0, 0), root._index);

@@ -2,7 +2,6 @@ package com.renlara.dm;
 
 import com.galtetix.dm.Discover;
 import com.galtetix.dm.PhysicalElement;
-import com.galtetix.dm.PhysicalStatus;
 import com.galtetix.lib.snmp.SnmpOID;
 import com.galtetix.lib.snmp.SnmpSession;
 
@@ -143,7 +142,6 @@ public class ChassisTs270 extends ChassisIGR {
 
 			// The view is cleared before the new chassis is built so elements from both faces are
 			// never drawn together.
-			PhysicalStatus.getInstance().clear();
 			Discover.getInstance().getView().clear();
 			Discover.getInstance().createPhysicalView(chassis270Front);
 			isFrontViewShown = true;
@@ -172,7 +170,6 @@ public class ChassisTs270 extends ChassisIGR {
 			PhysicalElement chassis270Rear =
 				DmId.getChassis(new SnmpOID(DmId.SYS_OID_SC_270), sysDescr);
 
-			PhysicalStatus.getInstance().clear();
 			Discover.getInstance().getView().clear();
 			Discover.getInstance().createPhysicalView(chassis270Rear);
 			isFrontViewShown = false;
