@@ -2109,7 +2109,8 @@ public class SrpManagerImpl implements SrpManager {
     /**
      * Moves an initiator to a new id by deleting the old row, creating the new one with the same
      * description and WWNN, and then reapplying the saved WWPN bindings. The old initiator must
-     * have a WWNN, because addInitiator rejects null. The new id must be free.
+     * have a WWNN, because addInitiator rejects null. If the create fails, the old row is already
+     * gone.
      */
     public void changeInitiatorId(AddressId oldGuid,
                                   AddressId oldExt,
@@ -2120,9 +2121,6 @@ public class SrpManagerImpl implements SrpManager {
             if (itr == null) {
                 throw new MoException("Initiator not found: GUID=" +
                                       oldGuid + ", Extension=" + oldExt);
-            }
-            if (findInitiator(newGuid, newExt, initiators) != null) {
-                throw new MoException("Initiator already exists: GUID=" + newGuid + ", Extension=" + newExt);
             }
             String descr = itr.getDescription();
             AddressId wwnn = itr.getWwnn();
