@@ -641,16 +641,18 @@ public class EditForm extends DMPanel implements ActionListener,
 	protected void setGroupButtonPanel(GroupButtonPanel rbp, MibEnum[] enums,
 			int val) {
 		rbp.clearSelection();
+		// A bit set ticks every enum whose bit is in the value; radio buttons take the one equal to it.
+		boolean bits = rbp instanceof CheckBoxPanel;
 		for (int j = 0; j < enums.length; j++)
-			if (val == enums[j].getValue()) {
-				// Guards against enums that have more entries than the panel has buttons. The loop
-				// stops at the first matching value whether or not it was selected.
+			if (bits ? (val & enums[j].getValue()) != 0 : val == enums[j].getValue()) {
+				// Guards against enums that have more entries than the panel has buttons.
 				if (j < rbp.getComponentCount()) {
 					JToggleButton rb = rbp.getButton(j);
 					rb.setSelected(true);
 					invokeEnumRule(rb);
 				}
-				break;
+				if (!bits)
+					break;
 			}
 	}
 

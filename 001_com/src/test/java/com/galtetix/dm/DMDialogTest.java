@@ -161,7 +161,8 @@ public class DMDialogTest {
 		show(d, new int[] { 0 });
 		waitFor("values read", () -> "3".equals(p.getComponentText(1)));
 		CheckBoxPanel bits = (CheckBoxPanel) p.getComponentAt(4);
-		assertTrue(!bits.getButton(0).isSelected() && !bits.getButton(1).isSelected() && bits.getButton(2).isSelected());
+		// 5: the bits of a and c
+		assertTrue(bits.getButton(0).isSelected() && !bits.getButton(1).isSelected() && bits.getButton(2).isSelected());
 		assertEquals("1, 2", p.getComponentText(5));
 		DMPortSet ports = (DMPortSet) p.getComponentAt(6);
 		assertEquals("1.1, 1.2", ports.getField().getText());
@@ -183,8 +184,7 @@ public class DMDialogTest {
 		type(p, 3, "2025-02-03");
 		type(p, 5, "4, 200");
 		onEdt(() -> {
-			bits.getButton(0).doClick(); // a and b on, c stays
-			bits.getButton(1).doClick();
+			bits.getButton(1).doClick(); // b on, a and c stay
 			ports.getField().setText("1.1, 2.3");
 			ports.parse();
 			p.setChanged(ports);
