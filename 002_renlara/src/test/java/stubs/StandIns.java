@@ -2,8 +2,6 @@ package stubs;
 
 import static org.junit.Assert.assertTrue;
 
-import com.galtetix.lib.snmp.MibEnum;
-import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpSession;
 
 import java.net.InetAddress;
@@ -63,10 +61,6 @@ public class StandIns {
 
 	/** The value of an enumeration label of a MIB object */
 	public static int code(String name, String label) {
-		MibEnum[] enums = MibNode.get(name).getEnums();
-		for (int i = 0; i < enums.length; i++)
-			if (enums[i].getLabel().equals(label))
-				return enums[i].getValue();
-		throw new IllegalArgumentException(label);
+		return ChassisStandIn.enumValue(name, label);
 	}
 }

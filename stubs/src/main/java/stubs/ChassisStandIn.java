@@ -31,6 +31,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +58,8 @@ public class ChassisStandIn implements Runnable {
 			return SnmpOID.compare(((SnmpOID) a).getValue(), ((SnmpOID) b).getValue());
 		}
 	});
+	/** sysUpTime.0, which ticks from _start */
+	final SnmpOID _upTime;
 	long _start = System.currentTimeMillis();
 	String _readCommunity = "public", _writeCommunity = "private";
 	DatagramSocket _socket;
@@ -108,6 +111,7 @@ public class ChassisStandIn implements Runnable {
 			MibNode.load(new ObjectInputStream(in));
 			in.close();
 		}
+		_upTime = new SnmpOID(MibNode.parseName("sysUpTime.0"));
 	}
 
 	/** Reads a data file: "name.index = value" a line, '#' comments. */
@@ -132,6 +136,7 @@ public class ChassisStandIn implements Runnable {
 		r.close();
 		// every row holds all the columns of its table: those the file leaves out get their defaults
 		Object[] oids = _values.keySet().toArray();
+		HashSet rows = new HashSet();
 		for (int i = 0; i < oids.length; i++) {
 			int[] oid = ((SnmpOID) oids[i]).getValue();
 			String name = MibNode.oidToName(oid);
@@ -141,27 +146,23 @@ public class ChassisStandIn implements Runnable {
 				System.arraycopy(col, 0, entry, 0, entry.length);
 				int[] index = new int[oid.length - col.length];
 				System.arraycopy(oid, col.length, index, 0, index.length);
-				fillRow(entry, index);
+				if (rows.add(new SnmpOID(entry, index)))
+					fillRow(entry, index);
 			}
 		}
 		// sysUpTime ticks from the start, on from the file's sysUpTime.0 if it has one; its value is
 		// worked out when it is read
-		SnmpOID upTime = new SnmpOID(MibNode.parseName("sysUpTime.0"));
-		if (_values.get(upTime) instanceof SnmpTimeticks)
-			_start -= ((SnmpTimeticks) _values.get(upTime)).getValue() * 10;
-		_values.put(upTime, new SnmpTimeticks(0));
+		if (_values.get(_upTime) instanceof SnmpTimeticks)
+			_start -= ((SnmpTimeticks) _values.get(_upTime)).getValue() * 10;
+		_values.put(_upTime, new SnmpTimeticks(0));
 	}
 
 	/** A value of the node's type from its text: a number or enum label, a dotted OID or address, text or 0x hex bytes. */
 	static SnmpVar parse(MibNode node, String text) throws Exception {
 		switch (node.getType()) {
 			case 2 :
-				MibEnum[] enums = node.getEnums();
-				if (enums != null)
-					for (int i = 0; i < enums.length; i++)
-						if (enums[i].getLabel().equals(text))
-							return new SnmpInt(enums[i].getValue());
-				return new SnmpInt(Integer.parseInt(text));
+				MibEnum e = MibEnum.get(node.getEnums(), text);
+				return new SnmpInt(e != null ? e.getValue() : Integer.parseInt(text));
 			case 6 :
 				return new SnmpOID(Character.isDigit(text.charAt(0)) ? dotted(text) : MibNode.parseName(text));
 			case 64 :
@@ -297,7 +298,7 @@ public class ChassisStandIn implements Runnable {
 	}
 
 	SnmpVar value(SnmpOID oid) {
-		if (oid.equals(new SnmpOID(MibNode.parseName("sysUpTime.0"))))
+		if (oid.equals(_upTime))
 			return new SnmpTimeticks((System.currentTimeMillis() - _start) / 10);
 		SnmpVar v = (SnmpVar) _values.get(oid);
 		if (v != null)
@@ -380,7 +381,7 @@ public class ChassisStandIn implements Runnable {
 				time = "tsSysGlobalLastConfigSave.0";
 			}
 		}
-		_values.put(new SnmpOID(MibNode.parseName(time)), value(new SnmpOID(MibNode.parseName("sysUpTime.0"))));
+		_values.put(new SnmpOID(MibNode.parseName(time)), value(_upTime));
 	}
 
 	static boolean sameType(MibNode node, SnmpVar v) {
@@ -389,12 +390,8 @@ public class ChassisStandIn implements Runnable {
 	}
 
 	static int success(MibNode result) {
-		MibEnum[] enums = result.getEnums();
-		if (enums != null)
-			for (int i = 0; i < enums.length; i++)
-				if (enums[i].getLabel().equals("success"))
-					return enums[i].getValue();
-		return 3;
+		MibEnum e = MibEnum.get(result.getEnums(), "success");
+		return e != null ? e.getValue() : 3;
 	}
 
 	/** Removes every column of a table row. */
@@ -592,7 +589,7 @@ public class ChassisStandIn implements Runnable {
 		if (action == 3)
 			return true;
 
-		long now = Math.max(((SnmpTimeticks) value(new SnmpOID(MibNode.parseName("sysUpTime.0")))).getValue(), lastChange + 1);
+		long now = Math.max(((SnmpTimeticks) value(_upTime)).getValue(), lastChange + 1);
 		int perRow = 1024 / 10;
 		for (int r = 0; r == 0 || r * perRow < members.size(); r++) {
 			int n = Math.min(perRow, members.size() - r * perRow);
@@ -648,7 +645,7 @@ public class ChassisStandIn implements Runnable {
 			if (lastUpdate == null || size == null)
 				continue;
 			SnmpOID at = new SnmpOID(lastUpdate.getOid(), 0);
-			long now = ((SnmpTimeticks) value(new SnmpOID(MibNode.parseName("sysUpTime.0")))).getValue();
+			long now = ((SnmpTimeticks) value(_upTime)).getValue();
 			if (_values.get(at) instanceof SnmpTimeticks)
 				now = Math.max(now, ((SnmpTimeticks) _values.get(at)).getValue() + 1);
 			_values.put(at, new SnmpTimeticks(now));
@@ -696,9 +693,7 @@ public class ChassisStandIn implements Runnable {
 					(byte) ((SnmpInt) ifIndex).getValue() }));
 		} else if (!label.equals("getWwnn"))
 			return;
-		for (int v = 0; v < result.getEnums().length; v++)
-			if (result.getEnums()[v].getLabel().equals(ok ? "success" : "failed"))
-				_values.put(new SnmpOID(result.getOid(), 0), new SnmpInt(result.getEnums()[v].getValue()));
+		_values.put(new SnmpOID(result.getOid(), 0), new SnmpInt(enumValue("tsSrpAllocatorResult", ok ? "success" : "failed")));
 	}
 
 	// The files of the chassis: what a file action does to tsFileTable
@@ -795,10 +790,9 @@ public class ChassisStandIn implements Runnable {
 	}
 
 	static int enumValue(String name, String label) {
-		MibEnum[] enums = MibNode.get(name).getEnums();
-		for (int i = 0; i < enums.length; i++)
-			if (enums[i].getLabel().equals(label))
-				return enums[i].getValue();
-		throw new IllegalArgumentException(name + ": " + label);
+		MibEnum e = MibEnum.get(MibNode.get(name).getEnums(), label);
+		if (e == null)
+			throw new IllegalArgumentException(name + ": " + label);
+		return e.getValue();
 	}
 }

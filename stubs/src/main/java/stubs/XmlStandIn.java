@@ -3,6 +3,7 @@ package stubs;
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpInt;
 import com.galtetix.lib.snmp.SnmpIpAddress;
+import com.galtetix.lib.snmp.SnmpException;
 import com.galtetix.lib.snmp.SnmpOID;
 import com.galtetix.lib.snmp.SnmpString;
 import com.galtetix.lib.snmp.SnmpUnsignedInt;
@@ -56,10 +57,7 @@ import org.w3c.dom.Node;
 */
 public class XmlStandIn implements HttpHandler {
 
-	static final String[] ERRORS = { "noError", "tooBig", "noSuchName", "badValue", "readOnly", "genErr", "noAccess",
-		"wrongType", "wrongLength", "wrongEncoding", "wrongValue", "noCreation", "inconsistentValue",
-		"resourceUnavailable", "commitFailed", "undoFailed", "authorizationError", "notWritable", "inconsistentName" };
-	static final int NO_SUCH_NAME = 2, BAD_VALUE = 3, GEN_ERR = 5;
+	static final int GEN_ERR = 5;
 
 	final ChassisStandIn _chassis;
 	final String _user, _password;
@@ -159,7 +157,7 @@ public class XmlStandIn implements HttpHandler {
 			}
 		} catch (RequestError ex) {
 			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><tsReply errorCode=\"" + ex._status + "\" errorStr=\""
-				+ ERRORS[ex._status] + "\" errorMessage=\"" + escape(ex.getMessage()).replace("\"", "&quot;") + "\"/>";
+				+ SnmpException.toError(ex._status) + "\" errorMessage=\"" + escape(ex.getMessage()).replace("\"", "&quot;") + "\"/>";
 		}
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><tsReply errorCode=\"0\">" + reply + "</tsReply>";
 	}
@@ -236,7 +234,7 @@ public class XmlStandIn implements HttpHandler {
 					continue;
 				Element field = find(fields, colName);
 				if (field == null)
-					throw new RequestError(NO_SUCH_NAME, "The row of " + name + " is not named: no " + colName);
+					throw new RequestError(ChassisStandIn.NO_SUCH_NAME, "The row of " + name + " is not named: no " + colName);
 				SnmpVar v = parse(node, field.getTextContent());
 				if (v instanceof SnmpInt)
 					parts.add(new int[] { ((SnmpInt) v).getValue() });
@@ -267,8 +265,8 @@ public class XmlStandIn implements HttpHandler {
 		int error = _chassis.set(vbl);
 		if (error != 0) {
 			int status = error >> 16;
-			throw new RequestError(status < ERRORS.length ? status : GEN_ERR, "Cannot set "
-				+ names.get((error & 0xffff) - 1) + ": " + (status < ERRORS.length ? ERRORS[status] : "error " + status));
+			throw new RequestError(status, "Cannot set " + names.get((error & 0xffff) - 1) + ": "
+				+ SnmpException.toError(status));
 		}
 	}
 
@@ -276,7 +274,7 @@ public class XmlStandIn implements HttpHandler {
 	static MibNode group(String name) throws RequestError {
 		MibNode node = MibNode.get(name);
 		if (node == null || node.getType() != 0 || name.endsWith("Entry"))
-			throw new RequestError(NO_SUCH_NAME, "Unknown group: " + name);
+			throw new RequestError(ChassisStandIn.NO_SUCH_NAME, "Unknown group: " + name);
 		return node;
 	}
 
@@ -286,7 +284,7 @@ public class XmlStandIn implements HttpHandler {
 		int[] base = MibNode.get(group).getOid();
 		if (node == null || node.getType() == 0 || !SnmpOID.startsWith(base, node.getOid())
 			|| group.endsWith("Table") != isColumn(node))
-			throw new RequestError(NO_SUCH_NAME, "Unknown field of " + group + ": " + name);
+			throw new RequestError(ChassisStandIn.NO_SUCH_NAME, "Unknown field of " + group + ": " + name);
 		return node;
 	}
 
@@ -306,7 +304,7 @@ public class XmlStandIn implements HttpHandler {
 				text = "createAndGo";
 			return ChassisStandIn.parse(node, text.trim());
 		} catch (Exception ex) {
-			throw new RequestError(BAD_VALUE, "Bad value of " + node.getName() + ": " + text);
+			throw new RequestError(ChassisStandIn.BAD_VALUE, "Bad value of " + node.getName() + ": " + text);
 		}
 	}
 

@@ -450,10 +450,10 @@ public abstract class DMPanel implements SnmpCallbackIf, ActionListener {
 	}
 
 	static int enumValue(MibEnum[] enums, String label) throws NumberFormatException {
-		for (int i = 0; i < enums.length; i++)
-			if (enums[i].getLabel().equals(label))
-				return enums[i].getValue();
-		throw new NumberFormatException("unknown value " + label);
+		MibEnum e = MibEnum.get(enums, label);
+		if (e == null)
+			throw new NumberFormatException("unknown value " + label);
+		return e.getValue();
 	}
 
 	static boolean isBitSet(MibNode node) {

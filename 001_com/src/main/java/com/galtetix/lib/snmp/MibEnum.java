@@ -31,6 +31,14 @@ public class MibEnum implements Serializable {
 		return Integer.toString(value);
 	}
 
+	/** The enum of a label, null when none has it (or there are no enums). */
+	public static MibEnum get(MibEnum[] enums, String label) {
+		for (int i = 0; enums != null && i < enums.length; i++)
+			if (enums[i]._label.equals(label))
+				return enums[i];
+		return null;
+	}
+
 	public String toString() {
 		return _label + "(" + _value + ")";
 	}

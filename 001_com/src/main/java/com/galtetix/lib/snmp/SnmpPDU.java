@@ -131,14 +131,6 @@ public class SnmpPDU {
 		_address = address;
 	}
 
-	public int getPort() {
-		return _port;
-	}
-
-	public void setPort(int port) {
-		_port = port;
-	}
-
 	public long getTimeReceived() {
 		return _timeReceived;
 	}

@@ -1,5 +1,7 @@
 package com.galtetix.lib.snmp;
 
+import com.galtetix.lib.util.StringUtil;
+
 import java.util.Arrays;
 
 /**
@@ -63,15 +65,6 @@ public class SnmpString extends SnmpVar {
 	}
 
 	public String toHexString() {
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < _value.length; i++) {
-			if (i > 0)
-				sb.append(':');
-			int b = _value[i] & 0xff;
-			if (b < 16)
-				sb.append('0');
-			sb.append(Integer.toHexString(b));
-		}
-		return sb.toString();
+		return StringUtil.toHexString(_value, ":");
 	}
 }

@@ -197,11 +197,10 @@ public class FileManagementDialog extends ChassisDialog {
         }
 
         static int code(String name, String label) {
-            MibEnum[] enums = MibNode.get(name).getEnums();
-            for (int i = 0; i < enums.length; i++)
-                if (enums[i].getLabel().equals(label))
-                    return enums[i].getValue();
-            throw new IllegalArgumentException(name + ": " + label);
+            MibEnum e = MibEnum.get(MibNode.get(name).getEnums(), label);
+            if (e == null)
+                throw new IllegalArgumentException(name + ": " + label);
+            return e.getValue();
         }
     }
 }

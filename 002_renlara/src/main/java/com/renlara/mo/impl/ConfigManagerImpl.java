@@ -86,10 +86,9 @@ public class ConfigManagerImpl implements ConfigManager {
 
 	/** The value of an enumeration label of a MIB object */
 	static int enumValue(MibNode node, String label) throws MoException {
-		MibEnum[] enums = node.getEnums();
-		for (int i = 0; enums != null && i < enums.length; i++)
-			if (enums[i].getLabel().equals(label))
-				return enums[i].getValue();
-		throw new MoException(node.getName() + " has no action " + label);
+		MibEnum e = MibEnum.get(node.getEnums(), label);
+		if (e == null)
+			throw new MoException(node.getName() + " has no action " + label);
+		return e.getValue();
 	}
 }
