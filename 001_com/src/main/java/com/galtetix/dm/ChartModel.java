@@ -22,7 +22,6 @@ import jclass.chart.ChartDataModel;
  */
 public class ChartModel extends Observable implements ChartDataModel {
 	/** ChartDialog's chart type for a pie */
-	static final int PIE = 11;
 
 	protected KTableModel _model;
 	protected int[] _rows;
@@ -38,7 +37,7 @@ public class ChartModel extends Observable implements ChartDataModel {
 		_model = model;
 		_rows = rows;
 		_cols = cols;
-		_isPie = type == PIE;
+		_isPie = type == ChartDialog.PIE;
 		_isGrid = rows.length > 1 && cols.length > 1;
 
 		if (_isGrid) {

@@ -348,7 +348,7 @@ public abstract class DMPanel implements SnmpCallbackIf, ActionListener {
 
 	/** Read-write and read-create variables can be changed */
 	protected boolean isEditable(MibNode mibNode) {
-		return mibNode.getAccess() == 2 || mibNode.getAccess() == 5;
+		return mibNode.getAccess() == MibNode.READ_WRITE || mibNode.getAccess() == MibNode.READ_CREATE;
 	}
 
 	/** Gives the editable enumerated columns a combo box of their labels */

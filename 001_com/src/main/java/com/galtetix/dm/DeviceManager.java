@@ -105,9 +105,7 @@ public class DeviceManager extends JFrame implements ActionListener, ItemListene
 			}
 			setTitle(_AppName + " - " + deviceName);
 			clearStatus();
-			PhysicalStatus ps = PhysicalStatus.getInstance();
-			ps.clear();
-			ps.setStatusTimer(PhysicalStatus._StatusPollTimerEnable);
+			PhysicalStatus.getInstance().setStatusTimer(PhysicalStatus._StatusPollTimerEnable);
 		} finally {
 			setBusy(false);
 		}

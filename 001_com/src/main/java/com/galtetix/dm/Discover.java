@@ -25,6 +25,8 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.InetAddress;
 
+import javax.swing.ImageIcon;
+
 /**
  * Finds out what device is at an address and builds its physical view: opens the SNMP session,
  * loads the MIB, reads sysObjectID and sysDescr, has DmId pick the chassis and builds the element
@@ -197,22 +199,10 @@ public class Discover {
 		}
 	}
 
+	/** A bitmap of /bitmaps/, loaded once and shared by the elements that show it */
 	Image loadBitmap(String name) {
-		if (name == null)
-			return null;
-		try {
-			InputStream in = Util.getClazz().getResourceAsStream("/bitmaps/" + name);
-			if (in == null) {
-				SnmpLog.println("no bitmap " + name);
-				return null;
-			}
-			Image image = getImage(in);
-			in.close();
-			return image;
-		} catch (IOException ex) {
-			SnmpLog.println(name + ": " + ex);
-			return null;
-		}
+		ImageIcon icon = name == null ? null : Util.loadIcon("bitmaps/" + name);
+		return icon == null ? null : icon.getImage();
 	}
 
 	/** Reads an image and waits until it is loaded. */

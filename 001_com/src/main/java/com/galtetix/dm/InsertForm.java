@@ -97,7 +97,7 @@ public class InsertForm extends EditForm {
 		return index;
 	}
 
-	static int[] toSubIds(byte[] bytes, boolean withLength) {
+	protected static int[] toSubIds(byte[] bytes, boolean withLength) {
 		int off = withLength ? 1 : 0;
 		int[] ids = new int[bytes.length + off];
 		if (withLength)

@@ -122,11 +122,8 @@ public class PhysicalView extends JPanel implements SnmpTrapListenerIf {
 
 	void selectionChanged() {
 		repaint();
-		if (Discover._root != null && !_elements.isEmpty() && _elements.elementAt(0) == Discover._root) {
-			PhysicalElement[] selected = new PhysicalElement[_selection.size()];
-			_selection.copyInto(selected);
-			Discover._root.elementSelectionChanged(selected);
-		}
+		if (Discover._root != null && !_elements.isEmpty() && _elements.elementAt(0) == Discover._root)
+			Discover._root.elementSelectionChanged(getSelection());
 	}
 
 	public PhysicalElement[] getSelection() {

@@ -6,9 +6,6 @@ import com.galtetix.lib.snmp.SnmpSession;
 
 import java.util.Map;
 
-import javax.swing.JFrame;
-import javax.swing.JPanel;
-
 /**
  * What the device manager asks of a device as a whole: its dialogs, menus, limits, traps and
  * the hooks of discovery.
@@ -22,22 +19,12 @@ public interface SystemAttrIf {
 
 	Class getMibVariableFormatClass();
 
-	Class getCommonDeviceActionClass();
-
 	int getMaxVarBindInPDU();
-
-	String getHelpSetName();
 
 	/** The ui properties file (menu bar and tool bar), beside the device's class */
 	String getUiPropertiesFile();
 
-	int getMaxNumPowerSupplies();
-
 	int getMaxNumFans();
-
-	int getMaxNumCards();
-
-	void autoSaveConfig(JFrame parent, SnmpSession session);
 
 	void trapRegister(SnmpSession session) throws SnmpException;
 
@@ -54,6 +41,4 @@ public interface SystemAttrIf {
 	void closeDevice();
 
 	void endDiscovery() throws SnmpException;
-
-	DevicePropertiesIf getPropertiesPanel(JPanel parent);
 }

@@ -1,5 +1,8 @@
 package com.galtetix.lib.jnm;
 
+import com.galtetix.lib.snmp.SnmpException;
+import com.galtetix.lib.snmp.SnmpIpAddress;
+
 /**
  * IP address helpers.
  */
@@ -13,21 +16,11 @@ public class IpUtil {
 	 * C 255.255.255.0. "" for a multicast or reserved address or for text that is no address.
 	 */
 	public static String getMask(String ip) {
-		String[] parts = ip.trim().split("\\.", -1);
-		if (parts.length != 4)
+		int first;
+		try {
+			first = new SnmpIpAddress(ip).getValue()[0] & 0xff;
+		} catch (SnmpException ex) {
 			return "";
-		int first = -1;
-		for (int i = 0; i < 4; i++) {
-			int b;
-			try {
-				b = Integer.parseInt(parts[i]);
-			} catch (NumberFormatException ex) {
-				return "";
-			}
-			if (b < 0 || b > 255)
-				return "";
-			if (i == 0)
-				first = b;
 		}
 		if (first < 128)
 			return "255.0.0.0";

@@ -18,7 +18,6 @@ public class EditEthernetPort extends EditForm implements ItemListener {
 
     /** The fields auto-negotiation sets */
     String[] _negotiated;
-    int _autoNegotiation = -1;
 
     public EditEthernetPort(String[] vars) {
         this(vars, new String[] { "tsDevPortAdminSpeed", "tsDevPortAdminDuplex" });
@@ -31,9 +30,9 @@ public class EditEthernetPort extends EditForm implements ItemListener {
 
     protected void buildForm() {
         super.buildForm();
-        _autoNegotiation = Arrays.asList(_vars).indexOf(AUTO_NEGOTIATION);
-        if (_autoNegotiation >= 0 && _values[_autoNegotiation] instanceof JCheckBox)
-            ((JCheckBox) _values[_autoNegotiation]).addItemListener(this);
+        int autoNegotiation = Arrays.asList(_vars).indexOf(AUTO_NEGOTIATION);
+        if (autoNegotiation >= 0 && _values[autoNegotiation] instanceof JCheckBox)
+            ((JCheckBox) _values[autoNegotiation]).addItemListener(this);
     }
 
     /** The auto-negotiation box, clicked or read */

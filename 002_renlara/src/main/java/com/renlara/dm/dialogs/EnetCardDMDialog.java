@@ -35,31 +35,36 @@ public class EnetCardDMDialog extends DMDialog {
     public void setMultipleIndeces(Array cards, boolean isPort) {
         Array ports = new Array();
         try {
+            Array ethernet = ethernetPorts();
             for (int i = 0; i < cards.size(); i++)
-                addPorts(((int[]) cards.elementAt(i))[0], ports);
+                for (int j = 0; j < ethernet.size(); j++) {
+                    int ifIndex = ((Integer) ethernet.elementAt(j)).intValue();
+                    if (Discover._IfIndexIf.ifIndex2Card(ifIndex) == ((int[]) cards.elementAt(i))[0])
+                        ports.addElement(new int[] { ifIndex });
+                }
         } catch (SnmpException ex) {
             Util.errorMessage(this, ex.getMessage());
         }
         super.setMultipleIndeces(ports, true);
     }
 
-    /** Walks tsDevPortType for the Ethernet ports of the card in slot */
-    void addPorts(int slot, Array ports) throws SnmpException {
+    /** The ifIndex of every Ethernet port, walking tsDevPortType once */
+    Array ethernetPorts() throws SnmpException {
         SnmpSession session = _session != null ? _session : Discover.getSession();
         MibNode type = MibNode.get("tsDevPortType");
         SnmpOID oid = new SnmpOID(type.getOid());
+        Array ethernet = new Array();
         while (true) {
             SnmpPDU pdu = new SnmpPDU((byte) -95, new Array(1)); // get next
             pdu.addNull(oid);
             SnmpVarBind vb = (SnmpVarBind) session.send(pdu).getVariables().elementAt(0);
             oid = vb.getOid();
             if (vb.isEndOfMibView() || !oid.startsWith(type.getOid()))
-                return;
-            int ifIndex = oid.getValue()[type.getOid().length];
+                return ethernet;
             String label = vb.getVar() instanceof SnmpInt
                     ? MibEnum.getLabel(type.getEnums(), ((SnmpInt) vb.getVar()).getValue()) : null;
-            if (Discover._IfIndexIf.ifIndex2Card(ifIndex) == slot && label != null && label.startsWith("ethernet"))
-                ports.addElement(new int[] { ifIndex });
+            if (label != null && label.startsWith("ethernet"))
+                ethernet.addElement(new Integer(oid.getValue()[type.getOid().length]));
         }
     }
 }

@@ -167,15 +167,16 @@ public class FileManagementDialog extends ChassisDialog {
                 session.send(pdu);
                 progressPercentage = 50;
                 long end = System.currentTimeMillis() + TIMEOUT_MS;
+                int inProgress = code("tsFileActionResult", "inProgress");
                 int result;
                 while ((result = SnmpUtil.getIntValue("tsFileActionResult", new int[] { 0 }, session))
-                        == code("tsFileActionResult", "inProgress") && !cancelled && System.currentTimeMillis() < end)
+                        == inProgress && !cancelled && System.currentTimeMillis() < end)
                     Thread.sleep(POLL_MS);
                 if (result == code("tsFileActionResult", "success")) {
                     setInfoStatus(describe() + ": done.");
                     progressPercentage = 100;
                 } else {
-                    setErrorStatus(describe() + " failed" + (result == code("tsFileActionResult", "inProgress")
+                    setErrorStatus(describe() + " failed" + (result == inProgress
                             ? ": no result from the chassis." : "."));
                     progressPercentage = -1;
                 }

@@ -60,11 +60,7 @@ public class InsertSmConfig extends InsertForm {
     protected int[] getInsertIndex() throws SnmpException {
         for (int i = 0; i < _vars.length; i++)
             if (_vars[i].equals(PREFIX)) {
-                byte[] prefix = ((SnmpString) getComponentValue(i)).getValue();
-                int[] index = new int[prefix.length];
-                for (int j = 0; j < prefix.length; j++)
-                    index[j] = prefix[j] & 0xff;
-                return index;
+                return toSubIds(((SnmpString) getComponentValue(i)).getValue(), false);
             }
         throw new SnmpException(PREFIX + " is required");
     }
