@@ -44,6 +44,11 @@ public class InterfacePortId implements Comparable {
 			&& ((InterfacePortId) o).portNum == portNum;
 	}
 
+	/** card/port */
+	public String toString() {
+		return cardNum + "/" + portNum;
+	}
+
 	public int hashCode() {
 		return getIfIndex();
 	}

@@ -1,5 +1,7 @@
 package com.renlara.mo;
 
+import java.util.Objects;
+
 /**
  * The WWPN an initiator uses on one gateway port, with the FC address the fabric gave it (null when
  * not known, as for a recommended WWPN). Two bindings are equal when port, WWPN and FC address are.
@@ -32,14 +34,11 @@ public class PortWwpnBinding {
 		if (!(o instanceof PortWwpnBinding))
 			return false;
 		PortWwpnBinding other = (PortWwpnBinding) o;
-		return same(portId, other.portId) && same(wwpn, other.wwpn) && same(fcAddress, other.fcAddress);
+		return Objects.equals(portId, other.portId) && Objects.equals(wwpn, other.wwpn)
+			&& Objects.equals(fcAddress, other.fcAddress);
 	}
 
 	public int hashCode() {
 		return (portId == null ? 0 : portId.hashCode()) * 31 + (wwpn == null ? 0 : wwpn.hashCode());
-	}
-
-	private static boolean same(Object a, Object b) {
-		return a == null ? b == null : a.equals(b);
 	}
 }

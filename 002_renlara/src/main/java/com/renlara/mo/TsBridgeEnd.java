@@ -17,6 +17,6 @@ public class TsBridgeEnd {
 	}
 
 	public String toString() {
-		return portId.getCardNum() + "/" + portId.getPortNum();
+		return portId.toString();
 	}
 }

@@ -32,7 +32,7 @@ public class TsBridgePort {
 
 	/** e.g. "3/3, VLAN 20", "3/3, untagged" or "15/1, P_Key ff:ff" */
 	public String toString() {
-		String port = portId.getCardNum() + "/" + portId.getPortNum();
+		String port = portId.toString();
 		if (ibPkey != null)
 			return port + ", P_Key " + StringUtil.toHexString(ibPkey, ":");
 		return port + (vlanTag == -1 ? ", untagged" : ", VLAN " + vlanTag);

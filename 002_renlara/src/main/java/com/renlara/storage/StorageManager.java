@@ -168,7 +168,7 @@ public class StorageManager extends JFrame implements SrpChangeListener {
             Object getValue(Object row, int column) {
                 PortWwpnBinding binding = (PortWwpnBinding) row;
                 InterfacePortId port = binding.getPortId();
-                return column == 0 ? port.getCardNum() + "/" + port.getPortNum() : (Object) binding.getWwpn();
+                return column == 0 ? port.toString() : (Object) binding.getWwpn();
             }
         };
         initiatorTable.getSelectionModel().addListSelectionListener(new ListSelectionListener() {

@@ -36,6 +36,7 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -215,11 +216,10 @@ public class TopologyManager extends JFrame implements IbTopologyListener {
 
 	/** A map for each topology of the manager, in a tab named after its master subnet manager */
 	protected void showTopologies() {
-		List topos;
+		List sorted;
 		synchronized (manager.getLockObj()) {
-			topos = new ArrayList(manager.getAllTopologies());
+			sorted = new ArrayList(manager.getAllTopologies());
 		}
-		List sorted = new ArrayList(topos);
 		Collections.sort(sorted, new Comparator() {
 			public int compare(Object a, Object b) {
 				return getTitle((IbTopology) a).compareTo(getTitle((IbTopology) b));
@@ -249,6 +249,7 @@ public class TopologyManager extends JFrame implements IbTopologyListener {
 	/** A map panel of a topology's nodes and links, showing the details of what is selected */
 	protected MapPanel createMap(final IbTopology topo) {
 		MapModel model = new MapModel(getTitle(topo));
+		Hashtable vertices = new Hashtable(); // node id -> Vertex
 		synchronized (topo.getLockObj()) {
 			for (Iterator i = topo.getAllNodes().iterator(); i.hasNext();) {
 				IbNode node = (IbNode) i.next();
@@ -262,11 +263,12 @@ public class TopologyManager extends JFrame implements IbTopologyListener {
 				} else
 					v.setColor(CA_COLOR);
 				model.add(v);
+				vertices.put(node.getNodeId(), v);
 			}
 			for (Iterator i = topo.getAllLinks().iterator(); i.hasNext();) {
 				IbLink link = (IbLink) i.next();
-				Vertex from = findVertex(model, link.getSrcPort().getParentNode());
-				Vertex to = findVertex(model, link.getDestPort().getParentNode());
+				Vertex from = (Vertex) vertices.get(link.getSrcPort().getParentNode().getNodeId());
+				Vertex to = (Vertex) vertices.get(link.getDestPort().getParentNode().getNodeId());
 				if (from != null && to != null)
 					model.add(new Edge(link.getLinkId(), from, to, link));
 			}
@@ -295,15 +297,6 @@ public class TopologyManager extends JFrame implements IbTopologyListener {
 		return map;
 	}
 
-	static Vertex findVertex(MapModel model, IbNode node) {
-		for (Iterator i = model.enumerateVertices().iterator(); i.hasNext();) {
-			Vertex v = (Vertex) i.next();
-			if (v.getName().equals(node.getNodeId()))
-				return v;
-		}
-		return null;
-	}
-
 	/** A chassis by its device name, other nodes by their description or GUID */
 	static String getLabel(IbNode node) {
 		if (node instanceof TsSwitchNode)
@@ -316,7 +309,7 @@ public class TopologyManager extends JFrame implements IbTopologyListener {
 	static String getPortLabel(IbPort port) {
 		if (port.getParentNode() instanceof TsSwitchNode) {
 			InterfacePortId id = new InterfacePortId(port.getPortNum());
-			return "port " + id.getCardNum() + "/" + id.getPortNum();
+			return "port " + id;
 		}
 		return "port " + port.getPortNum();
 	}

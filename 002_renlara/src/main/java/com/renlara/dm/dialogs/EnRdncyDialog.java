@@ -64,7 +64,7 @@ public class EnRdncyDialog extends ChassisDialog {
             for (int r = 0; r < rows.length; r++) {
                 ifIndexes[r] = ((SnmpInt) rows[r][0]).getValue();
                 InterfacePortId port = new InterfacePortId(ifIndexes[r]);
-                model.addRow(new Object[] { port.getCardNum() + "/" + port.getPortNum(), String.valueOf(rows[r][1]),
+                model.addRow(new Object[] { port.toString(), String.valueOf(rows[r][1]),
                         String.valueOf(rows[r][2]) });
             }
         } catch (SnmpException e) {

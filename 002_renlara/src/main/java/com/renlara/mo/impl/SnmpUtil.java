@@ -160,10 +160,19 @@ public class SnmpUtil {
 
 	/** The index of a tsSrpLuTable row: the octets of the logical id. */
 	public static int[] createSnmpIndex(LogicalLunId logicalId) {
-		byte[] bytes = logicalId.getValue();
-		int[] index = new int[bytes.length];
-		for (int i = 0; i < bytes.length; i++)
-			index[i] = bytes[i] & 0xff;
+		return createSnmpIndex(new byte[][] { logicalId.getValue() });
+	}
+
+	/** An index of string parts: their octets one after the other, each unsigned, no lengths. */
+	public static int[] createSnmpIndex(byte[][] parts) {
+		int length = 0;
+		for (int p = 0; p < parts.length; p++)
+			length += parts[p].length;
+		int[] index = new int[length];
+		int at = 0;
+		for (int p = 0; p < parts.length; p++)
+			for (int i = 0; i < parts[p].length; i++)
+				index[at++] = parts[p][i] & 0xff;
 		return index;
 	}
 

@@ -50,13 +50,8 @@ public class SrpInitiatorTargetImpl extends SrpConnectionImpl implements SrpInit
 	}
 
 	public void setProperties(Map props) throws MoException {
-		int[] initIndex = SrpInitiatorImpl.createSnmpIndex(initiator.getGuid(), initiator.getExtension());
-		byte[] wwpn = target.getWwpn().getValue();
-		int[] index = new int[initIndex.length + wwpn.length];
-		System.arraycopy(initIndex, 0, index, 0, initIndex.length);
-		for (int i = 0; i < wwpn.length; i++)
-			index[initIndex.length + i] = wwpn[i] & 0xff;
-		setColumns(props, RW_COLUMNS, index);
+		setColumns(props, RW_COLUMNS, SnmpUtil.createSnmpIndex(new byte[][] { initiator.getGuid().getValue(),
+			initiator.getExtension().getValue(), target.getWwpn().getValue() }));
 	}
 
 	/** Takes the values of a newer read of the same pair; true when any differed. */

@@ -38,17 +38,9 @@ public class SrpItlImpl extends SrpConnectionImpl implements SrpItl {
 
 	/** The index of an ITL's row: the octets of GUID, extension, target WWPN and FC LUN id */
 	public static int[] createSnmpIndex(SrpItl itl) {
-		byte[][] parts = { itl.getInitiator().getGuid().getValue(), itl.getInitiator().getExtension().getValue(),
-			itl.getTarget().getWwpn().getValue(), itl.getFcLunId().getValue() };
-		int length = 0;
-		for (int p = 0; p < parts.length; p++)
-			length += parts[p].length;
-		int[] index = new int[length];
-		int at = 0;
-		for (int p = 0; p < parts.length; p++)
-			for (int i = 0; i < parts[p].length; i++)
-				index[at++] = parts[p][i] & 0xff;
-		return index;
+		return SnmpUtil.createSnmpIndex(new byte[][] { itl.getInitiator().getGuid().getValue(),
+			itl.getInitiator().getExtension().getValue(), itl.getTarget().getWwpn().getValue(),
+			itl.getFcLunId().getValue() });
 	}
 
 	public AddressId getSrpLunId() {

@@ -1,5 +1,6 @@
 package com.renlara.mo.impl;
 
+import com.renlara.dm.DmId;
 import com.renlara.mo.AddressId;
 import com.renlara.mo.IbLink;
 import com.renlara.mo.IbNode;
@@ -23,10 +24,6 @@ import java.util.Hashtable;
  * chips behind those ports, and the nodes and links inside the chassis, are its internal topology.
  */
 public class TsSwitchNodeImpl extends IbSwitchNodeImpl implements TsSwitchNode {
-
-	/** sysObjectIDs of the models told apart (as in DmId) */
-	static final int[] SYS_OID_IGR = { 1, 3, 6, 1, 4, 1, 6203, 3 };
-	static final int[] SYS_OID_SC_90 = { 1, 3, 6, 1, 4, 1, 6203, 4 };
 
 	private InetAddress deviceAddress;
 	private String deviceName;
@@ -67,9 +64,9 @@ public class TsSwitchNodeImpl extends IbSwitchNodeImpl implements TsSwitchNode {
 		}
 
 		int[] sysOid = cInfo.getSysObjectId();
-		if (SnmpOID.startsWith(SYS_OID_IGR, sysOid))
+		if (SnmpOID.startsWith(DmId.SYS_OID_IGR, sysOid))
 			return new Igr(node, cInfo.getChassAddr(), ports, guids);
-		if (SnmpOID.startsWith(SYS_OID_SC_90, sysOid))
+		if (SnmpOID.startsWith(DmId.SYS_OID_SC_90, sysOid))
 			return new Ts90(node, cInfo.getChassAddr(), ports, guids);
 		return new TsSwitchNodeImpl(node, cInfo.getChassAddr(), ports, guids);
 	}

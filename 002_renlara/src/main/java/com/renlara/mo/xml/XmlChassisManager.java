@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -782,25 +783,21 @@ public abstract class XmlChassisManager extends AbstractPropMo implements
                 return false;
             GeneralProperties other = (GeneralProperties) obj;
             // A field the reply lacked is null and equals only null.
-            return same(sysName, other.sysName)
-                    && same(sysDescr, other.sysDescr)
-                    && same(sysObjId, other.sysObjId)
-                    && same(sysContact, other.sysContact)
-                    && same(sysLocation, other.sysLocation)
+            return Objects.equals(sysName, other.sysName)
+                    && Objects.equals(sysDescr, other.sysDescr)
+                    && Objects.equals(sysObjId, other.sysObjId)
+                    && Objects.equals(sysContact, other.sysContact)
+                    && Objects.equals(sysLocation, other.sysLocation)
                     && datesEquivalent(sysUpTime,other.sysUpTime) && lastChange == other.lastChange
                     && lastConfigSave == other.lastConfigSave
-                    && same(serial, other.serial)
-                    && same(pcaSerial, other.pcaSerial)
-                    && same(pcaAssembly, other.pcaAssembly)
-                    && same(fruNum, other.fruNum)
-                    && same(baseMac, other.baseMac)
-                    && same(chassisId, other.chassisId)
-                    && same(chassisGuid, other.chassisGuid);
+                    && Objects.equals(serial, other.serial)
+                    && Objects.equals(pcaSerial, other.pcaSerial)
+                    && Objects.equals(pcaAssembly, other.pcaAssembly)
+                    && Objects.equals(fruNum, other.fruNum)
+                    && Objects.equals(baseMac, other.baseMac)
+                    && Objects.equals(chassisId, other.chassisId)
+                    && Objects.equals(chassisGuid, other.chassisGuid);
 
-        }
-
-        private static boolean same(Object o1, Object o2) {
-            return o1 == null ? o2 == null : o1.equals(o2);
         }
         
         // Dates less than a second apart count as equal.

@@ -1,27 +1,13 @@
 package com.renlara.mo.xml;
 
-import com.renlara.mo.SrpFcGateway;
+import com.renlara.mo.impl.SrpFcGatewayImpl;
 
 /**
- * A gateway card, named by its slot: two instances of the same slot are equal.
+ * A gateway card of the XML manager: the same as the SNMP side's, named by its slot.
  */
-public class XmlSrpFcGatewayImpl implements SrpFcGateway {
-
-	private int slotId;
+public class XmlSrpFcGatewayImpl extends SrpFcGatewayImpl {
 
 	public XmlSrpFcGatewayImpl(int slotId) {
-		this.slotId = slotId;
-	}
-
-	public int getSlotId() {
-		return slotId;
-	}
-
-	public boolean equals(Object o) {
-		return o instanceof XmlSrpFcGatewayImpl && ((XmlSrpFcGatewayImpl) o).slotId == slotId;
-	}
-
-	public int hashCode() {
-		return slotId;
+		super(slotId);
 	}
 }

@@ -1,6 +1,7 @@
 package com.renlara.subnet.mo.impl;
 
 import com.renlara.mo.AddressId;
+import com.renlara.mo.impl.SnmpUtil;
 import com.renlara.subnet.mo.SubnetManager;
 
 /**
@@ -106,11 +107,7 @@ public class SubnetManagerImpl implements SubnetManager {
 	}
 
 	public static int[] getSnmpIndex(AddressId subnetPrefix) {
-		byte[] bytes = subnetPrefix.getValue();
-		int[] index = new int[bytes.length];
-		for (int i = 0; i < bytes.length; i++)
-			index[i] = bytes[i] & 0xff;
-		return index;
+		return SnmpUtil.createSnmpIndex(new byte[][] { subnetPrefix.getValue() });
 	}
 
 	public AddressId getSubnetPrefix() {
