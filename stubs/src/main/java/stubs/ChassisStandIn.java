@@ -415,13 +415,22 @@ public class ChassisStandIn implements Runnable {
 	* Gives a new row a value in each column the MIB lists for its entry: an index column its part of
 	* the index (integers and addresses), the others zero, the first enum or empty text.
 	*/
-	void fillRow(int[] entry, int[] index) {
-		int at = 0; // where the next index column's part of the index starts
+	/** The column objects of a table entry, in column order */
+	static List columns(int[] entry) {
+		List columns = new ArrayList();
 		for (int col = 1; col < 64; col++) {
 			String name = MibNode.oidToName(new SnmpOID(entry, col).getValue());
 			MibNode node = name == null ? null : MibNode.get(name);
-			if (node == null || node.getOid().length != entry.length + 1)
-				continue;
+			if (node != null && node.getOid().length == entry.length + 1)
+				columns.add(node);
+		}
+		return columns;
+	}
+
+	void fillRow(int[] entry, int[] index) {
+		int at = 0; // where the next index column's part of the index starts
+		for (Iterator c = columns(entry).iterator(); c.hasNext();) {
+			MibNode node = (MibNode) c.next();
 			SnmpOID oid = new SnmpOID(node.getOid(), index);
 			SnmpVar v = null;
 			if (node.isIndex() && node.getType() == 2 && at < index.length)

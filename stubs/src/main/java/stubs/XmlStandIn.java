@@ -227,11 +227,11 @@ public class XmlStandIn implements HttpHandler {
 			// the index: the values of the index columns, in column order
 			List parts = new ArrayList();
 			int[] entry = new SnmpOID(MibNode.get(name).getOid(), 1).getValue();
-			for (int col = 1; col < 64; col++) {
-				String colName = MibNode.oidToName(new SnmpOID(entry, col).getValue());
-				MibNode node = colName == null ? null : MibNode.get(colName);
-				if (node == null || node.getOid().length != entry.length + 1 || !node.isIndex())
+			for (Iterator c = ChassisStandIn.columns(entry).iterator(); c.hasNext();) {
+				MibNode node = (MibNode) c.next();
+				if (!node.isIndex())
 					continue;
+				String colName = node.getName();
 				Element field = find(fields, colName);
 				if (field == null)
 					throw new RequestError(ChassisStandIn.NO_SUCH_NAME, "The row of " + name + " is not named: no " + colName);
