@@ -56,7 +56,7 @@ public class InsertForm extends EditForm {
 
 	/**
 	 * The index of the new row from the index fields, in their order: an integer is one
-	 * sub-identifier, an IP address four, an octet string its length and then its bytes.
+	 * sub-identifier, an IP address four, an octet string its bytes.
 	 */
 	protected int[] getInsertIndex() throws SnmpException {
 		Array parts = new Array();
@@ -79,9 +79,9 @@ public class InsertForm extends EditForm {
 			else if (v instanceof SnmpUnsignedInt)
 				parts.addElement(new int[] { (int) ((SnmpUnsignedInt) v).getValue() });
 			else if (v instanceof SnmpIpAddress)
-				parts.addElement(toSubIds(((SnmpIpAddress) v).getValue(), false));
+				parts.addElement(toSubIds(((SnmpIpAddress) v).getValue()));
 			else if (v instanceof SnmpString)
-				parts.addElement(toSubIds(((SnmpString) v).getValue(), true));
+				parts.addElement(toSubIds(((SnmpString) v).getValue()));
 			else
 				throw new SnmpException(trim(_vars[i]) + ": not usable in an index");
 		}
@@ -97,13 +97,10 @@ public class InsertForm extends EditForm {
 		return index;
 	}
 
-	protected static int[] toSubIds(byte[] bytes, boolean withLength) {
-		int off = withLength ? 1 : 0;
-		int[] ids = new int[bytes.length + off];
-		if (withLength)
-			ids[0] = bytes.length;
+	protected static int[] toSubIds(byte[] bytes) {
+		int[] ids = new int[bytes.length];
 		for (int i = 0; i < bytes.length; i++)
-			ids[i + off] = bytes[i] & 0xff;
+			ids[i] = bytes[i] & 0xff;
 		return ids;
 	}
 

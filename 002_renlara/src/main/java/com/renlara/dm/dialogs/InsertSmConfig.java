@@ -60,7 +60,7 @@ public class InsertSmConfig extends InsertForm {
     protected int[] getInsertIndex() throws SnmpException {
         for (int i = 0; i < _vars.length; i++)
             if (_vars[i].equals(PREFIX)) {
-                return toSubIds(((SnmpString) getComponentValue(i)).getValue(), false);
+                return toSubIds(((SnmpString) getComponentValue(i)).getValue());
             }
         throw new SnmpException(PREFIX + " is required");
     }

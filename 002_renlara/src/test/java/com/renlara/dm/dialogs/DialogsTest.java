@@ -263,6 +263,18 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void aUserIsInsertedUnderTheOctetsOfItsName() throws Exception {
+		EditTable p = (EditTable) menu("editUsers")._tabPanels.elementAt(0);
+		rows(p, 3);
+		InsertForm f = insert(p);
+		type(f, 0, "alice");
+		ok(p);
+		rows(p, 4);
+		assertEquals(1, ((SnmpInt) agent("tsSysUserRowStatus.97.108.105.99.101")).getValue());
+		assertEquals("alice", p.getValueAt(3, 0).toString());
+	}
+
+	@Test
 	public void theManagementPortsOpenOnTheTabOfThePort() throws Exception {
 		MgmtPortsDialog d = (MgmtPortsDialog) element("editPortManagementEthernet", 65);
 		assertEquals(1, DialogsTestAccess.tabs(d).getSelectedIndex());
