@@ -52,6 +52,8 @@ public class DMSocket implements Runnable {
 						_dm.toFront();
 					} catch (Exception ex) {
 						Util.errorMessage(_dm, ex);
+						if (!_dm.isDeviceUIBuilt())
+							_dm.openOrExit();
 					}
 				}
 			});

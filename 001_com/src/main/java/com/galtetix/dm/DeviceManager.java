@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 
@@ -32,6 +33,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
@@ -117,6 +119,11 @@ public class DeviceManager extends JFrame implements ActionListener, ItemListene
 		_menuItems.clear();
 		_toolbarButtons.clear();
 		setJMenuBar(Util.buildMenubar(_ui, _menuItems, this));
+		for (Enumeration e = _menuItems.keys(); e.hasMoreElements();) {
+			String code = (String) e.nextElement();
+			if ("dm:poll".equals(_ui.getProperty("menu." + code + ".action")))
+				((JMenuItem) _menuItems.get(code)).setSelected(PhysicalStatus._StatusPollTimerEnable);
+		}
 		Discover._root.getCodeToMenuMap().clear();
 		Discover._root.getCodeToMenuMap().putAll(_menuItems);
 		if (_toolbar != null)
@@ -199,6 +206,16 @@ public class DeviceManager extends JFrame implements ActionListener, ItemListene
 		}
 	}
 
+	/**
+	 * The open dialog; when it leaves no device open (a failed open has closed the one before),
+	 * the program ends.
+	 */
+	public void openOrExit() {
+		openAction();
+		if (!_deviceUIBuilt)
+			exit();
+	}
+
 	static void fill(DeviceConnectData[] recent, String name, JPasswordField rd, JPasswordField wr) {
 		rd.setText("public");
 		wr.setText("private");
@@ -262,12 +279,10 @@ public class DeviceManager extends JFrame implements ActionListener, ItemListene
 		else if (kind.equals("edit") || kind.equals("graph"))
 			selectionAction(kind.equals("edit"), target.equals("port"));
 		else if (target.equals("open"))
-			openAction();
+			openOrExit();
 		else if (target.equals("close")) {
 			closeDevice();
-			openAction();
-			if (!_deviceUIBuilt)
-				exit();
+			openOrExit();
 		} else if (target.equals("exit"))
 			exit();
 		else if (target.equals("help"))
