@@ -32,6 +32,7 @@ import java.lang.reflect.Method;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.DefaultCellEditor;
 import javax.swing.Icon;
@@ -41,6 +42,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -144,8 +146,29 @@ public abstract class DMPanel implements SnmpCallbackIf, ActionListener {
 			b.setMargin(_Insets);
 			b.addActionListener(this);
 			_buttonPanel.add(b);
+			bindShortcut(b);
 		}
 		_south.add(_buttonPanel, BorderLayout.CENTER);
+	}
+
+	/**
+	 * A button whose tooltip names a Ctrl key ("Paste  Ctrl+V") is clicked by that key in the view,
+	 * before a table's own copy and paste keys.
+	 */
+	void bindShortcut(final AbstractButton b) {
+		String tip = b.getToolTipText();
+		int at = tip == null ? -1 : tip.indexOf("Ctrl+");
+		if (at < 0)
+			return;
+		JComponent view = _container instanceof JScrollPane
+			? (JComponent) ((JScrollPane) _container).getViewport().getView() : _container;
+		view.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+			.put(KeyStroke.getKeyStroke("ctrl " + tip.charAt(at + 5)), b);
+		view.getActionMap().put(b, new AbstractAction() {
+			public void actionPerformed(ActionEvent e) {
+				b.doClick(0);
+			}
+		});
 	}
 
 	/** Hands the instance to the panel */
