@@ -22,8 +22,9 @@ public class PortOBM extends PortEthernet {
 		return MGMT_PORT_INDEX;
 	}
 
+	/** None for a standby controller's port, which has no live interface */
 	public String getEditDialog() {
-		return "editPortManagementEthernet";
+		return getIndex()[0] == 0 ? null : "editPortManagementEthernet";
 	}
 
 	public String getGraphDialog() {

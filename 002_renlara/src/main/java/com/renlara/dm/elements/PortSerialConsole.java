@@ -11,8 +11,9 @@ public class PortSerialConsole extends PhysicalElement {
 		return "portSerialConsole.gif";
 	}
 
+	/** None for a standby controller's port ({0}), which has no live interface */
 	public String getEditDialog() {
-		return "editPortManagementSerial";
+		return getIndex()[0] == 0 ? null : "editPortManagementSerial";
 	}
 
 	public String toString() {
