@@ -602,7 +602,7 @@ public class BridgeGroupPropertiesDialog extends TsDialog {
     
     protected void chooseEnetPortAction() {
         JDialog pDialog = getPortDialog();
-        List bridgeEnds = new ArrayList(manager.getAvailableEnetBridgeEnds(null));
+        List bridgeEnds = new ArrayList(manager.getAvailableEnetBridgeEnds(group));
         // Ends are sorted by port ID so the list order stays stable between openings.
         Collections.sort(bridgeEnds, new BridgeEndComparator());
         int index = 0;
@@ -642,7 +642,7 @@ public class BridgeGroupPropertiesDialog extends TsDialog {
     
     protected void chooseIbPortAction() {
         JDialog pDialog = getPortDialog();
-        List bridgeEnds = new ArrayList(manager.getAvailableIbBridgeEnds(null));
+        List bridgeEnds = new ArrayList(manager.getAvailableIbBridgeEnds(group));
         Collections.sort(bridgeEnds, new BridgeEndComparator());
         int index = 0;
         //ibPort

@@ -68,8 +68,11 @@ public class BridgeGroupPropertiesDialogTest extends StandInDialogTest {
 		});
 	}
 
-	/** Opens the Ethernet (or InfiniBand) port chooser and selects the end named port. */
-	void choosePort(final boolean ethernet, final String port) throws Exception {
+	/**
+	 * Opens the Ethernet (or InfiniBand) port chooser and selects the end named port; returns the ends
+	 * it offered, the preselected one marked *.
+	 */
+	String choosePort(final boolean ethernet, final String port) throws Exception {
 		later(new Runnable() {
 			public void run() {
 				if (ethernet)
@@ -82,14 +85,18 @@ public class BridgeGroupPropertiesDialogTest extends StandInDialogTest {
 			Thread.sleep(50);
 		waitUntilShowing((JDialog) field(_dialog, "portDialog"));
 		final JComboBox combo = (JComboBox) field(_dialog, ethernet ? "enPortCombo" : "ibPortCombo");
+		final StringBuffer offered = new StringBuffer();
 		onEdt(new Runnable() {
 			public void run() {
+				for (int i = 0; i < combo.getItemCount(); i++)
+					offered.append(combo.getSelectedIndex() == i ? " *" : " ").append(combo.getItemAt(i));
 				for (int i = 0; i < combo.getItemCount(); i++)
 					if (combo.getItemAt(i).toString().equals(port))
 						combo.setSelectedIndex(i);
 			}
 		});
 		assertEquals(port, combo.getSelectedItem().toString());
+		return offered.toString().trim();
 	}
 
 	void editPort() {
@@ -161,7 +168,12 @@ public class BridgeGroupPropertiesDialogTest extends StandInDialogTest {
 		showEdit(group(3));
 		assertFalse(((JTextField) field(_dialog, "idField")).isEditable());
 		setText("nameField", "vlan40-renamed");
-		choosePort(false, "none"); // the InfiniBand port is taken off
+		// its own ports are offered and preselected, those of group 1 (3/3, 15/1) are not
+		assertEquals("none 3/1 3/2 3/4 *3/5 3/6 3/7 3/8", choosePort(true, "3/5"));
+		assertEquals("40", ((JTextField) field(_dialog, "vlanField")).getText());
+		editPort();
+		// the InfiniBand port is taken off
+		assertEquals("none *15/2 15/3 15/4 15/5 15/6 15/7 15/8 15/9 15/10 15/11 15/12", choosePort(false, "none"));
 		editPort();
 		ok();
 		assertTrue(awaitResult());
@@ -169,6 +181,7 @@ public class BridgeGroupPropertiesDialogTest extends StandInDialogTest {
 		assertEquals(new SnmpString("vlan40-renamed"), get("tsBridgeGroupName.3"));
 		assertEquals(new SnmpInt(0), get("tsBridgeGroupIbIfIndex.3"));
 		assertEquals(new SnmpInt(197), get("tsBridgeGroupEthernetIfIndex.3")); // kept
+		assertEquals(new SnmpInt(40), get("tsBridgeGroupEthernetVlanTag.3"));
 		assertNull(group(3).getIbPort());
 	}
 
