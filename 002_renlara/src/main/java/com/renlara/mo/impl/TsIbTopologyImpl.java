@@ -419,8 +419,8 @@ public class TsIbTopologyImpl implements IbTopology {
             srcIgrPort.setRemotePort(destIgrPort);
             destIgrPort.setRemotePort(srcIgrPort);
 
-            getUpdatedLink(srcIgrPort, destIgrPort, externalLinks, latestLinks);
             latestLinks.remove(link.getLinkId());
+            getUpdatedLink(srcIgrPort, destIgrPort, externalLinks, latestLinks);
           }
         } else {
           TsSwitchNodeImpl tsSwitchNode = (srcTsSwitchNode != null) ? srcTsSwitchNode
@@ -457,9 +457,9 @@ public class TsIbTopologyImpl implements IbTopology {
             tsSwitchNode.addPort(newTsSwitchPort);
 
             // update the link
+            latestLinks.remove(link.getLinkId());
             getUpdatedLink(newTsSwitchPort, (IbPortImpl) caPort, externalLinks,
                 latestLinks);
-            latestLinks.remove(link.getLinkId());
           }
         }
       }

@@ -169,6 +169,14 @@ public class IbTopologyManagerImplTest {
 	}
 
 	@Test
+	public void aTs120KeepsTheLinksOfItsChassisWhoseIdsAreThoseOfItsSwitchChip() throws Exception {
+		start("stubs/devices/ts120.txt");
+		IbTopologyManagerImpl manager = manager();
+		manager.refreshTopology();
+		assertEquals(7, manager.getTopology(InetAddress.getByName(ADDRESS)).getAllLinks().size());
+	}
+
+	@Test
 	public void aRefreshTellsTheListenerOnlyOfChanges() throws Exception {
 		start(IGR);
 		IbTopologyManagerImpl manager = manager();
