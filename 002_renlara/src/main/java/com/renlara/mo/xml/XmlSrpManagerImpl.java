@@ -1029,7 +1029,7 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
     processSets(setBlks);
 
     // refresh global policies cache
-    refreshAsNecessary();
+    refreshGlobals();
   }
 
   public AddressId getRecommendedWwnn(AddressId hostGuid, AddressId hostExtension) throws MoException {

@@ -110,6 +110,9 @@ public class XmlMOFactoryTest {
 		assertEquals(Collections.singletonList(new XmlSrpFcGatewayImpl(2)), manager.getGateways());
 		assertTrue(manager.isSrpEnabled());
 		assertEquals(SrpManager.POLICY_RESTRICTED, manager.getDefaultLunPolicy());
+		assertEquals(16, manager.getItlHighMark());
+		manager.setProperty("tsSrpGlobalDefaultItlHiMark", new Integer(24));
+		assertEquals(24, manager.getItlHighMark()); // read back with the set
 
 		SrpInitiator host2 = find(manager, new AddressId("00:05:ad:00:00:b2:00:01"));
 		assertEquals("host2 SRP initiator", host2.getDescription());
