@@ -64,6 +64,10 @@ public class TsXmlClient {
                 logIn(httpClient, auth);
                 this.auth = auth;
             } catch (Exception e) {
+                // logIn put the refused credentials into the client state: the requests keep the old ones
+                if (this.auth != null)
+                    httpClient.getState().setCredentials(null, null, new UsernamePasswordCredentials(
+                            this.auth.getUserName(), new String(this.auth.getPassword())));
                 LOG.error("Error logging in to HTTP server at " + chassisAddr.getHostAddress()
                         + ": " + e.getMessage(), e);
                 throw new MoException(e.getMessage());

@@ -146,6 +146,19 @@ public class XmlMOFactoryTest {
 	}
 
 	@Test
+	public void refusedCredentialsOfASecondCallerLeaveTheManagerWorking() throws Exception {
+		start("stubs/devices/ts120.txt");
+		TsChassisManager manager = XmlMOFactory.getInstance().getChassisManager(address, AUTH);
+		try {
+			XmlMOFactory.getInstance().getChassisManager(address, new TsAuthentication("admin", "wrong".toCharArray(), "private"));
+			fail();
+		} catch (MoException e) {
+		}
+		manager.setSystemName("ts120-lab3");
+		assertEquals("ts120-lab3", snmpText("sysName.0"));
+	}
+
+	@Test
 	public void anErrorReplyEndsInMoException() throws Exception {
 		start("stubs/devices/ts120.txt");
 		TsXmlClient client = new TsXmlClient(address, AUTH.getPwAuthentication());
