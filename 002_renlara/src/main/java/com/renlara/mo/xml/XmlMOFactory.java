@@ -11,6 +11,7 @@ import com.renlara.mo.impl.IbTopologyManagerImpl;
 import com.renlara.subnet.FabricManager;
 import com.renlara.subnet.FabricManagerImpl;
 import com.galtetix.lib.snmp.MibNode;
+import com.galtetix.lib.snmp.SnmpException;
 import com.galtetix.lib.snmp.SnmpSession;
 import com.galtetix.lib.ui.Util;
 
@@ -213,25 +214,33 @@ public class XmlMOFactory
     private static void loadMibs ()
     {	
 	String directory = "/com/renlara/dm/";
+	ObjectInputStream is = null;
 	
 	try {
 	    // A missing resource or a load error is only logged, so MIB lookups later run without the
 	    // data.
-	    ObjectInputStream is = new ObjectInputStream
+	    is = new ObjectInputStream
 		(new BufferedInputStream
 	     (Util.getClazz ().getResourceAsStream
 	      (directory + "mib.dat")));
 	    MibNode.load (is);
-	    is.close ();
 	    
 	} catch (Exception e) {
 	    LOG.error ("Can't open " + directory + "mib.dat");
 	    return;
+	} finally {
+	    if (is != null) {
+		try {
+		    is.close ();
+		} catch (IOException e) {
+		    LOG.error (e.toString(), e);
+		}
+	    }
 	}
     }
 
 	/**
-	 * The loaded properties stay in a local variable and are discarded when the method returns.
+	 * The loaded properties become SnmpException's error texts.
 	 */
 	private void loadSnmpErrorMessages ()
 	{
@@ -241,6 +250,7 @@ public class XmlMOFactory
 		try {
 			is = getClass ().getResourceAsStream (fName);
 			errorProps.load (is);
+			SnmpException.setErrorProperties (errorProps);
 		} catch (IOException e) {
 			LOG.error ("Could not load properties from " + fName, e);
 		} finally {
