@@ -394,6 +394,10 @@ public class SrpInitiatorImpl extends SrpMoImpl implements SrpInitiator {
         return guid.equals(other.guid) && extension.equals(other.extension);
     }
 
+    public int hashCode() {
+        return guid.hashCode() * 31 + extension.hashCode();
+    }
+
 
     public Object getProperty(String propName) throws MoException {
         if (propName.equals("tsSrpInitiatorGuid"))

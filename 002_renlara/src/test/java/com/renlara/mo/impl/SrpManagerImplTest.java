@@ -27,6 +27,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -182,6 +183,12 @@ public class SrpManagerImplTest {
 		manager.modifyItlAccess(null, null, Collections.singletonList(itl));
 		assertEquals(new SnmpInt(2), other.get(policy));
 		assertEquals(SrpManager.POLICY_UNRESTRICTED, itl.getLunPolicy());
+	}
+
+	@Test
+	public void initiatorsReadTwiceHashAlike() throws Exception {
+		SrpInitiator host2 = find(new SrpManagerImpl(session), HOST2);
+		assertTrue(new HashSet(Collections.singleton(host2)).contains(find(new SrpManagerImpl(other), HOST2)));
 	}
 
 	@Test(expected = MoException.class)
