@@ -580,8 +580,7 @@ public class FabricManagerImpl implements FabricManager {
     }
     
     /**
-     * Clearing does not take the lock, and it reports every cached subnet as removed. The route
-     * manager is not cleared.
+     * Clearing reports every cached subnet as removed. The route manager is not cleared.
      */
     public void clearAll() {
         clearSubnets();
@@ -591,11 +590,13 @@ public class FabricManagerImpl implements FabricManager {
     }
     
 	private void clearSubnets() {
-		if (!subnets.isEmpty()) {
-			SubnetManager[] cleared = new SubnetManager[subnets.size()];
-			subnets.toArray(cleared);
-	    	subnets.clear();
-			fireSubnetsChanged(cleared, (short) 2);    		
+		synchronized (getLockObj()) {
+			if (!subnets.isEmpty()) {
+				SubnetManager[] cleared = new SubnetManager[subnets.size()];
+				subnets.toArray(cleared);
+				subnets = new ArrayList();
+				fireSubnetsChanged(cleared, (short) 2);
+			}
 		}
 	}
     

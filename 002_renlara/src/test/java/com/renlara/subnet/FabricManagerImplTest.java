@@ -12,6 +12,7 @@ import com.galtetix.lib.snmp.SnmpSession;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,6 +145,15 @@ public class FabricManagerImplTest {
 		assertFalse(sm.isDbSyncEnabled());
 		assertEquals(5, sm.getDbSyncPollInterval());
 		assertEquals(2, events.changed.size());
+	}
+
+	@Test
+	public void clearAllKeepsTheSubnetsHandedOutBefore() throws Exception {
+		FabricManager fm = new FabricManagerImpl(open("stubs/devices/igr.txt", 1));
+		Collection before = fm.getSubnets();
+		fm.clearAll();
+		assertEquals(1, before.size());
+		assertEquals(0, fm.getSubnets().size());
 	}
 
 	@Test

@@ -435,13 +435,15 @@ public class PartitionsMgrImpl implements PartitionsMgr {
 
     public void clear()
     {
-        if (!partitions.isEmpty()) {
-            // The entries are copied out before clearing so listeners still get the partitions
-            // that were removed. With an empty cache, no event fires.
-            Partition[] cleared = new Partition[partitions.size()];
-            partitions.toArray(cleared);
-            partitions.clear();
-            firePartitionsChanged(cleared, (short) 2);
+        synchronized (getLockObj()) {
+            if (!partitions.isEmpty()) {
+                // The entries are copied out before clearing so listeners still get the partitions
+                // that were removed. With an empty cache, no event fires.
+                Partition[] cleared = new Partition[partitions.size()];
+                partitions.toArray(cleared);
+                partitions = new ArrayList();
+                firePartitionsChanged(cleared, (short) 2);
+            }
         }
     }
 

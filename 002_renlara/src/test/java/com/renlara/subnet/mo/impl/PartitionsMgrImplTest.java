@@ -10,6 +10,7 @@ import com.galtetix.lib.snmp.SnmpSession;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -118,6 +119,15 @@ public class PartitionsMgrImplTest {
 		assertNull(find(pm, "80:03"));
 		assertSame(p, ((Partition[]) events.removed.get(0))[0]);
 		assertEquals(2, pm.getPartitions().size());
+	}
+
+	@Test
+	public void clearKeepsTheCollectionHandedOutBefore() {
+		PartitionsMgrImpl pm = new PartitionsMgrImpl(_session, null);
+		Collection before = pm.getPartitions();
+		pm.clear();
+		assertEquals(2, before.size());
+		assertEquals(0, pm.getPartitions().size());
 	}
 
 	@Test
