@@ -24,6 +24,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Manages our cache of Partition objects and send commands to
@@ -38,7 +39,7 @@ public class PartitionsMgrImpl implements PartitionsMgr {
     private Collection partitions;
     private FabricManager subnetMgr;
     private SnmpSession session;
-    private ArrayList listeners = new ArrayList();
+    private Vector listeners = new Vector();
 
     /**
      * Fills the cache at once. A failed first refresh is only printed, so the manager starts with
@@ -615,7 +616,7 @@ public class PartitionsMgrImpl implements PartitionsMgr {
     {
         // Listeners are called on the caller's thread, in the order they were added, usually while
         // the lock is held. Change codes other than 1, 2 and 3 are ignored.
-        Iterator listnrIter = listeners.iterator();
+        Iterator listnrIter = ((Vector) listeners.clone()).iterator();
         while (listnrIter.hasNext()) {
             PartitionEventListener listener = (PartitionEventListener) listnrIter.next();
             switch (changeType) {
