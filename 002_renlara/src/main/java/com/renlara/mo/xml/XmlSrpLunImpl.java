@@ -238,6 +238,8 @@ public class XmlSrpLunImpl
 			return getProductId();
 		else if (propName.equals("tsSrpLuProductRevision"))
 			return getProductRevision();
+		else if (propName.equals("tsSrpLuDescription"))
+			return getDescription();
 		else if (propName.equals("tsSrpLuProductId"))
 			return getProductId();
 		else if (propName.equals("tsSrpLuPhysicalAccess"))
@@ -289,12 +291,17 @@ public class XmlSrpLunImpl
 
 
 	/**
-	 * Uses compareTo, so it throws ClassCastException for an object that is not an SrpLun.
-	 * hashCode is not overridden to match.
+	 * Uses compareTo for an SrpLun; any other object, or null, is not equal.
 	 */
 	public boolean equals(Object other)
 	{
-		return (compareTo(other) == 0);
+		return (other instanceof SrpLun) && (compareTo(other) == 0);
+	}
+
+
+	public int hashCode()
+	{
+		return logicalId.hashCode();
 	}
 
 

@@ -17,7 +17,9 @@ import com.renlara.mo.TsChasCard;
 import com.renlara.mo.TsChassisManager;
 
 import java.net.InetAddress;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 
 import org.junit.After;
@@ -124,6 +126,7 @@ public class XmlMOFactoryTest {
 		SrpTarget b0 = manager.getTarget(new AddressId("50:06:01:68:10:20:30:40"));
 		assertSame(b0, itls[0].getTarget());
 		assertEquals("lun0 database", itls[0].getLun().getDescription());
+		assertEquals("lun0 database", itls[0].getLun().getProperty("tsSrpLuDescription"));
 		assertEquals(SrpManager.POLICY_RESTRICTED, itls[0].getLunPolicy());
 		// lun0 is reached through both targets, lun1 through A0
 		assertEquals(2, manager.getLuns(a0).length);
@@ -137,6 +140,15 @@ public class XmlMOFactoryTest {
 		manager.removeInitiator(host3);
 		assertNull(find(manager, HOST3));
 		assertEquals(2, manager.getInitiators().size());
+	}
+
+	@Test
+	public void srpLunsReadApartAreFoundInAHashSet() throws Exception {
+		start("stubs/devices/igr.txt");
+		Collection luns = XmlMOFactory.getInstance().getSrpManager(address, AUTH).getAllLuns();
+		Collection again = new XmlSrpManagerImpl(address, AUTH.getPwAuthentication()).getAllLuns();
+		assertTrue(new HashSet(luns).containsAll(again));
+		assertFalse(luns.iterator().next().equals("lun0"));
 	}
 
 	@Test(expected = MoException.class)
