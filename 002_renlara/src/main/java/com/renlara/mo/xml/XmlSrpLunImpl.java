@@ -339,6 +339,10 @@ public class XmlSrpLunImpl
 			description = other.description;
 			changed = true;
 		}
+		if (deviceCategory != other.deviceCategory) {
+			deviceCategory = other.deviceCategory;
+			changed = true;
+		}
 		if (hiMark != other.hiMark) {
 			hiMark = other.hiMark;
 			changed = true;

@@ -127,6 +127,8 @@ public class XmlMOFactoryTest {
 		assertSame(b0, itls[0].getTarget());
 		assertEquals("lun0 database", itls[0].getLun().getDescription());
 		assertEquals("lun0 database", itls[0].getLun().getProperty("tsSrpLuDescription"));
+		itls[0].getLun().setProperties(Collections.singletonMap("tsSrpLuDeviceCategory", new Integer(2)));
+		assertEquals(2, itls[0].getLun().getDeviceCategory()); // read back with the set
 		assertEquals(SrpManager.POLICY_RESTRICTED, itls[0].getLunPolicy());
 		// lun0 is reached through both targets, lun1 through A0
 		assertEquals(2, manager.getLuns(a0).length);
