@@ -400,9 +400,13 @@ public class XmlSrpInitiatorImpl extends XmlSrpMoImpl implements SrpInitiator
 
 		XmlSrpInitiatorImpl other = (XmlSrpInitiatorImpl)o;
 		
-		// Identity is guid plus extension only, matching INDEX_ATTRS. hashCode is not overridden,
-		// so instances should not be relied on in hash collections.
+		// Identity is guid plus extension only, matching INDEX_ATTRS; hashCode follows it.
 		return guid.equals (other.guid) && extension.equals (other.extension);		
+	}
+	
+	public int hashCode ()
+	{
+		return guid.hashCode () * 31 + extension.hashCode ();
 	}
 	
 	public Object getProperty (String propName) throws MoException

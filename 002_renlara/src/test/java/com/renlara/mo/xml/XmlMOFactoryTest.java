@@ -145,11 +145,13 @@ public class XmlMOFactoryTest {
 	}
 
 	@Test
-	public void srpLunsReadApartAreFoundInAHashSet() throws Exception {
+	public void srpLunsAndInitiatorsReadApartAreFoundInAHashSet() throws Exception {
 		start("stubs/devices/igr.txt");
-		Collection luns = XmlMOFactory.getInstance().getSrpManager(address, AUTH).getAllLuns();
-		Collection again = new XmlSrpManagerImpl(address, AUTH.getPwAuthentication()).getAllLuns();
-		assertTrue(new HashSet(luns).containsAll(again));
+		SrpManager srp = XmlMOFactory.getInstance().getSrpManager(address, AUTH);
+		SrpManager again = new XmlSrpManagerImpl(address, AUTH.getPwAuthentication());
+		Collection luns = srp.getAllLuns();
+		assertTrue(new HashSet(luns).containsAll(again.getAllLuns()));
+		assertTrue(new HashSet(srp.getInitiators()).containsAll(again.getInitiators()));
 		assertFalse(luns.iterator().next().equals("lun0"));
 	}
 
