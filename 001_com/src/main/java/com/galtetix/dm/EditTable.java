@@ -376,12 +376,12 @@ public class EditTable extends DMPanel implements ActionListener, TableModelList
     }
 
     public void insert(SnmpPDU pdu, int[] index) throws SnmpException {
-        SnmpVarBind rowStatus = null;
+        // The row status is the first variable.
+        SnmpVarBind rowStatus = (SnmpVarBind) pdu.getVariables().elementAt(0);
 
         // Send the row status alone first if pre-validate is on.
         if(_preValidate) {
             SnmpPDU p = new SnmpPDU((byte) -93, new Array());
-            rowStatus = (SnmpVarBind) pdu.getVariables().elementAt(0);
             pdu.getVariables().removeElementAt(0);
             p.getVariables().addElement(rowStatus);
             getSession().send(p);
@@ -397,8 +397,6 @@ public class EditTable extends DMPanel implements ActionListener, TableModelList
             }
         }
 
-        // rowStatus is assigned only when _preValidate is on, so a validate value other than -1
-        // with pre-validate off fails here on a null rowStatus.
         if(_insertValidate != -1) {
             // The same PDU object is reused, now holding just the row status with the validate
             // value.

@@ -247,6 +247,24 @@ public class DMDialogTest {
 	}
 
 	@Test
+	public void insertValidatesTheRowWithoutPreValidate() throws Exception {
+		DMDialog d = new DMDialog(_Frame, Discover._Session);
+		EditTable p = new EditTable(new String[] { "tsSysTrapRecvAddr", "tsSysTrapRecvCommunity" });
+		d.setAttr(p, "Trap Receivers", "tsSysTrapRecv", "menu.traps.receivers");
+		p.setInsert(5, "tsSysTrapRecvRowStatus"); // createAndWait
+		p.setInsertValidate(1); // active
+		show(d, new int[] { 0 });
+		waitFor("walk", () -> "2 row(s)".equals(p._status.getText()));
+		click(p, 'I');
+		type(p._insertDialog._form, 0, "10.0.0.8");
+		onEdt(() -> p._insertDialog._ok.doClick());
+		SnmpOID status = new SnmpOID(MibNode.parseName("tsSysTrapRecvRowStatus.10.0.0.8"));
+		assertEquals(1, ((SnmpInt) Discover._Session.get(status)).getValue());
+		waitFor("inserted", () -> p._data.size() == 3);
+		Discover._Session.set(status, new SnmpInt(6));
+	}
+
+	@Test
 	public void graphGivesTheRateFromTwoReadingsAndSysUpTime() throws Exception {
 		DMDialog d = new DMDialog(_Frame, Discover._Session);
 		GraphTable p = new GraphTable(new String[] { "ifHCInOctets", "ifInErrors" });
