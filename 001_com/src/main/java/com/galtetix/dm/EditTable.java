@@ -477,13 +477,15 @@ public class EditTable extends DMPanel implements ActionListener, TableModelList
         try {
             getSession().send(pdu, this);
             _parent.setBusy(true);
+            _parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         } catch(SnmpException ex) {
             SnmpLog.println(pdu.getHostAddress() + ": " + ex);
+            // No callback comes to end the walk.
+            updateTable();
+            b.setText("Refresh");
+            setErrorStatus(ex.getMessage());
         }
 
-        // The wait cursor stays set even when send throws; in that case no callback comes to reset
-        // it.
-        _parent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         _needsRefresh = false;
         _timeStamp = System.currentTimeMillis();
     }

@@ -8,6 +8,7 @@ import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpException;
 import com.galtetix.lib.snmp.SnmpInt;
 import com.galtetix.lib.snmp.SnmpOID;
+import com.galtetix.lib.snmp.SnmpSession;
 import com.galtetix.lib.snmp.SnmpString;
 import com.galtetix.lib.snmp.SnmpVar;
 import com.galtetix.lib.ui.CheckBoxPanel;
@@ -16,6 +17,7 @@ import com.galtetix.lib.ui.RadioButtonPanel;
 import com.renlara.dm.IfIndexEncoder;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -262,6 +264,25 @@ public class DMDialogTest {
 		assertEquals(1, ((SnmpInt) Discover._Session.get(status)).getValue());
 		waitFor("inserted", () -> p._data.size() == 3);
 		Discover._Session.set(status, new SnmpInt(6));
+	}
+
+	@Test
+	public void aRefreshThatCannotBeSentEndsTheWalk() throws Exception {
+		SnmpSession s = new SnmpSession();
+		s.setAddress(InetAddress.getLoopbackAddress());
+		s.setRemotePort(0); // nothing can be sent
+		s.open();
+		DMDialog d = new DMDialog(_Frame, s);
+		EditTable p = new EditTable(new String[] { "tsSysTrapRecvAddr" });
+		d.setAttr(p, "Trap Receivers", "tsSysTrapRecv", "menu.traps.receivers");
+		show(d, new int[] { 0 });
+		onEdt(() -> p.getButton('R').doClick());
+		onEdt(() -> {
+			assertNotNull(p.getButton('R')); // not Stop
+			assertEquals(Cursor.DEFAULT_CURSOR, d.getCursor().getType());
+			assertEquals(Color.red, p._status.getForeground());
+		});
+		s.close();
 	}
 
 	@Test
