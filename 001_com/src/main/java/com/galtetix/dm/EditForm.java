@@ -528,7 +528,7 @@ public class EditForm extends DMPanel implements ActionListener,
 		if (isMultiple()) {
 			// An open cell edit is committed first so its value is counted in the changed cells.
 			if (_table.isEditing()) {
-				_table.getDefaultEditor(Object.class).stopCellEditing();
+				_table.getCellEditor().stopCellEditing();
 			}
 			SnmpPDU pdu = setChangedCells(_tableModel, 1);
 			if (pdu != null)

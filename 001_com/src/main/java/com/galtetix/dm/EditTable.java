@@ -423,7 +423,7 @@ public class EditTable extends DMPanel implements ActionListener, TableModelList
         // An open editor is stopped first so its pending value is committed into the model before
         // changed cells are collected.
         if(_table.isEditing()) {
-            _table.getDefaultEditor(cachedObjectClass == null ? cachedObjectClass = classForName("java.lang.Object") : cachedObjectClass).stopCellEditing();
+            _table.getCellEditor().stopCellEditing();
         }
 
         // A null PDU means nothing changed; changes are still reset and the buttons disabled.
