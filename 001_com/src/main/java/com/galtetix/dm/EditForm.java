@@ -870,7 +870,7 @@ public class EditForm extends DMPanel implements ActionListener,
 		if (pdu.getError() != 0) {
 			String msg = SnmpException.toError(pdu.getError());
 			if (pdu.getErrorIndex() > 0) {
-				((SnmpVarBind) pdu.getVariables().elementAt(
+				msg += ": " + ((SnmpVarBind) pdu.getVariables().elementAt(
 						pdu.getErrorIndex() - 1)).getOid();
 			}
 			Util.errorMessage(_parent, msg);

@@ -727,7 +727,7 @@ public class EditTable extends DMPanel implements ActionListener, TableModelList
             String msg = SnmpException.toError(pdu.getError());
 
             if(pdu.getErrorIndex() > 0) {
-                ((SnmpVarBind) pdu.getVariables().elementAt(pdu.getErrorIndex() - 1)).getOid();
+                msg += ": " + ((SnmpVarBind) pdu.getVariables().elementAt(pdu.getErrorIndex() - 1)).getOid();
             }
 
             Util.errorMessage(_parent, msg);

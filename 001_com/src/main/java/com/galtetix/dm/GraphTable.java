@@ -428,7 +428,7 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 			if (pdu.getError() != 0) {
 				String msg = SnmpException.toError(pdu.getError());
 				if (pdu.getErrorIndex() > 0) {
-					((SnmpVarBind) pdu.getVariables().elementAt(pdu.getErrorIndex() - 1)).getOid();
+					msg += ": " + ((SnmpVarBind) pdu.getVariables().elementAt(pdu.getErrorIndex() - 1)).getOid();
 				}
 				final String message = msg;
 				// Disable polling
