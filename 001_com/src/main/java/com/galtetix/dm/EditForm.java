@@ -936,6 +936,7 @@ public class EditForm extends DMPanel implements ActionListener,
 					getSession().send(pdu, this);
 				} catch (SnmpException ex) {
 					Util.errorMessage(DialogListener._Dm, ex.getMessage());
+					_parent.setBusy(false);
 				}
 			}
 		} else {
