@@ -499,7 +499,10 @@ public class BridgeGroupPropertiesDialog extends TsDialog {
         try{
             String prefixStr = prefixField.getText();
             // getByName also accepts host names and may do a DNS lookup on the event thread. An
-            // empty string resolves to the loopback address rather than failing.
+            // empty string would resolve to the loopback address, so it is refused here.
+            if (prefixStr.trim().length() == 0) {
+                throw new UnknownHostException();
+            }
             InetAddress address = InetAddress.getByName(prefixStr);
             if (!prefixStr.equals(AUTO_DETECT_ADDR)) {
                 len = Integer.parseInt(prefixLenField.getText());
@@ -518,7 +521,10 @@ public class BridgeGroupPropertiesDialog extends TsDialog {
     
     protected InetAddress getEthernetNextHop() throws Exception {
         try{
-            // An empty field resolves to the loopback address rather than raising an error.
+            // An empty field would resolve to the loopback address, so it is refused here.
+            if (enNextHopField.getText().trim().length() == 0) {
+                throw new UnknownHostException();
+            }
             InetAddress address = InetAddress.getByName(enNextHopField.getText());
             return address;
         }catch (UnknownHostException e) {
@@ -528,6 +534,9 @@ public class BridgeGroupPropertiesDialog extends TsDialog {
     
     protected InetAddress getIbNextHop() throws Exception {
         try{
+            if (ibNextHopField.getText().trim().length() == 0) {
+                throw new UnknownHostException();
+            }
             InetAddress address = InetAddress.getByName(ibNextHopField.getText());
             return address;
         }catch (UnknownHostException e) {
@@ -726,13 +735,13 @@ public class BridgeGroupPropertiesDialog extends TsDialog {
     
     protected void okAction() {
         try {
-            // Every field is validated before anything is changed, so a bad ID, name or prefix
-            // leaves an edited group untouched. Next hops are checked only while they are being
-            // applied, though, so in edit mode a bad next hop can leave the name already changed
-            // on the group object.
+            // Every field is validated before anything is changed, so a bad ID, name, prefix or
+            // next hop leaves an edited group untouched.
             int id = getId();
             getGroupName();
             getSubnetPrefix();
+            getEthernetNextHop();
+            getIbNextHop();
             // In edit mode the ID and subnet prefix fields are read-only and are not copied back
             // to the group. They are validated only.
             if (isEdit) {
