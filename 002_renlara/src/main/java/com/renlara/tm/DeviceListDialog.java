@@ -789,12 +789,14 @@ public class DeviceListDialog extends TsDialog {
                     for (int i = 0; i < devices.size(); i++) {
                         curSetting = (DeviceConnectData) devices.get(i);
                 
-                        // A stored device whose name no longer resolves makes getDeviceAddress
-                        // throw here, which ends the whole scan with false even when a later row
-                        // would have matched.
-                        if (curSetting != null && 
-                            curSetting.getDeviceAddress().equals(address)) {
-                            return true;
+                        // A stored device whose name no longer resolves matches nothing; the scan
+                        // goes on with the next row.
+                        try {
+                            if (curSetting != null && 
+                                curSetting.getDeviceAddress().equals(address)) {
+                                return true;
+                            }
+                        } catch (UnknownHostException uhe) {
                         }
                     }
                 } catch (UnknownHostException uhe) {
