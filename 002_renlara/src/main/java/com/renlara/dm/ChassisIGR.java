@@ -208,7 +208,7 @@ public class ChassisIGR extends Chassis {
                 }
             }
         } catch (SnmpException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot read the card types: " + e.getMessage());
         }
 
         return subClass;

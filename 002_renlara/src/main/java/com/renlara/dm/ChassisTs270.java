@@ -4,6 +4,7 @@ import com.galtetix.dm.Discover;
 import com.galtetix.dm.PhysicalElement;
 import com.galtetix.lib.snmp.SnmpOID;
 import com.galtetix.lib.snmp.SnmpSession;
+import com.galtetix.lib.ui.Util;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -155,7 +156,7 @@ public class ChassisTs270 extends ChassisIGR {
 			if (item != null)
 				item.setEnabled(true);
 		} catch (Exception ex) {
-			System.out.println(ex.toString());
+			Util.errorMessage(frame, ex);
 		}
 	}
 
@@ -182,7 +183,7 @@ public class ChassisTs270 extends ChassisIGR {
 			if (item != null)
 				item.setEnabled(false);
 		} catch (Exception ex) {
-			System.out.println(ex.toString());
+			Util.errorMessage(frame, ex);
 		}
 	}
 
