@@ -454,18 +454,19 @@ public class SnmpSession {
 
 			pdu.encode(_requestBuf);
 
+			InetAddress address = pdu._address;
 			if (_cacheServer != null) {
 				// append agent address
 				byte[] agentAddr = pdu._address.getAddress();
 				System.arraycopy(agentAddr, 0, _requestBuf._buf, _requestBuf._pos, agentAddr.length);
 				_requestBuf._pos += agentAddr.length;
 				// send to cache server
-				pdu._address = _cacheServer;
+				address = _cacheServer;
 			}
 
 			try {
 				DatagramPacket packet;
-				packet = new DatagramPacket(_requestBuf._buf, _requestBuf._pos, pdu._address, pdu._port);
+				packet = new DatagramPacket(_requestBuf._buf, _requestBuf._pos, address, pdu._port);
 
 				_sock.send(packet);
 

@@ -6,9 +6,11 @@ import com.galtetix.lib.util.Array;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -155,6 +157,33 @@ public class SnmpSessionTest {
 			s.close();
 			silent.close();
 		}
+	}
+
+	@Test
+	public void resendThroughACacheServerStillNamesTheAgent() throws Exception {
+		DatagramSocket cache = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		cache.setSoTimeout(5000);
+		SnmpSession s = new SnmpSession();
+		s.setAddress(InetAddress.getByName("192.0.2.1"));
+		s.setRemotePort(cache.getLocalPort());
+		s.setCacheServer(InetAddress.getLoopbackAddress());
+		s.setTimeout(200);
+		s.setRetries(1);
+		s.open();
+		try {
+			s.get(new SnmpOID(SYS_DESCR));
+			fail("no timeout");
+		} catch (SnmpTimeoutException ex) {
+		} finally {
+			s.close();
+		}
+		for (int i = 0; i < 2; i++) {
+			DatagramPacket p = new DatagramPacket(new byte[1000], 1000);
+			cache.receive(p);
+			byte[] agent = Arrays.copyOfRange(p.getData(), p.getLength() - 4, p.getLength());
+			assertEquals("datagram " + i, "192.0.2.1", InetAddress.getByAddress(agent).getHostAddress());
+		}
+		cache.close();
 	}
 
 	@Test
