@@ -179,7 +179,7 @@ public class SnmpSession {
 	}
 
 	static int _ReqId; // next request ID
-	public static final int getReqId() {
+	public static final synchronized int getReqId() {
 		// Request IDs are shared across all sessions and start at 1, so 0 can mean "not yet
 		// assigned" in send(SnmpPDU, SnmpCallbackIf).
 		return ++_ReqId;
@@ -202,7 +202,7 @@ public class SnmpSession {
 		_SnmpResponseString = oid;
 	}
 
-	/* get number of SET PDUs sent since initialization or resetNumSETs() */
+	/* get number of SET PDUs the agent took since initialization or resetNumSETs() */
 	public final int getNumSETs() {
 		return _nSETs;
 	}
@@ -373,6 +373,11 @@ public class SnmpSession {
 			try {
 				wait();
 			} catch (InterruptedException ex) {
+				// The interrupted caller stops waiting: its request is withdrawn and the interrupt kept
+				_requestList.removeElement(pdu);
+				_queuedList.removeElement(pdu);
+				Thread.currentThread().interrupt();
+				throw new SnmpException("interrupted");
 			}
 		}
 	}
@@ -661,7 +666,7 @@ public class SnmpSession {
 				return;
 			}
 
-			if (qPdu._command == -93 && qPdu.getError() == 0)
+			if (qPdu._command == -93 && pdu.getError() == 0)
 				_nSETs++;
 
 			_roundTripDelay += pdu._timeReceived - qPdu._timeSent;
