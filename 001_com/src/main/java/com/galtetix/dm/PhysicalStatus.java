@@ -227,9 +227,12 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
 
                 // If there is any status to monitor
                 if (statusVar != null) {
+                    int[][] multipleStatusVarIndices = e.getStatusVarIndices(e._index);
+
                     // Check if the current PDU can hold all these varbinds
                     // contained in this element
-                    if ((pdu.getVariables().size() + statusVar.length) >
+                    if ((pdu.getVariables().size() + statusVar.length *
+                            (multipleStatusVarIndices == null ? 1 : multipleStatusVarIndices.length)) >
                             Discover._MaxVarBindInPDU) {
                         // Queue the full PDU
                         _statusPDU.addElement(pdu);
@@ -239,8 +242,6 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
                         //
                         pdu = new SnmpPDU((byte) -96, new Array());
                     }
-
-                    int[][] multipleStatusVarIndices = e.getStatusVarIndices(e._index);
 
                     if (multipleStatusVarIndices == null) {
                         for (int j = 0; j < statusVar.length; j++) {
@@ -262,10 +263,7 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
                         // Remember where this element's varbinds start
                         // in the response varbind list
                         e._statusVarBindListOffset = vbOffset;
-                        // The offset advances by the number of indices only, while
-                        // statusVar.length times that many varbinds were added. Elements with more
-                        // than one status variable here overlap the next element's offsets.
-                        vbOffset += multipleStatusVarIndices.length;
+                        vbOffset += statusVar.length * multipleStatusVarIndices.length;
                     }
                 }
 

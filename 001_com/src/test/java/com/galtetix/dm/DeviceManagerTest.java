@@ -114,6 +114,39 @@ public class DeviceManagerTest {
 		assertEquals(Color.red, down.getStatusColor());
 	}
 
+	/** An element polled for two variables at two instances each */
+	static class TwoByTwo extends PhysicalElement {
+		public String[] getStatusVar() {
+			return new String[] { "ifOperStatus", "ifAdminStatus" };
+		}
+
+		public int[][] getStatusVarIndices(int[] index) {
+			return new int[][] { { 1 }, { 2 } };
+		}
+	}
+
+	@Test
+	public void severalIndicesAreCountedInThePollsPdusAndOffsets() throws Exception {
+		int max = Discover._MaxVarBindInPDU;
+		PhysicalElement first = new TwoByTwo(), next = new TwoByTwo();
+		PhysicalStatus ps = PhysicalStatus.getInstance();
+		_Dm._view._elements.insertElementAt(next, 0);
+		_Dm._view._elements.insertElementAt(first, 0);
+		Discover._MaxVarBindInPDU = 4;
+		try {
+			ps.clear();
+			ps.getStatus();
+			assertEquals(first._statusVarBindListOffset + 4, next._statusVarBindListOffset);
+			for (int i = 0; i < ps._statusPDU.size(); i++)
+				assertTrue(((SnmpPDU) ps._statusPDU.elementAt(i)).getVariables().size() <= 4);
+		} finally {
+			Discover._MaxVarBindInPDU = max;
+			_Dm._view._elements.removeElement(first);
+			_Dm._view._elements.removeElement(next);
+			ps.clear();
+		}
+	}
+
 	@Test
 	public void trapReachesTheStatusLine() throws Exception {
 		SnmpPDU trap = new SnmpPDU((byte) -89, new Array());
