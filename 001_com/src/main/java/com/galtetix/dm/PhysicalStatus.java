@@ -298,7 +298,13 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
             for (int i = 0; i < _statusPDU.size(); ++i) {
                 // pause between consecutive PDUs
                 if (i > 0) {
-                    Thread.sleep(delay);
+                    try {
+                        Thread.sleep(delay);
+                    } catch (InterruptedException ex) {
+                        // A poll sent in part never completes: send the rest, and keep the
+                        // interrupt for the run loop.
+                        Thread.currentThread().interrupt();
+                    }
                 }
 
                 SnmpPDU pdu = (SnmpPDU)_statusPDU.elementAt(i);
@@ -319,7 +325,11 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
             }
         } catch (SnmpException ex) {
             SnmpLog.println(ex);
-        } catch (InterruptedException ex) {}
+            // The rest of the poll is not sent: drop it, so that the next poll starts anew
+            leadReqId = -1;
+            _statusResponseCount = 0;
+            setRequestPending(false);
+        }
     }
 
     private synchronized boolean isRequestPending() {
@@ -430,9 +440,9 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
         _statusResponse[_statusResponseCount] = pdu;
         _statusResponseCount++;
 
-        // Processing waits for as many callbacks as PDUs. Only the last callback's timedOut flag
-        // decides between success and timeout.
-        if (_statusResponseCount == _statusResponse.length) {
+        // Processing waits for as many callbacks as PDUs. A timed-out PDU ends the poll as a
+        // timeout at once; the rest of its callbacks are then ignored.
+        if (timedOut || _statusResponseCount == _statusResponse.length) {
             if (!timedOut) {
                 Array varBindList = pdu.getVariables(); // valid if there is a single response
 

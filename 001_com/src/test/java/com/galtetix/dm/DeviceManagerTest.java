@@ -114,6 +114,24 @@ public class DeviceManagerTest {
 		assertEquals(Color.red, down.getStatusColor());
 	}
 
+	@Test
+	public void aPollInterruptedBetweenItsPdusStillColoursThePorts() throws Exception {
+		int max = Discover._MaxVarBindInPDU;
+		Discover._MaxVarBindInPDU = 10;
+		PhysicalStatus.getInstance().clear();
+		try {
+			for (int i = 0; i < _Dm._view._elements.size(); i++)
+				((PhysicalElement) _Dm._view._elements.elementAt(i)).disable();
+			Thread.currentThread().interrupt(); // as unticking Status Polling does to the poller
+			PhysicalStatus.getInstance().getStatus();
+			Thread.interrupted();
+			statusPollColoursThePorts();
+		} finally {
+			Discover._MaxVarBindInPDU = max;
+			PhysicalStatus.getInstance().clear();
+		}
+	}
+
 	/** An element polled for two variables at two instances each */
 	static class TwoByTwo extends PhysicalElement {
 		public String[] getStatusVar() {
