@@ -94,7 +94,7 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
     }
 
     public void run() {
-        while (isTimerEnabled()) {
+        while (isTimerEnabled() && _PollingThread == Thread.currentThread()) {
             // If a request is still pending, getStatus returns at once, so a slow device skips
             // polls instead of stacking them up.
             PhysicalStatus.getInstance().getStatus();
@@ -163,7 +163,9 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
      *
      */
     public synchronized void setStatusTimer(boolean enable) {
-        boolean running = isStatusTimerRunning();
+        // A poller that has seen the timer disabled is ending: a new one takes over, and the old
+        // one, no longer _PollingThread, ends even if it has not looked yet.
+        boolean running = isStatusTimerRunning() && _enabled;
 
         _enabled = enable;
 
