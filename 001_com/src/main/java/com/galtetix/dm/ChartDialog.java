@@ -302,8 +302,8 @@ ChartDialog
       if (pjob != null) {
         Graphics graphics = pjob.getGraphics();
         _chart.printAll(graphics);
-        pjob.end();
         graphics.dispose();
+        pjob.end();
       }
       break;
     }
