@@ -139,9 +139,9 @@ public class DefaultMapSelectionModel implements MapSelectionModel {
 			for (int i = 0; i < toAdd.length; i++) {
 				Vertex v =toAdd[i];
 				if (v != null) {
-					// No duplicate check is made. A vertex added twice appears twice in the list,
-					// and a single remove takes out only one copy.
-					selectedVertices.add(v);
+					// A vertex already selected is not listed twice, so a single remove unselects it.
+					if (!selectedVertices.contains(v))
+						selectedVertices.add(v);
 					v.setSelected(true);
 					performed = true;
 				}
