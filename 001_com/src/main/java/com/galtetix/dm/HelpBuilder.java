@@ -150,6 +150,8 @@ public class HelpBuilder {
                 // Execute the method and build the returned DMDialog.
                 //
                 DMDialog dialog = build(dialogsClass, methods[i].getName());
+                if (dialog == null)
+                    continue;
 
                 //
                 // Loop through each panel in the dialog
@@ -368,8 +370,7 @@ public class HelpBuilder {
             // Invoke the static method
             return (DMDialog)m.invoke(dialogClass, values);
         } catch (InvocationTargetException ex) {
-            // This cast fails with ClassCastException if the dialog method threw an Error.
-            Exception realEx = (Exception)ex.getTargetException();
+            Throwable realEx = ex.getTargetException();
             System.err.println(realEx);
             realEx.printStackTrace();
         } catch (NoSuchMethodException ex) {
