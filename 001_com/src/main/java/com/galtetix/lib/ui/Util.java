@@ -171,7 +171,7 @@ public class Util {
 	       // accelerator key from menu
 	       String shortcut=_ScreenResources.getProperty("menu."+menuItem+".shortcut");
 	       if (shortcut != null) {
-	         mi.setAccelerator(KeyStroke.getKeyStroke(shortcut.charAt(0),mask));
+	         mi.setAccelerator(KeyStroke.getKeyStroke(Character.toUpperCase(shortcut.charAt(0)),mask)); // a letter's key code is its capital
 	       }
 	       String shortcutstr=_ScreenResources.getProperty("menu."+menuItem+".shortcuthex");
 	       if (shortcutstr != null) {
@@ -288,9 +288,11 @@ public class Util {
        throw new IOException(); 
      }
      
-     // If load throws, the exception propagates before close is called, so the stream stays open.
-     p.load(stream); 
-     stream.close(); 
+     try {
+       p.load(stream); 
+     } finally {
+       stream.close(); 
+     }
    }
    
    /**
