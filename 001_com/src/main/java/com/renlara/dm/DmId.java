@@ -141,6 +141,8 @@ public class DmId {
             chassis = getChassisObject(chassisClass, sysDescr);
             if (chassis != null)
                 _chassisMap.put(chassisId, chassis);
+            else
+                throw new SnmpException("Cannot load " + chassisClass + " for: " + sysDescr);
         }
 
         return chassis;
