@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * Coordinates fabric-wide operations by communicating with all the fabric's subnets. An object
@@ -56,7 +57,7 @@ public class FabricManagerImpl implements FabricManager {
 	private RouteMgrImpl routeMgr;
 	
 	private Collection subnets = new ArrayList();
-	private Collection listeners = new ArrayList();
+	private Vector listeners = new Vector();
     
     private SnmpSession session;
     
@@ -487,8 +488,7 @@ public class FabricManagerImpl implements FabricManager {
 	 * @param listener listener to add
 	 */
 	public void addSubnetEventListener(SubnetEventListener listener) {
-		// The listener list is not synchronized, and duplicates are allowed, so a listener added
-		// twice is notified twice.
+		// Duplicates are allowed, so a listener added twice is notified twice.
 		listeners.add(listener);
     }
 	
@@ -511,7 +511,7 @@ public class FabricManagerImpl implements FabricManager {
 	 * @param changeType type of change (1 added, 2 removed, 3 changed)
 	 */
 	protected void fireSubnetsChanged(SubnetManager[] subnets, short changeType) {
-	    Iterator i = listeners.iterator();
+	    Iterator i = ((Vector) listeners.clone()).iterator();
 	    while (i.hasNext()) {
 	        SubnetEventListener listener = (SubnetEventListener) i.next();
 	        // Change types: 1 is added, 2 is removed and 3 is changed. Any other value notifies no
