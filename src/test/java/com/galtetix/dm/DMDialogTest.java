@@ -39,11 +39,11 @@ import stubs.StandIns;
 
 /**
  * Device dialogs built as the Dialogs factories build them, against the chassis stand-in on a free
- * loopback port (data: 001_com/src/test/resources/dialogs). Needs a display (Xvfb).
+ * loopback port (data: src/test/resources/dialogs). Needs a display (Xvfb).
  */
 public class DMDialogTest {
 
-	static final String DIR = "001_com/src/test/resources/dialogs/";
+	static final String DIR = "src/test/resources/dialogs/";
 	static ChassisStandIn _Chassis;
 	static JFrame _Frame;
 	DMDialog _dialog;
