@@ -14,6 +14,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 
 /**
  *   This class handles opening a dialog
@@ -21,10 +22,6 @@ import javax.swing.JDialog;
 final public class DialogListener
 	extends WindowAdapter {
 
-
-	static Class jFrameClass;
-
-	static Class snmpSessionClass;
 
 	static int _MultipleNo;
 
@@ -279,21 +276,11 @@ final public class DialogListener
 
 		try {
 
-			// Both Class objects are resolved lazily and cached in static fields, so the lookup by
-			// name runs only once.
 			Class [] types = new Class [] {
 
-				jFrameClass == null ?
+				JFrame.class,
 
-					(jFrameClass = classForName("javax.swing.JFrame")) :
-
-					jFrameClass,
-
-				snmpSessionClass == null ?
-
-					(snmpSessionClass = classForName("com.galtetix.lib.snmp.SnmpSession")) :
-
-					snmpSessionClass
+				SnmpSession.class
 			};
 
 			Object [] args = new Object [] {
@@ -346,17 +333,9 @@ ex.printStackTrace ();
 
 			Class [] types = new Class [] {
 
-				jFrameClass == null ?
+				JFrame.class,
 
-					(jFrameClass = classForName("javax.swing.JFrame")) :
-
-					jFrameClass,
-
-				snmpSessionClass == null ?
-
-					(snmpSessionClass = classForName("com.galtetix.lib.snmp.SnmpSession")) :
-
-					snmpSessionClass
+				SnmpSession.class
 			};
 
 			Object [] args = new Object [] {
@@ -427,23 +406,5 @@ ex.printStackTrace ();
 		// Clears the table after the loop, because removing entries while enumerating them is not
 		// done here.
 		_Dialogs.clear ();
-	}
-
-	//***  classForName												[static]
-	//*******************************************************************
-
-	static Class
-	classForName ( String className ) {
-
-		try {
-
-			return Class.forName ( className );
-
-		} catch ( ClassNotFoundException ex ) {
-
-			// A missing library class is turned into an Error, because callers catch no checked
-			// exception for it.
-			throw new NoClassDefFoundError ( ex.getMessage() );
-		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.galtetix.dm;
 
 import com.renlara.lib.ui.TextFileFilter;
+import com.galtetix.lib.jnm.PortSet;
 import com.galtetix.lib.jnm.SnmpUtil;
 import com.galtetix.lib.snmp.MibNode;
 import com.galtetix.lib.snmp.SnmpException;
@@ -66,8 +67,7 @@ public class EditTable extends DMPanel implements ActionListener, TableModelList
     protected int[] _firstVar;
     protected Array _data;
 
-    Class _insertFormClass = cachedInsertFormClass == null ? cachedInsertFormClass = classForName("com.galtetix.dm.InsertForm")
-       : cachedInsertFormClass;
+    Class _insertFormClass = InsertForm.class;
     protected String[] _insertVars;
     HeaderListener _headerListener;
     InsertDialog _insertDialog;
@@ -279,11 +279,10 @@ public class EditTable extends DMPanel implements ActionListener, TableModelList
         t.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         t.setCellSelectionEnabled(true);
         t.getTableHeader().setReorderingAllowed(false);
-        t.setDefaultRenderer(cachedObjectClass == null ? cachedObjectClass = classForName("java.lang.Object") : cachedObjectClass, new ChangedCellRenderer());
-        t.setDefaultRenderer(cachedNumberClass == null ? cachedNumberClass = classForName("java.lang.Number") : cachedNumberClass, null);
-        t.setDefaultEditor(cachedObjectClass == null ? cachedObjectClass = classForName("java.lang.Object") : cachedObjectClass, new BoldEditor(this, new JTextField()));
-        t.setDefaultEditor(cachedPortSetClass == null ? cachedPortSetClass = classForName("com.galtetix.lib.jnm.PortSet")
-           : cachedPortSetClass, _PortSetCellEditor);
+        t.setDefaultRenderer(Object.class, new ChangedCellRenderer());
+        t.setDefaultRenderer(Number.class, null);
+        t.setDefaultEditor(Object.class, new BoldEditor(this, new JTextField()));
+        t.setDefaultEditor(PortSet.class, _PortSetCellEditor);
 
         ListSelectionModel selectionModel = t.getSelectionModel();
 
@@ -850,23 +849,6 @@ public class EditTable extends DMPanel implements ActionListener, TableModelList
         }
 
         return rowNum;
-    }
-
-    // Class lookups, cached on first use.
-    static Class cachedInsertFormClass;
-    static Class cachedObjectClass;
-    static Class cachedNumberClass;
-    static Class cachedPortSetClass;
-
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch(ClassNotFoundException ex) {
-            // A missing class is turned into an error so that the cached lookups can be used in
-            // field initialisers and expressions.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
     // sorts SnmpInt and SnmpUnsignedInt cells numerically

@@ -228,12 +228,9 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 		// right-justify columns for numeric SNMP types
 		DefaultSnmpNumberRenderer rightAlignedLabel = new DefaultSnmpNumberRenderer(this);
 		rightAlignedLabel.setHorizontalAlignment(JLabel.RIGHT);
-		t.setDefaultRenderer(snmpIntClass == null ? (snmpIntClass = loadClass("com.galtetix.lib.snmp.SnmpInt"))
-				: snmpIntClass, rightAlignedLabel);
-		t.setDefaultRenderer(snmpUnsignedIntClass == null ? (snmpUnsignedIntClass = loadClass("com.galtetix.lib.snmp.SnmpUnsignedInt"))
-				: snmpUnsignedIntClass, rightAlignedLabel);
-		t.setDefaultRenderer(snmpCounter64Class == null ? (snmpCounter64Class = loadClass("com.galtetix.lib.snmp.SnmpCounter64"))
-				: snmpCounter64Class, rightAlignedLabel);
+		t.setDefaultRenderer(SnmpInt.class, rightAlignedLabel);
+		t.setDefaultRenderer(SnmpUnsignedInt.class, rightAlignedLabel);
+		t.setDefaultRenderer(SnmpCounter64.class, rightAlignedLabel);
 
 		return t;
 	}
@@ -889,21 +886,6 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 		sb.append(":");
 		sb.append(format.format(value % 60));
 		return sb.toString();
-	}
-
-	/*
-	 * Cached class lookups for the renderer registration in createTable().
-	 */
-	static Class snmpIntClass;
-	static Class snmpUnsignedIntClass;
-	static Class snmpCounter64Class;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 	static class DefaultSnmpNumberRenderer extends DefaultTableCellRenderer {

@@ -22,8 +22,6 @@ import javax.swing.JFrame;
  */
 public class HelpBuilder {
     static final String DMHELP_URL = "../../../../../../../help/dm/devhelpMainWin.html";
-    static Class jFrameClass;
-    static Class snmpSessionClass;
 
     public static void main(String args[]) {
         if (args.length != 1) {
@@ -53,7 +51,7 @@ public class HelpBuilder {
             // executed with the reflection package.
             //
             dialogsClass =
-                Class.forName(new String(dir.replace(File.separatorChar, '.') + "dialogs.Dialogs"));
+                Class.forName(dir.replace(File.separatorChar, '.') + "dialogs.Dialogs");
 
             //
             // Use help.properties to map variables names to descriptions
@@ -349,17 +347,9 @@ public class HelpBuilder {
         try {
             // Define arguments
             Class args[] = new Class[2];
-            // The parameter classes are resolved lazily and cached in statics. Every dialog method
-            // must take exactly (JFrame, SnmpSession).
-            args[0] =
-                jFrameClass == null
-                ? (jFrameClass = classForName("javax.swing.JFrame"))
-                : jFrameClass;
-            args[1] =
-                snmpSessionClass == null
-                ? (snmpSessionClass =
-                        classForName("com.galtetix.lib.snmp.SnmpSession"))
-                : snmpSessionClass;
+            // Every dialog method must take exactly (JFrame, SnmpSession).
+            args[0] = JFrame.class;
+            args[1] = SnmpSession.class;
 
             // Define values of the actual arguments
             Object values[] = new Object[2];
@@ -380,15 +370,5 @@ public class HelpBuilder {
         }
 
         return null;
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing class is turned into an unchecked error, so the conditional expressions
-            // above need no checked exception handling.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

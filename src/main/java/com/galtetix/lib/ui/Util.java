@@ -47,12 +47,7 @@ public class Util {
 	static Hashtable _Icons = new Hashtable();
 	static Insets _NoBorder= new Insets(0,0,0,0);
 	static Insets _MinWidthBorder= new Insets(2,2,2,2);
-	/**
-	 * _Class is initialised before classCache is declared, so classCache still holds its default
-	 * null here and loadClass always runs once; the assignment then fills classCache.
-	 */
-	static Class _Class = Util.classCache == null ? (Util.classCache = loadClass("com.galtetix.lib.ui.Util")) : Util.classCache;
-    static Class classCache;
+	static Class _Class = Util.class;
 
 	public static void errorMessage(Component parentComponent, Exception ex) {
 		ex.printStackTrace();
@@ -206,7 +201,7 @@ public class Util {
 	   if (mnemonic == 0) // '&' at the beginning 
 	     return name.substring(1);
 	   // This removes only the '&' at index mnemonic, for example ("Fi&le", 2) gives "File".
-	   return new String(name.substring(0,mnemonic) + name.substring(mnemonic+1));
+	   return name.substring(0,mnemonic) + name.substring(mnemonic+1);
 	}
 	/*--------------------------------------------------------------------------
       | Build a toolbar from the supplied resource definition                     |
@@ -414,17 +409,5 @@ public class Util {
 		  if (n != 0)
 			  return false;
 		  return true;
-	}
-	/**
-	 * Loads a class by name, rethrowing a missing class as a NoClassDefFoundError.
-	 */
-	static Class loadClass(String className) {
-		try {
-				return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class becomes an unchecked error, allowing the call inside the static
-			// initialiser above without a try block.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
