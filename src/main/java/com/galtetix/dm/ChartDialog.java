@@ -147,8 +147,7 @@ ChartDialog
       String    subtitle = selrow.length>1 ?
                               model.getHeaders()[selcol[0]] :
                               model.getValueAt(selrow[0],0).toString();
-      title = new StringBuffer().append(title).append(", ")
-                                  .append(subtitle).toString();
+      title = title + ", " + subtitle;
     }
     setTitle(title);
   }

@@ -184,8 +184,7 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 		_elapsedTime = new JLabel(formatTime(0));
 		_buttonPanel.add(_elapsedTime);
 		_startTime = new Date();
-		_elapsedTime.setToolTipText(new StringBuffer().append("started at ").append(TrapLog.getDateFormat().format(_startTime))
-				.toString());
+		_elapsedTime.setToolTipText("started at " + TrapLog.getDateFormat().format(_startTime));
 	}
 
 	protected void buildShowValues() {
@@ -299,7 +298,7 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 			int rowIndex = ((int[]) getMultipleIndeces().elementAt(i - 1))[0];
 
 			if (_parent._isMultiplePort) {
-				headers[i] = new StringBuffer().append("Port ").append(Discover.getRoot().ifIndexToName(rowIndex)).toString();
+				headers[i] = "Port " + Discover.getRoot().ifIndexToName(rowIndex);
 			} else {
 				headers[i] = Integer.toString(rowIndex);
 			}
@@ -383,7 +382,7 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 		// terms the user can act on.
 		if (ex.getMessage().startsWith("encode buffer ov")) {
 			String what = _parent._isMultiplePort ? "ports" : "elements";
-			setErrorStatus(new StringBuffer().append("Too many ").append(what).append(" to poll").toString());
+			setErrorStatus("Too many " + what + " to poll");
 		} else {
 			setErrorStatus(ex.getMessage());
 		}
@@ -419,8 +418,7 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 		}
 
 		if (timedOut) {
-			setErrorStatus(new StringBuffer().append("timeout at ").append(TrapLog.getDateFormat().format(new Date()))
-					.toString());
+			setErrorStatus("timeout at " + TrapLog.getDateFormat().format(new Date()));
 		} else {
 			if (pdu.getError() != 0) {
 				String msg = SnmpException.toError(pdu.getError());
@@ -636,8 +634,7 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 		if (_elapsedTime != null) {
 			_startTime = new Date();
 			_elapsedTime.setText(formatTime(0));
-			_elapsedTime.setToolTipText(new StringBuffer().append("started at ").append(
-					TrapLog.getDateFormat().format(_startTime)).toString());
+			_elapsedTime.setToolTipText("started at " + TrapLog.getDateFormat().format(_startTime));
 		}
 	}
 
@@ -701,7 +698,7 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 		try {
 			String title = _parent.getTitle();
 			if (_title != null) {
-				title = new String(new StringBuffer().append(title).append(" ").append(this).toString());
+				title = title + " " + this;
 			}
 			d = new ChartDialog((JFrame) _parent.getParent(), type, _table, title);
 
