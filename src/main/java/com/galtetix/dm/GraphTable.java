@@ -425,10 +425,9 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 				if (pdu.getErrorIndex() > 0) {
 					msg += ": " + ((SnmpVarBind) pdu.getVariables().elementAt(pdu.getErrorIndex() - 1)).getOid();
 				}
-				final String message = msg;
 				// Disable polling
 				disablePolling();
-				Util.errorMessage(_parent, message);
+				Util.errorMessage(_parent, msg);
 				return;
 			}
 

@@ -201,7 +201,6 @@ public class DmId {
             final URL r111Url = new File("lib/rel111.jar").toURL();
             final URL r112Url = new File("lib/rel112.jar").toURL();
             final URL r113Url = new File("lib/rel113.jar").toURL();
-            new File("lib/rel200.jar").toURL();
 
             // Order sets precedence: rel111 classes override rel112, which override rel113, which
             // override common. The FTP client jar is searched last.
@@ -221,7 +220,6 @@ public class DmId {
         try {
             final URL r112Url = new File("lib/rel112.jar").toURL();
             final URL r113Url = new File("lib/rel113.jar").toURL();
-            new File("lib/rel200.jar").toURL();
 
             // rel112 classes take precedence over rel113, then common.
             URL [] rel112PathUrls = new URL[] { r112Url, r113Url, commonUrl };
@@ -239,7 +237,6 @@ public class DmId {
 
         try {
             final URL r113Url = new File("lib/rel113.jar").toURL();
-            new File("lib/rel200.jar").toURL();
 
             // rel113 classes take precedence over common.
             URL [] rel113PathUrls = new URL[] { r113Url, commonUrl };

@@ -356,7 +356,6 @@ public class SnmpSession {
 					// _errorIndex is 1-based; 0 means the error is not tied to one variable. For
 					// example, an index of 2 refers to element 1 of the variable list.
 					if (rPdu._errorIndex > 0) {
-						SnmpOID oid = ((SnmpVarBind) rPdu.getVariables().elementAt(rPdu._errorIndex - 1)).getOid();
 						throw new SnmpVarBindException(rPdu.getError(), rPdu._errorIndex);
 					} else {
 						throw new SnmpException(rPdu.getError());
@@ -470,8 +469,7 @@ public class SnmpSession {
 			}
 
 			try {
-				DatagramPacket packet;
-				packet = new DatagramPacket(_requestBuf._buf, _requestBuf._pos, address, pdu._port);
+				DatagramPacket packet = new DatagramPacket(_requestBuf._buf, _requestBuf._pos, address, pdu._port);
 
 				_sock.send(packet);
 

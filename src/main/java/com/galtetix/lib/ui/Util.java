@@ -347,17 +347,10 @@ public class Util {
 	}
 	
 	public static void initColumnSizes(JTable table, int padding) {
-		TableColumn column = null;
-		Component comp = null;
-		int headerWidth = 0;
-		int cellWidth = 0;
-		TableCellRenderer headerRenderer = null;
-		TableCellRenderer cellRenderer = null;
 		int numColumns = table.getColumnModel().getColumnCount();
-		int numRows = table.getRowCount();
 	
 		for (int col = 0; col < numColumns; col++) {
-			column = table.getColumnModel().getColumn(col);
+			TableColumn column = table.getColumnModel().getColumn(col);
 			// Padding is added on top of the widest rendered header or cell of the column.
 			column.setPreferredWidth(calculateColumnWidth(table, col) + padding);
 		}
