@@ -215,9 +215,8 @@ public class EditForm extends DMPanel implements ActionListener,
 		_mibNodes = new MibNode[_vars.length];
 		for (int i = 0; i < _vars.length; i++) {
 			_mibNodes[i] = MibNode.get(_vars[i]);
-			// access 2 is read-write
-			editable[i + 1] = _mibNodes[i].getAccess() == 2;
-			if (!_isEditable && _mibNodes[i].getAccess() == 2)
+			editable[i + 1] = _mibNodes[i].getAccess() == MibNode.READ_WRITE;
+			if (!_isEditable && _mibNodes[i].getAccess() == MibNode.READ_WRITE)
 				_isEditable = true;
 			headers[i + 1] = trim(_vars[i]);
 		}

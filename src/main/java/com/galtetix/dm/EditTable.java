@@ -160,9 +160,9 @@ public class EditTable extends DMPanel implements ActionListener, TableModelList
                     continue;
                 }
 
-                // Index columns are always included; access values 2 and 5 are treated as writable
-                // for insert.
-                if(m.isIndex() || m.getAccess() == 2 || m.getAccess() == 5) {
+                // Index columns are always included; read-write and read-create columns are treated
+                // as writable for insert.
+                if(m.isIndex() || m.getAccess() == MibNode.READ_WRITE || m.getAccess() == MibNode.READ_CREATE) {
                     insertVars.addElement(_vars[i]);
                 }
             }

@@ -790,7 +790,7 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 			int dataColumn = _showValuesCombo.getSelectedIndex();
 			// Reset only makes sense for accumulated statistics. Index 0 (AbsoluteValue) and 5
 			// (LastValue) are not accumulated.
-			getButton('R').setEnabled(((dataColumn != 0) && (dataColumn != 5)));
+			getButton('R').setEnabled(((dataColumn != ABSOLUTEVALUE) && (dataColumn != LASTVALUE)));
 		} else {
 			char ch = ((JButton) e.getSource()).getActionCommand().charAt(0);
 			switch (ch) {
@@ -812,18 +812,16 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 				}
 				break;
 			case 'L':
-				// The numbers passed to chartAction are the ChartDialog chart types matching the
-				// L/A/B/P buttons.
-				chartAction(0);
+				chartAction(ChartDialog.LINE);
 				break;
 			case 'A':
-				chartAction(8);
+				chartAction(ChartDialog.AREA);
 				break;
 			case 'B':
-				chartAction(9);
+				chartAction(ChartDialog.BAR);
 				break;
 			case 'P':
-				chartAction(11);
+				chartAction(ChartDialog.PIE);
 				break;
 			case 'E': {
 				File file = Discover._Dm.getSelectedFile(_container, 2, new File("graph.txt"),

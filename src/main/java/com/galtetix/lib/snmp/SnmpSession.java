@@ -223,9 +223,8 @@ public class SnmpSession {
 	// @see java.Thread#setPriority for more information on priorities
 	public void setPriority(int priority) {
 
-		// The accepted range 1 to 10 matches Thread.MIN_PRIORITY to Thread.MAX_PRIORITY. The value
-		// only takes effect on the next open().
-		if (priority < 1 || priority > 10)
+		// The value only takes effect on the next open().
+		if (priority < Thread.MIN_PRIORITY || priority > Thread.MAX_PRIORITY)
 			throw new IllegalArgumentException("Invalid priority");
 
 		_receiverPriority = priority;
