@@ -222,9 +222,9 @@ ChartDialog
   }
 
   protected AbstractButton
-  makeButton(AbstractButton b, String foo)
+  makeButton(AbstractButton b, String toolTip)
   {
-    b.setToolTipText(foo);
+    b.setToolTipText(toolTip);
     b.setMargin(Util.getNoBorder());
     b.addActionListener(this);
     return b;

@@ -221,8 +221,8 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 		t.setCellSelectionEnabled(true);
 		t.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		t.getTableHeader().setReorderingAllowed(false);
-		ListSelectionModel tableListener = t.getSelectionModel();
-		tableListener.addListSelectionListener(this);
+		ListSelectionModel selectionModel = t.getSelectionModel();
+		selectionModel.addListSelectionListener(this);
 
 		// right-justify columns for numeric SNMP types
 		DefaultSnmpNumberRenderer rightAlignedLabel = new DefaultSnmpNumberRenderer(this);
@@ -432,8 +432,8 @@ public class GraphTable extends DMPanel implements ActionListener, ListSelection
 			}
 
 			// display elapsed minutes and seconds
-			Date _currentTime = new Date();
-			long time = _currentTime.getTime() - _startTime.getTime();
+			Date currentTime = new Date();
+			long time = currentTime.getTime() - _startTime.getTime();
 			if (_elapsedTime != null) {
 				_elapsedTime.setText(formatTime(time));
 			}

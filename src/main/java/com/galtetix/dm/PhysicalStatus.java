@@ -71,7 +71,7 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
      */
     int _delay = _StatusPollInterval * 1000;
 
-    private Thread _PollingThread;
+    private Thread _pollingThread;
     private boolean _enabled = true;
     private boolean _requestPending = false;
 
@@ -94,7 +94,7 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
     }
 
     public void run() {
-        while (isTimerEnabled() && _PollingThread == Thread.currentThread()) {
+        while (isTimerEnabled() && _pollingThread == Thread.currentThread()) {
             // If a request is still pending, getStatus returns at once, so a slow device skips
             // polls instead of stacking them up.
             PhysicalStatus.getInstance().getStatus();
@@ -145,7 +145,7 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
         if (isStatusTimerRunning()) {
             // The interrupt wakes the poller from its sleep, so the new delay takes effect right
             // away and a poll runs at once.
-            _PollingThread.interrupt();
+            _pollingThread.interrupt();
             _HotswapCounter = 0;
         }
     }
@@ -155,7 +155,7 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
      *
      */
     public final boolean isStatusTimerRunning() {
-        return (_PollingThread != null) && _PollingThread.isAlive();
+        return (_pollingThread != null) && _pollingThread.isAlive();
     }
 
     /**
@@ -164,19 +164,19 @@ public class PhysicalStatus implements Runnable, SnmpCallbackIf {
      */
     public synchronized void setStatusTimer(boolean enable) {
         // A poller that has seen the timer disabled is ending: a new one takes over, and the old
-        // one, no longer _PollingThread, ends even if it has not looked yet.
+        // one, no longer _pollingThread, ends even if it has not looked yet.
         boolean running = isStatusTimerRunning() && _enabled;
 
         _enabled = enable;
 
         if (enable && !running) {
-            _PollingThread = new Thread(this, "PhysicalStatus");
-            _PollingThread.start();
+            _pollingThread = new Thread(this, "PhysicalStatus");
+            _pollingThread.start();
             _HotswapCounter = 0;
         } else if (!enable && running) {
             // The interrupt ends the sleep early. The run loop then sees _enabled is false and
             // exits.
-            _PollingThread.interrupt();
+            _pollingThread.interrupt();
         }
     }
 
