@@ -65,7 +65,6 @@ public class LastOpened {
         // throw FileNotFoundException to the caller.
         BufferedReader in = new BufferedReader(new FileReader(FILENAME));
         try {
-            int n = 0;
             String buf;
             while((buf = in.readLine()) != null) {
                 // an empty line is skipped, a line beginning with '#' is treated like a comment
@@ -87,7 +86,6 @@ public class LastOpened {
                 DeviceConnectData data = new DeviceConnectData(tokens[0], tokens[1], tokens[2]);
                 // Entries are appended without checking for duplicates or the size limit MAX.
                 lastOpenedList.add(data);
-                n++;
             }
         } catch (IOException ex) {
             throw ex;
