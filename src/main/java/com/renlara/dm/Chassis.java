@@ -16,6 +16,8 @@ import com.galtetix.lib.snmp.SnmpSession;
 import com.galtetix.lib.snmp.SnmpVarBind;
 import com.galtetix.lib.ui.Util;
 import com.galtetix.lib.util.Array;
+import com.renlara.dm.dialogs.Dialogs;
+import com.renlara.dm.dialogs.MibVariableFormat;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -66,8 +68,6 @@ public abstract class Chassis extends AbstractChassis implements
   int[]             _cardTypes;
   SnmpOID           _operType;
   protected IfIndexIf ifIndexEncoder = null;
-  static Class      dialogsClass;
-  static Class      mibVariableFormatClass;
 
 ////////////////////////////////////
 // IfIndexIf encoding delegates
@@ -193,22 +193,14 @@ public Class getDialogClass()
  * must be "com.renlara.dm.dialogs."
  *--------------------------------------------------------------------*/
 {
-  // Lazily loads the dialogs class by name once and caches it in a static field shared by all
-  // chassis.
-  return (dialogsClass == null)
-           ? (dialogsClass = classForName("com.renlara.dm.dialogs.Dialogs"))
-	   : dialogsClass;
+  return Dialogs.class;
 
 }
 
 
 public Class getMibVariableFormatClass()
 {
-  // Lazily loads the format class by name once and caches it in a static field shared by all
-  // chassis.
-  return (mibVariableFormatClass == null)
-           ? (mibVariableFormatClass = classForName("com.renlara.dm.dialogs.MibVariableFormat"))
-           : mibVariableFormatClass;
+  return MibVariableFormat.class;
 }
 
 public Class getCommonDeviceActionClass()
@@ -510,20 +502,5 @@ public DevicePropertiesIf getPropertiesPanel(JPanel parent)
 public String toString() {
   return "Chassis";
 }
-
-  static Class classForName(String className)
-  /*-----------------------------------------------------------------
-   * Loads the class named in className.
-   *-----------------------------------------------------------------*/
-  {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      // A missing class is rethrown as an Error, so callers of the lazy getters get no checked
-      // exception to handle.
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 
 }// class

@@ -1,6 +1,9 @@
 package com.renlara.dm;
 
 import com.renlara.dm.elements.Card;
+import com.renlara.dm.elements.CardUnsupported;
+import com.renlara.dm.elements.CcCardUnsupported;
+import com.renlara.dm.elements.IbCardUnsupported;
 import com.renlara.dm.elements.PowerPlug;
 import com.renlara.dm.elements.PowerPlug_E;
 import com.renlara.dm.elements.Power_Led;
@@ -230,13 +233,11 @@ public class ChassisIGR extends Chassis {
 
             // Controller cards sit in slots 1 and 14, IB cards in slots 15 and 16
             if (slot == 0 || slot == 13) {
-                // Each fallback class is loaded once and cached in a static field; classForName
-                // raises NoClassDefFoundError if the class itself is absent.
-                return (ccCardUnsupportedClass == null) ? (ccCardUnsupportedClass = classForName("com.renlara.dm.elements.CcCardUnsupported")) : ccCardUnsupportedClass;
+                return CcCardUnsupported.class;
             } else if (slot == 14 || slot == 15) {
-                return (ibCardUnsupportedClass == null) ? (ibCardUnsupportedClass = classForName("com.renlara.dm.elements.IbCardUnsupported")) : ibCardUnsupportedClass;
+                return IbCardUnsupported.class;
             } else {
-                return (cardUnsupportedClass == null) ? (cardUnsupportedClass = classForName("com.renlara.dm.elements.CardUnsupported")) : cardUnsupportedClass;
+                return CardUnsupported.class;
             }
         }
     }
@@ -765,19 +766,4 @@ public class ChassisIGR extends Chassis {
         }
     }
 
-    /**
-     * A missing class is turned into NoClassDefFoundError, an unchecked error, so callers need no
-     * catch clause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class ccCardUnsupportedClass;
-    static Class ibCardUnsupportedClass;
-    static Class cardUnsupportedClass;
 }

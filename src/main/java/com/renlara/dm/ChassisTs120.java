@@ -1,6 +1,12 @@
 package com.renlara.dm;
 
 import com.galtetix.lib.jnm.IfIndexIf;
+import com.renlara.dm.elements.Card;
+import com.renlara.dm.elements.CardTs120Controller;
+import com.renlara.dm.elements.PortObmRj45;
+import com.renlara.dm.elements.PortSerialRj45;
+import com.renlara.dm.elements.PowerConnectorE;
+import com.renlara.dm.elements.PowerConnectorW;
 
 /**
  * Single-card chassis: one controller card, two power connectors, a serial port and an OBM port,
@@ -9,15 +15,14 @@ import com.galtetix.lib.jnm.IfIndexIf;
 public class ChassisTs120 extends ChassisIGR {
 
 	/**
-	 * Order fixes the order children are visited; each entry loads its class by name on first use
-	 * and stores it in the matching static field.
+	 * Order fixes the order children are visited.
 	 */
 	static final Class[] CHILDREN_CLASSES = new Class[] {
-		ChassisTs120.powerConnectorWClass == null ? (ChassisTs120.powerConnectorWClass = loadClass("com.renlara.dm.elements.PowerConnectorW")) : ChassisTs120.powerConnectorWClass,
-		ChassisTs120.powerConnectorEClass == null ? (ChassisTs120.powerConnectorEClass = loadClass("com.renlara.dm.elements.PowerConnectorE")) : ChassisTs120.powerConnectorEClass,			
-		ChassisTs120.portSerialRj45Class == null ? (ChassisTs120.portSerialRj45Class = loadClass("com.renlara.dm.elements.PortSerialRj45")) : ChassisTs120.portSerialRj45Class,			
-		ChassisTs120.portObmRj45Class == null ? (ChassisTs120.portObmRj45Class = loadClass("com.renlara.dm.elements.PortObmRj45")) : ChassisTs120.portObmRj45Class,			
-		ChassisTs120.cardClass == null ? (ChassisTs120.cardClass = loadClass("com.renlara.dm.elements.Card")) : ChassisTs120.cardClass, 
+		PowerConnectorW.class,
+		PowerConnectorE.class,			
+		PortSerialRj45.class,			
+		PortObmRj45.class,			
+		Card.class, 
 	};
 
 	public static final int CARD_TYPE_CONTROLLER_IB_24PORT_4X 	= 20;
@@ -49,13 +54,13 @@ public class ChassisTs120 extends ChassisIGR {
 	 * Any class not matched below, Card included, falls through to the card position table.
 	 */
 	public int[][] getChildPos(Class c) {
-		if (c == (powerConnectorWClass == null ? (powerConnectorWClass = loadClass("com.renlara.dm.elements.PowerConnectorW")) : powerConnectorWClass))
+		if (c == PowerConnectorW.class)
 			return POWER_POSITION1;
-		if (c == (powerConnectorEClass == null ? (powerConnectorEClass = loadClass("com.renlara.dm.elements.PowerConnectorE")) : powerConnectorEClass))
+		if (c == PowerConnectorE.class)
 			return POWER_POSITION2;
-		if (c == (portSerialRj45Class == null ? (portSerialRj45Class = loadClass("com.renlara.dm.elements.PortSerialRj45")) : portSerialRj45Class))
+		if (c == PortSerialRj45.class)
 			return SERIAL_POSITION;
-		if (c == (portObmRj45Class == null ? (portObmRj45Class = loadClass("com.renlara.dm.elements.PortObmRj45")) : portObmRj45Class))
+		if (c == PortObmRj45.class)
 			return OBM_POSITION;
 		return CARD_POSITIONS;
 	}
@@ -69,15 +74,15 @@ public class ChassisTs120 extends ChassisIGR {
 	 * ArrayIndexOutOfBoundsException. Unknown classes give null.
 	 */
 	public int[] getChildIndex(Class c, int i) {
-		if (c == (powerConnectorWClass == null ? (powerConnectorWClass = loadClass("com.renlara.dm.elements.PowerConnectorW")) : powerConnectorWClass))
+		if (c == PowerConnectorW.class)
 			return POWER1_INDEX;
-		if (c == (powerConnectorEClass == null ? (powerConnectorEClass = loadClass("com.renlara.dm.elements.PowerConnectorE")) : powerConnectorEClass))
+		if (c == PowerConnectorE.class)
 			return POWER2_INDEX;
-		if (c == (portSerialRj45Class == null ? (portSerialRj45Class = loadClass("com.renlara.dm.elements.PortSerialRj45")) : portSerialRj45Class))
+		if (c == PortSerialRj45.class)
 			return SERIAL_PORT_INDEX;
-		if (c == (portObmRj45Class == null ? (portObmRj45Class = loadClass("com.renlara.dm.elements.PortObmRj45")) : portObmRj45Class))
+		if (c == PortObmRj45.class)
 			return OBM_PORT_INDEX;
-		if (c == (cardClass == null ? (cardClass = loadClass("com.renlara.dm.elements.Card")) : cardClass))
+		if (c == Card.class)
 			return CARD_INDICES[i];
 		return null;
 	}
@@ -89,7 +94,7 @@ public class ChassisTs120 extends ChassisIGR {
 	 */
 	public Class[] getChildSubclass(Class c) {
 		Class [] child;
-		if (c == (cardClass == null ? (cardClass = loadClass("com.renlara.dm.elements.Card")) : cardClass))
+		if (c == Card.class)
 			child = super.getChildSubclass(c);
 		else {
 			child = new Class[1];
@@ -107,8 +112,8 @@ public class ChassisTs120 extends ChassisIGR {
 	protected Class getChildSubclass(Class childClass, 
 									 int slot, 
 									 int cardType) {
-		if ((childClass == (cardClass == null ? (cardClass = loadClass("com.renlara.dm.elements.Card")) : cardClass)) && (cardType == CARD_TYPE_CONTROLLER_IB_24PORT_4X))
-			return (cardTs120ControllerClass == null ? (cardTs120ControllerClass = loadClass("com.renlara.dm.elements.CardTs120Controller")) : cardTs120ControllerClass);
+		if ((childClass == Card.class) && (cardType == CARD_TYPE_CONTROLLER_IB_24PORT_4X))
+			return CardTs120Controller.class;
 		return null;
 	}
 
@@ -136,24 +141,4 @@ public class ChassisTs120 extends ChassisIGR {
 	static final int SERIAL_PORT_INDEX[] = {65};
 	static final int OBM_PORT_INDEX[] = {65};
 
-
-	// Child element classes, loaded on first use
-	static Class powerConnectorWClass;
-	static Class powerConnectorEClass;
-	static Class portSerialRj45Class;
-	static Class portObmRj45Class;
-	static Class cardClass;
-	static Class cardTs120ControllerClass;
-	
-	/**
-	 * Turns a missing class into an Error, so a bad name fails at class initialisation through
-	 * CHILDREN_CLASSES rather than returning null.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

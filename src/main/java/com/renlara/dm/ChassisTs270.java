@@ -5,6 +5,12 @@ import com.galtetix.dm.PhysicalElement;
 import com.galtetix.lib.snmp.SnmpOID;
 import com.galtetix.lib.snmp.SnmpSession;
 import com.galtetix.lib.ui.Util;
+import com.renlara.dm.elements.Card;
+import com.renlara.dm.elements.CardIb12Port4xTx;
+import com.renlara.dm.elements.CardIdModule;
+import com.renlara.dm.elements.CardMgmtIo;
+import com.renlara.dm.elements.PowerConnectorE;
+import com.renlara.dm.elements.PowerConnectorW;
 
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
@@ -18,9 +24,9 @@ public class ChassisTs270 extends ChassisIGR {
 	 * Unlike the 120, East is listed before West, matching POWER2_INDEX 1 and POWER1_INDEX 2.
 	 */
 	static final Class[] CHILDREN_CLASSES = new Class[] {
-		ChassisTs270.powerConnectorEClass == null ? (ChassisTs270.powerConnectorEClass = loadClass("com.renlara.dm.elements.PowerConnectorE")) : ChassisTs270.powerConnectorEClass,			
-		ChassisTs270.powerConnectorWClass == null ? (ChassisTs270.powerConnectorWClass = loadClass("com.renlara.dm.elements.PowerConnectorW")) : ChassisTs270.powerConnectorWClass,			
-		ChassisTs270.cardClass == null ? (ChassisTs270.cardClass = loadClass("com.renlara.dm.elements.Card")) : ChassisTs270.cardClass, 
+		PowerConnectorE.class,			
+		PowerConnectorW.class,			
+		Card.class, 
 	};
 
 	public static final int CARD_TYPE_MGMT_IO 					= 13;
@@ -63,9 +69,9 @@ public class ChassisTs270 extends ChassisIGR {
 	 * Card and any unmatched class share CARD_POSITIONS.
 	 */
 	public int[][] getChildPos(Class c) {
-		if (c == (powerConnectorWClass == null ? (powerConnectorWClass = loadClass("com.renlara.dm.elements.PowerConnectorW")) : powerConnectorWClass))
+		if (c == PowerConnectorW.class)
 			return POWER_POSITION1;
-		if (c == (powerConnectorEClass == null ? (powerConnectorEClass = loadClass("com.renlara.dm.elements.PowerConnectorE")) : powerConnectorEClass))
+		if (c == PowerConnectorE.class)
 			return POWER_POSITION2;
 		return CARD_POSITIONS;
 	}
@@ -79,11 +85,11 @@ public class ChassisTs270 extends ChassisIGR {
 	 * gives {17}.
 	 */
 	public int[] getChildIndex(Class c, int i) {
-		if (c == (powerConnectorWClass == null ? (powerConnectorWClass = loadClass("com.renlara.dm.elements.PowerConnectorW")) : powerConnectorWClass))
+		if (c == PowerConnectorW.class)
 			return POWER1_INDEX;
-		if (c == (powerConnectorEClass == null ? (powerConnectorEClass = loadClass("com.renlara.dm.elements.PowerConnectorE")) : powerConnectorEClass))
+		if (c == PowerConnectorE.class)
 			return POWER2_INDEX;
-		if (c == (cardClass == null ? (cardClass = loadClass("com.renlara.dm.elements.Card")) : cardClass))
+		if (c == Card.class)
 			return CARD_INDICES[i];
 		return null;
 	}
@@ -95,12 +101,12 @@ public class ChassisTs270 extends ChassisIGR {
 	 */
 	public Class[] getChildSubclass(Class c) {
 		Class [] child;
-		if (c == (cardClass == null ? (cardClass = loadClass("com.renlara.dm.elements.Card")) : cardClass))
+		if (c == Card.class)
 			child = super.getChildSubclass(c);
-		else if (c == (powerConnectorEClass == null ? (powerConnectorEClass = loadClass("com.renlara.dm.elements.PowerConnectorE")) : powerConnectorEClass)) {
+		else if (c == PowerConnectorE.class) {
 			child = new Class[1];
 			child[0] = c;
-		} else if (c == (powerConnectorWClass == null ? (powerConnectorWClass = loadClass("com.renlara.dm.elements.PowerConnectorW")) : powerConnectorWClass)) {
+		} else if (c == PowerConnectorW.class) {
 			child = new Class[1];
 			child[0] = c;
 		} else {
@@ -119,13 +125,13 @@ public class ChassisTs270 extends ChassisIGR {
 	protected Class getChildSubclass(Class childClass, 
 									 int slot, 
 									 int cardType) {
-		if (childClass == (cardClass == null ? (cardClass = loadClass("com.renlara.dm.elements.Card")) : cardClass)) {
+		if (childClass == Card.class) {
 			if (cardType == CARD_TYPE_MGMT_IO) 
-				return (cardMgmtIoClass == null ? (cardMgmtIoClass = loadClass("com.renlara.dm.elements.CardMgmtIo")) : cardMgmtIoClass);
+				return CardMgmtIo.class;
 			else if (cardType == CARD_TYPE_IB_12PORT_4XTX) 
-				return (cardIb12Port4xTxClass == null ? (cardIb12Port4xTxClass = loadClass("com.renlara.dm.elements.CardIb12Port4xTx")) : cardIb12Port4xTxClass);
+				return CardIb12Port4xTx.class;
 			else if (cardType == CARD_TYPE_ID_MODULE)
-				return (cardIdModuleClass == null ? (cardIdModuleClass = loadClass("com.renlara.dm.elements.CardIdModule")) : cardIdModuleClass);
+				return CardIdModule.class;
 		}
 		return null;
 	}
@@ -214,23 +220,6 @@ public class ChassisTs270 extends ChassisIGR {
 
 	static final int POWER1_INDEX [] = {2};
 	static final int POWER2_INDEX [] = {1};
-
-	// Child element classes, loaded on first use
-	static Class powerConnectorEClass;
-	static Class powerConnectorWClass;
-	static Class cardClass;
-	// List of cards types
-	static Class cardMgmtIoClass;			
-	static Class cardIb12Port4xTxClass;
-	static Class cardIdModuleClass;
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	private boolean isFrontViewShown = false;
 }

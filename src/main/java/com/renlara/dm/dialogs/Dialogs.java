@@ -230,7 +230,6 @@ public class Dialogs {
         return d;
     }
     
-    static Class insertTrapClass = null;
     public static DMDialog editTraps(JFrame f, SnmpSession s) {
 
         DMDialog d = new DMDialog(f, s);
@@ -242,9 +241,7 @@ public class Dialogs {
         EditTable p_table = new EditTable(c1);
         d.setAttr(p_table, "Trap Receivers", "tsSysTrapRecv", "menu.traps.receivers");
         p_table.setInsert(4, "tsSysTrapRecvRowStatus");
-        // The class is looked up once and kept in insertTrapClass. Later calls reuse the cached
-        // Class instead of calling Class.forName again.
-        p_table.setInsertFormClass(insertTrapClass==null? insertTrapClass=classForName("com.renlara.dm.dialogs.InsertTrap"):insertTrapClass);
+        p_table.setInsertFormClass(InsertTrap.class);
         p_table.setDelete(6, "tsSysTrapRecvRowStatus");
 
         return d;
@@ -277,16 +274,13 @@ public class Dialogs {
         };
         EditTable p_card_diag = new EditTable(v_card_diag);
         p_card_diag.setInsert(4, "tsDiagCardRowStatus");
-        // The cache field insertCardDiagFormClass is declared further down. Static fields are
-        // visible throughout the class, so the order of declaration does not matter here.
-        p_card_diag.setInsertFormClass(insertCardDiagFormClass == null? insertCardDiagFormClass = classForName("com.renlara.dm.dialogs.InsertCardDiagForm"):insertCardDiagFormClass);
+        p_card_diag.setInsertFormClass(InsertCardDiagForm.class);
         p_card_diag.setDelete(6, "tsDiagCardRowStatus");
         ed.setAttr(p_card_diag, "Card", "tsDiagCard", "diag.card");
 
         return ed;
     }
 
-    static Class insertCardDiagFormClass = null;
     public static DMDialog editDiagnostics(JFrame f, SnmpSession s) {
 
         DMDialog d = new DMDialog(f, s);
@@ -304,9 +298,7 @@ public class Dialogs {
         };
         EditTable p_card_diag = new EditTable(v_card_diag);
         p_card_diag.setInsert(4, "tsDiagCardRowStatus");
-        // Shares the same cached class field with editDiagnosticsWChassis. Whichever dialog opens
-        // first performs the lookup.
-        p_card_diag.setInsertFormClass(insertCardDiagFormClass == null? insertCardDiagFormClass = classForName("com.renlara.dm.dialogs.InsertCardDiagForm"):insertCardDiagFormClass);
+        p_card_diag.setInsertFormClass(InsertCardDiagForm.class);
         p_card_diag.setDelete(6, "tsDiagCardRowStatus");
         d.setAttr(p_card_diag, "Card", "tsDiagCard", "diag.card");
 
@@ -658,9 +650,9 @@ public class Dialogs {
         panel5.setInsert(5, "ospfIfStatus");
         panel5.setInsertPreValidate(true);
         panel5.setInsertValidate(1);
-        // insertAddressLessIfClass is shared by the OSPF If Config, Hosts, secondary-address and
+        // InsertAddressLessIf is shared by the OSPF If Config, Hosts, secondary-address and
         // MD5 digest tables. Renaming that class affects all four.
-        panel5.setInsertFormClass(insertAddressLessIfClass==null? insertAddressLessIfClass = classForName("com.renlara.dm.dialogs.InsertAddressLessIf"):insertAddressLessIfClass);
+        panel5.setInsertFormClass(InsertAddressLessIf.class);
         panel5.setDelete(6, "ospfIfStatus");
 
         String[] c5a = { "ospfIfIpAddress",
@@ -759,7 +751,7 @@ public class Dialogs {
         panel10.setInsert(5, "ospfHostStatus", hostsInsert);
         panel10.setInsertPreValidate(true);
         panel10.setInsertValidate(1);
-        panel10.setInsertFormClass(insertAddressLessIfClass==null? insertAddressLessIfClass = classForName("com.renlara.dm.dialogs.InsertAddressLessIf"):insertAddressLessIfClass);
+        panel10.setInsertFormClass(InsertAddressLessIf.class);
         panel10.setDelete(6, "ospfHostStatus");
         String[] prefixes = { "ospfHost", "tsOspfHost" };
         d.setAttr(panel10, "Hosts", null, prefixes, "ospfHost", null);
@@ -792,10 +784,7 @@ public class Dialogs {
         panel13.setInsert(5, "ospfAreaAggregateStatus");
         panel13.setInsertPreValidate(true);
         panel13.setInsertValidate(1);
-        panel13.setInsertFormClass(
-                insertOspfAreaAggregateClass == null?
-                insertOspfAreaAggregateClass=classForName("com.renlara.dm.dialogs.InsertOspfAreaAggregate"):
-                insertOspfAreaAggregateClass);
+        panel13.setInsertFormClass(InsertOspfAreaAggregate.class);
         panel13.setDelete(6, "ospfAreaAggregateStatus");
         d.setAttr(panel13, "Area Aggregates", "ospfAreaAggregate", "ospfAreaAggregate");
 
@@ -844,7 +833,6 @@ public class Dialogs {
         return d;
     }
     
-    static Class insertSmConfigClass = null;
     public static DMDialog editDeviceManager(JFrame f, SnmpSession s) {
 
         DMDialog d = new DMDialog(f, s);
@@ -892,7 +880,7 @@ public class Dialogs {
         d.setAttr(p_config, "Subnet Manager", "smConfig", "menu.infiniband.sm.config");
         p_config.setInsert(4, "smConfigStatus", smConfigInsertVars);
         p_config.setDelete(6, "smConfigStatus");
-        p_config.setInsertFormClass(insertSmConfigClass==null? insertSmConfigClass = classForName("com.renlara.dm.dialogs.InsertSmConfig"):insertSmConfigClass);
+        p_config.setInsertFormClass(InsertSmConfig.class);
         // Insert refresh delay of 500. The performance monitor table uses the same value.
         p_config.setInsertRefreshDelay(500);
         
@@ -1200,7 +1188,7 @@ public class Dialogs {
                 "tsOspfExtRouteNextHop" };
         EditTable panel7 = new EditTable(c6);
         panel7.setInsert(4, "tsOspfExtRouteStatus");
-        panel7.setInsertFormClass(insertOspfExtRouteClass==null? insertOspfExtRouteClass = classForName("com.renlara.dm.dialogs.InsertOspfExtRoute"):insertOspfExtRouteClass);
+        panel7.setInsertFormClass(InsertOspfExtRoute.class);
         panel7.setDelete(6, "tsOspfExtRouteStatus");
         d.setAttr(panel7, "Adv. Exterior Routes", "tsOspfExtRoute", "tsOspfExtRoute");
 
@@ -1212,7 +1200,7 @@ public class Dialogs {
         EditTable panel9 = new EditTable(c7);
         panel9.setInsert(4, "tsOspfSecIfStatus");
         panel9.setDelete(6, "tsOspfSecIfStatus");
-        panel9.setInsertFormClass(insertAddressLessIfClass==null? insertAddressLessIfClass = classForName("com.renlara.dm.dialogs.InsertAddressLessIf"):insertAddressLessIfClass);
+        panel9.setInsertFormClass(InsertAddressLessIf.class);
         // This table is registered under the "tsOspf" prefix and key, the same as the General form
         // above.
         d.setAttr(panel9, "Adv. Internal Routes", "tsOspf", "tsOspf");
@@ -1232,7 +1220,7 @@ public class Dialogs {
         // This table uses 1 and 3 for insert and delete, unlike the 4/6 or 5/6 pairs used by most
         // other tables.
         panel4.setInsert(1, "tsOspfIfMD5AuthKeyStatus");
-        panel4.setInsertFormClass(insertAddressLessIfClass==null? insertAddressLessIfClass = classForName("com.renlara.dm.dialogs.InsertAddressLessIf"):insertAddressLessIfClass);
+        panel4.setInsertFormClass(InsertAddressLessIf.class);
         panel4.setDelete(3, "tsOspfIfMD5AuthKeyStatus");
         d.setAttr(panel4, "Digests", "tsOspfIfMD5Auth", "tsOspfIfMD5Auth");
 
@@ -1271,7 +1259,7 @@ public class Dialogs {
         IpRoutesTable panel1 = new IpRoutesTable(c1);
         d.setAttr(panel1, "Routes", "ipCidrRoute", "menu.ip.routes");
         panel1.setInsert(4, "ipCidrRouteStatus", insert1);
-        panel1.setInsertFormClass(insertCidrRouteClass==null? insertCidrRouteClass = classForName("com.renlara.dm.dialogs.InsertCidrRoute"):insertCidrRouteClass);
+        panel1.setInsertFormClass(InsertCidrRoute.class);
         panel1.setDelete(6, "ipCidrRouteStatus");
 
         return d;
@@ -1307,7 +1295,7 @@ public class Dialogs {
         d.setAttr(p_add, "Addresses", "tsIpAddr", "ethernet.virtualIp");
         p_add.setInsert(4, "tsIpAddrRowStatus");
         p_add.setDelete(6, "tsIpAddrRowStatus");
-        p_add.setInsertFormClass(insertCardAddrClass==null? insertCardAddrClass = classForName("com.renlara.dm.dialogs.InsertCardAddr"):insertCardAddrClass);
+        p_add.setInsertFormClass(InsertCardAddr.class);
         
         return d;
     }
@@ -1342,7 +1330,7 @@ public class Dialogs {
         d.setAttr(p_trunk_group, "Trunk Groups", "tsTrunkGroup", "ethernet.trunk.groups");
         p_trunk_group.setInsert(4, "tsTrunkGroupRowStatus");
         p_trunk_group.setDelete(6, "tsTrunkGroupRowStatus");
-        p_trunk_group.setInsertFormClass(tsEthernetInsertFormClass == null? tsEthernetInsertFormClass = classForName("com.renlara.dm.dialogs.TsEthernetInsertForm"):tsEthernetInsertFormClass);
+        p_trunk_group.setInsertFormClass(TsEthernetInsertForm.class);
         
         return d;
     }
@@ -1386,7 +1374,6 @@ public class Dialogs {
         return d;
     }
 
-    static Class tsEthernetInsertFormClass = null;
     public static DMDialog editCardEthernet(JFrame f, SnmpSession s) {
 
         DMDialog d = new DMDialog(f, s);
@@ -1437,7 +1424,7 @@ public class Dialogs {
         d.setAttr(panel1a, "IP Addresses", "tsIpAddr", "menu.edit.card.ethernet.ipAddress");
         panel1a.setInsert(4, "tsIpAddrRowStatus");
         panel1a.setDelete(6, "tsIpAddrRowStatus");
-        panel1a.setInsertFormClass(insertCardAddrClass==null? insertCardAddrClass = classForName("com.renlara.dm.dialogs.InsertCardAddr"):insertCardAddrClass);
+        panel1a.setInsertFormClass(InsertCardAddr.class);
 
         String vBridgePort[] = { "tsBridgePortIfIndex", "tsBridgePortIbPKey", "tsBridgePortGroupId" };
         EditTable pBridgePort = new CardGwPortTable(vBridgePort);
@@ -1666,7 +1653,7 @@ public class Dialogs {
         d.setAttr(panel2a, "IP Addresses", "tsIpAddr", "menu.edit.port.ethernet.ipAddresses");
         panel2a.setInsert(4, "tsIpAddrRowStatus");
         panel2a.setDelete(6, "tsIpAddrRowStatus");
-        panel2a.setInsertFormClass(insertPortAddrClass==null? insertPortAddrClass = classForName("com.renlara.dm.dialogs.InsertPortAddr"):insertPortAddrClass);
+        panel2a.setInsertFormClass(InsertPortAddr.class);
 
         String vBridgePort[] = { "tsBridgePortIfIndex", "tsBridgePortIeeeVlanTag", "tsBridgePortGroupId" };
         EditTable pBridgePort = new ReadOnlyTable(vBridgePort);
@@ -2061,20 +2048,5 @@ public class Dialogs {
         EnRdncyDialog d = new EnRdncyDialog(f,s);
         return d;
     }
-
-    static Class insertAddressLessIfClass = null;
-    static Class insertOspfAreaAggregateClass = null;
-    static Class insertOspfExtRouteClass = null;
-    static Class insertCidrRouteClass = null;
-    static Class insertCardAddrClass = null;
-    static Class insertPortAddrClass = null;
     
-    // Loads an insert form class by name; a missing class is reported as NoClassDefFoundError.
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

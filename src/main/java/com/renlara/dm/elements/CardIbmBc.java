@@ -16,16 +16,14 @@ public class CardIbmBc extends Card {
 	 * type needs its own branch here.
 	 */
 	public int[][] getChildPos(Class element) {
-		if (element == (portIb4xCopperClass == null ?
-			(portIb4xCopperClass = classForName("com.renlara.dm.elements.PortIb4xCopper")) : portIb4xCopperClass)) {
+		if (element == PortIb4xCopper.class) {
 			return PORT_POSITIONS;
 		} else {
 			return LED_POSITION;
 		}
 	}
 	public int[] getChildIndex(Class element, int idx) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 			return new int [] { getIndex()[0] };
 		} else {
 			// Port interfaces are named from 15 up: child idx 0 maps to name 15, idx 3 to name 18.
@@ -40,15 +38,9 @@ public class CardIbmBc extends Card {
 	public String getEditDialog() {
 		return "editCardIbmBc";
 	}
-	/**
-	 * The class fields are filled in by this initializer on first use, so the lookups in the
-	 * methods below reuse the same Class objects.
-	 */
 	static final Class[] CHILDREN_CLASSES = {
-		CardIbmBc.portIb4xCopperClass == null ?
-			(CardIbmBc.portIb4xCopperClass = classForName("com.renlara.dm.elements.PortIb4xCopper")) : CardIbmBc.portIb4xCopperClass,
-		CardIbmBc.cardLedClass == null ?
-			(CardIbmBc.cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : CardIbmBc.cardLedClass
+		PortIb4xCopper.class,
+		Card_Led.class
 	};
 	/**
 	 * Four ports on one row, roughly 43 pixels apart, one entry per port child index.
@@ -56,16 +48,4 @@ public class CardIbmBc extends Card {
 	static final int[][] PORT_POSITIONS = {{26, 23}, {68, 23}, {111, 23}, {154, 23}};
 	static final int[][] LED_POSITION = {{8, 43}};
 	static JPopupMenu _Menu;
-	static Class portIb4xCopperClass;
-	static Class cardLedClass;
-	/**
-	 * A missing element class becomes an Error at class load instead of a checked exception.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

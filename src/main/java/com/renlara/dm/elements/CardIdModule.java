@@ -13,15 +13,13 @@ public class CardIdModule extends Card {
 	 * Only the LED child has a position; any other class yields null, which callers must handle.
 	 */
 	public int[][] getChildPos(Class element) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 			return LED_POSITION;
 		}
 		return null;
 	}
 	public int[] getChildIndex(Class element, int idx) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 			return new int [] { getIndex()[0] };
 		}
 		return null;
@@ -39,19 +37,8 @@ public class CardIdModule extends Card {
 	 * Single child: the card status LED.
 	 */
 	static final Class[] _Children = {
-		CardIdModule.cardLedClass == null ? (CardIdModule.cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : CardIdModule.cardLedClass
+		Card_Led.class
 	};
 	static final int[][] LED_POSITION = {{11, 24}};
 	static JPopupMenu _Menu;
-	static Class cardLedClass;
-	/**
-	 * A missing element class is rethrown as NoClassDefFoundError, so it fails like a link error.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -20,12 +20,10 @@ public class CardMgmtIo extends Card_2 {
 	 * to the OBM position.
 	 */
 	public int[][] getChildPos(Class element) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 			return LED_POSITION;
 		}
-		if (element == (portSerialRj45Class == null ?
-			(portSerialRj45Class = classForName("com.renlara.dm.elements.PortSerialRj45")) : portSerialRj45Class)) {
+		if (element == PortSerialRj45.class) {
 			return SERIAL_POSITION;
 		}
 		
@@ -36,8 +34,7 @@ public class CardMgmtIo extends Card_2 {
 	 * numbering; the LED takes the card index.
 	 */
 	public int[] getChildIndex(Class element, int idx) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 			return new int [] { getIndex()[0] };
 		} else {
 			return new int [] {
@@ -55,9 +52,9 @@ public class CardMgmtIo extends Card_2 {
 	 * The order here is the order children are listed: LED, serial, then OBM.
 	 */
 	static final Class[] _Children = {
-		CardMgmtIo.cardLedClass == null ? (CardMgmtIo.cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : CardMgmtIo.cardLedClass,
-		CardMgmtIo.portSerialRj45Class == null ? (CardMgmtIo.portSerialRj45Class = classForName("com.renlara.dm.elements.PortSerialRj45")) : CardMgmtIo.portSerialRj45Class,
-		CardMgmtIo.portObmRj45Class == null ? (CardMgmtIo.portObmRj45Class = classForName("com.renlara.dm.elements.PortObmRj45")) : CardMgmtIo.portObmRj45Class
+		Card_Led.class,
+		PortSerialRj45.class,
+		PortObmRj45.class
 	};
 	static final int[][] LED_POSITION = {{11, 30}};
 	/**
@@ -66,14 +63,4 @@ public class CardMgmtIo extends Card_2 {
 	static final int[][] SERIAL_POSITION = {{104, 6}};
 	static final int[][] OBM_POSITION = {{60, 6}};
 	static JPopupMenu _Menu;
-	static Class cardLedClass;
-	static Class portSerialRj45Class;
-	static Class portObmRj45Class;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -28,20 +28,11 @@ public class CardTs120Controller extends Card {
 		return "Controller";
 	}
 	static final Class[] CHILDREN_CLASSES = {
-		CardTs120Controller.portIb4xCopperClass == null ?
-			(CardTs120Controller.portIb4xCopperClass = classForName("com.renlara.dm.elements.PortIb4xCopper")) : CardTs120Controller.portIb4xCopperClass
+		PortIb4xCopper.class
 	};
 	/**
 	 * 24 ports in two rows of 12, 43 pixels apart, first row at y 16 and second at y 58; list
 	 * order matches child idx.
 	 */
 	static final int[][] PORT_POSITIONS = {{6, 16}, {49, 16}, {92, 16}, {135, 16}, {178, 16}, {221, 16}, {264, 16}, {307, 16}, {350, 16}, {393, 16}, {436, 16}, {479, 16}, {6, 58}, {49, 58}, {92, 58}, {135, 58}, {178, 58}, {221, 58}, {264, 58}, {307, 58}, {350, 58}, {393, 58}, {436, 58}, {479, 58}};
-	static Class portIb4xCopperClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -13,11 +13,9 @@ public class CardTs270Core extends Card {
 	 * Two LED kinds, each with one fixed spot; an unknown class gets null.
 	 */
 	public int[][] getChildPos(Class element) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 			return _PosLed;
-		} else if (element == (coreLedClass == null ?
-			(coreLedClass = classForName("com.renlara.dm.elements.Core_Led")) : coreLedClass)) {
+		} else if (element == Core_Led.class) {
 			return _PosCoreLed;
 		}
 		return null;
@@ -26,14 +24,12 @@ public class CardTs270Core extends Card {
 	 * Both the card LED and the core LED are keyed by the card index alone, not by a port name.
 	 */
 	public int[] getChildIndex(Class element, int idx) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 				int [] ledStatusIndex =  { getIndex()[0] };
 				return ledStatusIndex;
 		}
 		// The core LED shares the card's index, so both LEDs read status for the same card row.
-		if (element == (coreLedClass == null ?
-			(coreLedClass = classForName("com.renlara.dm.elements.Core_Led")) : coreLedClass)) {
+		if (element == Core_Led.class) {
 				int [] ledStatusIndex =  { getIndex()[0] };
 				return ledStatusIndex;
 		}
@@ -49,21 +45,12 @@ public class CardTs270Core extends Card {
 	 * Order is card LED then core LED, matching the position checks above.
 	 */
 	static final Class[] _Children = {
-		CardTs270Core.cardLedClass == null ? (CardTs270Core.cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : CardTs270Core.cardLedClass,
-		CardTs270Core.coreLedClass == null ? (CardTs270Core.coreLedClass = classForName("com.renlara.dm.elements.Core_Led")) : CardTs270Core.coreLedClass};
+		Card_Led.class,
+		Core_Led.class};
 	static final int[][] _PosLed = {{7, 24}};
 	/**
 	 * The core LED is drawn toward the right edge, 157 pixels right of the card LED.
 	 */
 	static final int[][] _PosCoreLed = {{164, 24}};
 	static JPopupMenu _Menu;
-	static Class cardLedClass;
-	static Class coreLedClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -13,8 +13,7 @@ public class CardTs270Fabric extends Card {
 	 * Only the card LED is placed here; other classes yield null.
 	 */
 	public int[][] getChildPos(Class element) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 			return _PosLed;
 		}
 		return null;
@@ -23,8 +22,7 @@ public class CardTs270Fabric extends Card {
 	 * The LED status is looked up by the card index; any other child class yields null.
 	 */
 	public int[] getChildIndex(Class element, int idx) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 				int [] ledStatusIndex =  { getIndex()[0] };
 				return ledStatusIndex;
 		}
@@ -40,16 +38,8 @@ public class CardTs270Fabric extends Card {
 	 * The only child is the status LED.
 	 */
 	static final Class[] _Children = {
-		CardTs270Fabric.cardLedClass == null ? (CardTs270Fabric.cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : CardTs270Fabric.cardLedClass
+		Card_Led.class
 	};
 	static final int[][] _PosLed = {{7, 24}};
 	static JPopupMenu _Menu;
-	static Class cardLedClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -15,8 +15,7 @@ public class Card_10 extends Card {
 	 * Every non-fibre child, the LED here, falls through to the LED position.
 	 */
 	public int[][] getChildPos(Class element) {
-		if (element == (portFiberClass == null ?
-			(portFiberClass = classForName("com.renlara.dm.elements.PortFiber")) : portFiberClass)) {
+		if (element == PortFiber.class) {
 				return _Pos;
 		} else {
 			return _PosLed;
@@ -27,8 +26,7 @@ public class Card_10 extends Card {
 	 * the card index directly.
 	 */
 	public int[] getChildIndex(Class element, int idx) {
-		if (element == (portFiberClass == null ?
-			(portFiberClass = classForName("com.renlara.dm.elements.PortFiber")) : portFiberClass)) {
+		if (element == PortFiber.class) {
 				return new int [] {
 					Discover.getRoot().nameToIfIndex(getIndex()[0], idx + 1)
 				};
@@ -50,21 +48,12 @@ public class Card_10 extends Card {
 		return "Fibre Channel Card " + getIndex()[0];
 	}
 	static final Class[] _Children = { 
-		Card_10.cardLedClass == null ? (Card_10.cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : Card_10.cardLedClass,
-		Card_10.portFiberClass == null ? (Card_10.portFiberClass = classForName("com.renlara.dm.elements.PortFiber")) : Card_10.portFiberClass};
+		Card_Led.class,
+		PortFiber.class};
 	static final int[][] _PosLed = {{11, 9}};
 	/**
 	 * Two fibre ports in one column, 122 pixels apart vertically.
 	 */
 	static final int[][] _Pos = {{9, 29}, {9, 151}};
 	static JPopupMenu _Menu;
-	static Class cardLedClass;
-	static Class portFiberClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -21,11 +21,9 @@ public class Card_2 extends Card {
 		return _Children;
 	}
 	public int[][] getChildPos(Class element) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 				return _PosLed;
-		} else if (element == (portSerialConsoleClass == null ?
-			(portSerialConsoleClass = classForName("com.renlara.dm.elements.PortSerialConsole")) : portSerialConsoleClass)) {
+		} else if (element == PortSerialConsole.class) {
 				return _posSerial;
 		} else  {
 			return _posEthernet;
@@ -36,8 +34,7 @@ public class Card_2 extends Card {
 	 * show no live interface.
 	 */
 	public int[] getChildIndex(Class element, int idx) {
-		if (element == (cardLedClass == null ?
-			(cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : cardLedClass)) {
+		if (element == Card_Led.class) {
 				return new int [] { getIndex()[0] };
 		} else {
 		        // This sends one SNMP request per port lookup, so a slow agent slows each call.
@@ -79,9 +76,9 @@ public class Card_2 extends Card {
 		return "Controller Card " + getIndex()[0];
 	}
 	static final Class[] _Children = {
-		Card_2.cardLedClass == null ? (Card_2.cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : Card_2.cardLedClass,
-		Card_2.portSerialConsoleClass == null ? (Card_2.portSerialConsoleClass = classForName("com.renlara.dm.elements.PortSerialConsole")) : Card_2.portSerialConsoleClass,
-		Card_2.portObmClass == null ? (Card_2.portObmClass = classForName("com.renlara.dm.elements.PortOBM")) : Card_2.portObmClass
+		Card_Led.class,
+		PortSerialConsole.class,
+		PortOBM.class
 	};
 	static final int[][] _PosLed = {{10, 10}};
 	static final int[][] _posSerial = {{25, 33}};
@@ -96,14 +93,4 @@ public class Card_2 extends Card {
 		 */
 		static final int[] STANDBY_INDEX = {0};
 	static JPopupMenu _Menu;
-	static Class cardLedClass;
-	static Class portSerialConsoleClass;
-	static Class portObmClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -21,8 +21,7 @@ public class Card_5 extends Card {
 	 * Non-Ethernet children, the LED here, get the LED position.
 	 */
 	public int[][] getChildPos(Class element) {
-		if (element == (portEthernetClass == null ?
-			(portEthernetClass = classForName("com.renlara.dm.elements.PortEthernet")) : portEthernetClass)) {
+		if (element == PortEthernet.class) {
 				return _Pos;
 		} else {
 			return _PosLed;
@@ -33,8 +32,7 @@ public class Card_5 extends Card {
 	 * becomes name 8.
 	 */
 	public int[] getChildIndex(Class element, int idx) {
-		if (element == (portEthernetClass == null ?
-			(portEthernetClass = classForName("com.renlara.dm.elements.PortEthernet")) : portEthernetClass)) {
+		if (element == PortEthernet.class) {
 				return new int [] {
 					Discover.getRoot().nameToIfIndex(getIndex()[0], idx + 1)
 				};
@@ -50,8 +48,8 @@ public class Card_5 extends Card {
 	 * Child order is LED then Ethernet ports.
 	 */
 	static final Class[] _Children = {
-		Card_5.cardLedClass == null ? (Card_5.cardLedClass = classForName("com.renlara.dm.elements.Card_Led")) : Card_5.cardLedClass,
-		Card_5.portEthernetClass == null ? (Card_5.portEthernetClass = classForName("com.renlara.dm.elements.PortEthernet")) : Card_5.portEthernetClass
+		Card_Led.class,
+		PortEthernet.class
 	};
 	/**
 	 * The LED sits at 20,20, overlapping the first port's row area.
@@ -62,12 +60,4 @@ public class Card_5 extends Card {
 	 */
 	static final int[][] _Pos = {{17, 15}, {49, 15}, {81, 15}, {113, 15}, {145, 15}, {177, 15}, {209, 15}, {241, 15}};
 	static JPopupMenu _Menu;
-	static Class cardLedClass, portEthernetClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -307,14 +307,13 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
     }
     
     public void addSrpChangeListener(SrpChangeListener listener) {
-        // The listener class is looked up once and cached in srpChangeListenerClass.
         // EventListenerList keys each listener by this class, so add and remove must use the same
         // Class object.
-        listenerList.add(srpChangeListenerClass == null ? (srpChangeListenerClass = classForName("com.renlara.mo.SrpChangeListener")) : srpChangeListenerClass, listener);
+        listenerList.add(SrpChangeListener.class, listener);
     }
     
     public void removeSrpChangeListner(SrpChangeListener listener) {
-        listenerList.remove(srpChangeListenerClass == null ? (srpChangeListenerClass = classForName("com.renlara.mo.SrpChangeListener")) : srpChangeListenerClass, listener);
+        listenerList.remove(SrpChangeListener.class, listener);
     }
     
     protected void initiatorChanged(SrpInitiator initiator){
@@ -335,7 +334,7 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length-2; i >= 0; i-=2) {
-            if (listeners[i]== (srpChangeListenerClass == null ? (srpChangeListenerClass = classForName("com.renlara.mo.SrpChangeListener")) : srpChangeListenerClass)) {
+            if (listeners[i]== SrpChangeListener.class) {
                 SrpChangeListener listener = (SrpChangeListener) listeners[i+1];
                  listener.globalsChanged(event);
             }
@@ -349,7 +348,7 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length-2; i >= 0; i-=2) {
-            if (listeners[i]== (srpChangeListenerClass == null ? (srpChangeListenerClass = classForName("com.renlara.mo.SrpChangeListener")) : srpChangeListenerClass)) {
+            if (listeners[i]== SrpChangeListener.class) {
                 SrpChangeListener listener = (SrpChangeListener) listeners[i+1];
                 // Each listener receives the same event object; only the callback chosen by
                 // changeType differs.
@@ -375,7 +374,7 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length-2; i >= 0; i-=2) {
-            if (listeners[i]== (srpChangeListenerClass == null ? (srpChangeListenerClass = classForName("com.renlara.mo.SrpChangeListener")) : srpChangeListenerClass)) {
+            if (listeners[i]== SrpChangeListener.class) {
                 SrpChangeListener listener = (SrpChangeListener) listeners[i+1];
                 switch(changeType) {
                 case CHANGE_ADDED:
@@ -401,7 +400,7 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length-2; i >= 0; i-=2) {
-            if (listeners[i]== (srpChangeListenerClass == null ? (srpChangeListenerClass = classForName("com.renlara.mo.SrpChangeListener")) : srpChangeListenerClass)) {
+            if (listeners[i]== SrpChangeListener.class) {
                 SrpChangeListener listener = (SrpChangeListener) listeners[i+1];
                 switch(changeType) {
                 case CHANGE_ADDED:
@@ -425,7 +424,7 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length-2; i >= 0; i-=2) {
-            if (listeners[i]== (srpChangeListenerClass == null ? (srpChangeListenerClass = classForName("com.renlara.mo.SrpChangeListener")) : srpChangeListenerClass)) {
+            if (listeners[i]== SrpChangeListener.class) {
                 SrpChangeListener listener = (SrpChangeListener) listeners[i+1];
                 switch(changeType) {
                 case CHANGE_ADDED:
@@ -449,7 +448,7 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length-2; i >= 0; i-=2) {
-            if (listeners[i]== (srpChangeListenerClass == null ? (srpChangeListenerClass = classForName("com.renlara.mo.SrpChangeListener")) : srpChangeListenerClass)) {
+            if (listeners[i]== SrpChangeListener.class) {
                 SrpChangeListener listener = (SrpChangeListener) listeners[i+1];
                 switch(changeType) {
                 case CHANGE_ADDED:
@@ -473,7 +472,7 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
         // Process the listeners last to first, notifying
         // those that are interested in this event
         for (int i = listeners.length-2; i >= 0; i-=2) {
-            if (listeners[i]== (srpChangeListenerClass == null ? (srpChangeListenerClass = classForName("com.renlara.mo.SrpChangeListener")) : srpChangeListenerClass)) {
+            if (listeners[i]== SrpChangeListener.class) {
                 SrpChangeListener listener = (SrpChangeListener) listeners[i+1];
                 switch(changeType) {
                 case CHANGE_ADDED:
@@ -490,20 +489,4 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
         }
     }
     
-    /**
-     * Filled lazily by the first register, remove or fire call. Unsynchronized concurrent first
-     * calls may each perform the lookup, and all of them store the same class.
-     */
-    static Class srpChangeListenerClass;
-    
-    /**
-     * Turns a missing class into an Error, so the callers need no checked-exception handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return (Class.forName(className));
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
