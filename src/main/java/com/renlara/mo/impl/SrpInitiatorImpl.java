@@ -321,8 +321,7 @@ public class SrpInitiatorImpl extends SrpMoImpl implements SrpInitiator {
                 return "failed";
         }
 
-        return new StringBuffer().append("unknown (").append(result).
-                append(")").toString();
+        return "unknown (" + result + ")";
     }
 
 
@@ -451,8 +450,7 @@ public class SrpInitiatorImpl extends SrpMoImpl implements SrpInitiator {
 
 
     public String toString() {
-        return new StringBuffer().append(guid.toString()).
-                append("/").append(extension.toString()).toString();
+        return guid.toString() + "/" + extension.toString();
     }
 
 

@@ -141,11 +141,7 @@ public class XmlSrpInitiatorTargetImpl extends XmlSrpMoImpl
 
 	public String toString()
 	{
-		return new StringBuffer()
-			.append(initiator.toString())
-			.append("-")
-			.append(target.toString())
-			.toString();
+		return initiator.toString() + "-" + target.toString();
 	}
 
 

@@ -180,12 +180,7 @@ public class XmlSrpItlImpl extends XmlSrpMoImpl
 
 	public String toString()
 	{
-		return new StringBuffer()
-			.append(initiator.toString())
-			.append("-")
-			.append(target.toString())
-			.append(srpLunId.toString())
-			.toString();
+		return initiator.toString() + "-" + target.toString() + srpLunId.toString();
 	}
 
 

@@ -171,14 +171,7 @@ public class XmlSrpLunImpl
 	public String getInquiryData()
 	{
 		if (inquiryData == null) {
-			inquiryData =
-				new StringBuffer()
-					.append(vendorId)
-					.append(" ")
-					.append(productId)
-					.append(" ")
-					.append(productRevision)
-					.toString();
+			inquiryData = vendorId + " " + productId + " " + productRevision;
 		}
 		return inquiryData;
 	}

@@ -54,7 +54,7 @@ public class PartitionsMgrImpl implements PartitionsMgr {
             refresh();
         }
         catch (MoException e) {
-            System.out.println(new StringBuffer().append("Error refreshing Partitions").append(e.getMessage()).toString());
+            System.out.println("Error refreshing Partitions" + e.getMessage());
             e.printStackTrace();
         }
     }
@@ -574,7 +574,7 @@ public class PartitionsMgrImpl implements PartitionsMgr {
         }
         catch (SnmpException e) {
             e.printStackTrace();
-            throw new MoException(new StringBuffer().append("Error retrieving partitions: ").append(e.getMessage()).toString());
+            throw new MoException("Error retrieving partitions: " + e.getMessage());
         }
     }
 
