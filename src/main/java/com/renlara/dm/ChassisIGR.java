@@ -430,9 +430,9 @@ public class ChassisIGR extends Chassis {
                 JOptionPane.OK_CANCEL_OPTION);
         boolean proceed = option == JOptionPane.OK_OPTION;
         boolean rebootAll = cb.isSelected();
-        // Action 6 is sent when the box is ticked and 3 otherwise; both values go to the scalar
-        // tsSysGlobalAction.0.
-        int action = rebootAll ? 6 : 3;
+        // Reboot all is sent when the box is ticked and reboot otherwise; both values go to the
+        // scalar tsSysGlobalAction.0.
+        int action = rebootAll ? ACTION_REBOOT_ALL : ACTION_REBOOT;
 
         if (proceed) {
             try {
@@ -586,8 +586,8 @@ public class ChassisIGR extends Chassis {
         public void taskEnded(StatusMsg statusMsg) {
             showStatusMsg(statusMsg);
 
-            // A severity of 3 or more also brings up an error dialog on top of the status text.
-            if (statusMsg.getSeverity() >= 3) {
+            // An error also brings up an error dialog on top of the status text.
+            if (statusMsg.getSeverity() >= StatusMsg.ERROR) {
                 Util.errorMessage(dm, statusMsg.getText());
             }
 

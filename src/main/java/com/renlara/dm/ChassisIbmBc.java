@@ -17,11 +17,7 @@ public class ChassisIbmBc extends ChassisIGR {
     public static final int MAX_NUM_FANS = 0;
     public static final int MAX_NUM_CARDS = 1;
     public int getMaxNumFans() { return MAX_NUM_FANS; }
-    /**
-     * Returns the literal 1, equal to MAX_NUM_CARDS; keep the two in step if the slot count
-     * changes.
-     */
-    public int getMaxNumCards() { return 1; }
+    public int getMaxNumCards() { return MAX_NUM_CARDS; }
 
     public static final int[] FC_IF_INDICIES = {};
 

@@ -110,13 +110,13 @@ public class ChassisSc90 extends ChassisIGR {
     {
         if ( child == Card.class ) {
             switch (type) {
-            case 6:
+            case CARD_TYPE_EN_4PORT_1G:
                 return CardEnet4Port1Gig_h.class;
-            case 9:
+            case CARD_TYPE_EN_6PORT_1G:
                 return CardEnet6Port1Gig_h.class;
-            case 10:
+            case CARD_TYPE_FC_2PORT_2G:
                 return CardFc2Port2Gig_h.class;
-            case 11:
+            case CARD_TYPE_CONTROLLER_IB_12PORT_4X:
                 return Card_Sc90Controller.class;
             default:
                 // An unknown type in slot 0 is shown as IbCardUnsupported and in any other slot as

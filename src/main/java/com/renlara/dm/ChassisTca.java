@@ -88,13 +88,13 @@ public class ChassisTca extends ChassisIGR {
     {
         if ( child == Card.class ) {
             switch (type) {
-            case 6:
+            case CARD_TYPE_EN_4PORT_1G:
                 return CardEnet4Port1Gig_h.class;
-            case 9:
+            case CARD_TYPE_EN_6PORT_1G:
                 return CardEnet6Port1Gig_h.class;
-            case 10:
+            case CARD_TYPE_FC_2PORT_2G:
                 return CardFc2Port2Gig_h.class;
-            case 7:
+            case CARD_TYPE_FC_4PORT_2G:
                 return CardFc4Port2Gig_h.class;
             default:
                 return CardUnsupported.class;

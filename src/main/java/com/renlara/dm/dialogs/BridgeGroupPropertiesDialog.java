@@ -903,8 +903,7 @@ public class BridgeGroupPropertiesDialog extends TsDialog {
         }
 
         public void taskEnded(StatusMsg msg) {
-            // severity 3 and above is an error
-            if (msg.getSeverity() >= 3) {
+            if (msg.getSeverity() >= StatusMsg.ERROR) {
                 Util.errorMessage(dialog, msg.getText());
                 dialog.actionSuceeded = false;
             } else {

@@ -1367,9 +1367,9 @@ public class Dialogs {
         EditTable panel4 = new ArpEditTable(c4);
         d.setAttr(panel4, "ARP", "ipNetToMedia", "menu.ip.arp");
         panel4.setInsert(4,"ipNetToMediaType");
-        // The ARP table uses ipNetToMediaType for both insert and delete, with 2 as the delete
-        // value rather than the usual 6.
-        panel4.setDelete(2,"ipNetToMediaType");
+        // The ARP table uses ipNetToMediaType for both insert and delete, with invalid as the
+        // delete value rather than the usual destroy.
+        panel4.setDelete(ArpEditTable.INVALID,"ipNetToMediaType");
 
         return d;
     }

@@ -296,14 +296,14 @@ public abstract class AbstractSrpManagerImpl implements SrpManager {
      * 2.
      */
     public static int decodePolicy(int policyVal){
-        return (policyVal == 1)?2:3;
+        return (policyVal == 1)?POLICY_RESTRICTED:POLICY_UNRESTRICTED;
     }
     
     /**
      * Maps 2 to 1 and every other value to 2.
      */
     public static int encodePolicyVal(int policy){
-    	return (policy == 2)?1:2;
+    	return (policy == POLICY_RESTRICTED)?1:2;
     }
     
     public void addSrpChangeListener(SrpChangeListener listener) {

@@ -2570,9 +2570,9 @@ public class SrpManagerImpl implements SrpManager {
      */
     private int decodePolicy(int policyVal) {
         if (policyVal == 1) {
-            return 2;
+            return POLICY_RESTRICTED;
         } else {
-            return 3;
+            return POLICY_UNRESTRICTED;
         }
     }
 
@@ -2581,7 +2581,7 @@ public class SrpManagerImpl implements SrpManager {
      * decoding 1 gives 2, and encoding that gives 1 again.
      */
     private int encodePolicyVal(int policy) {
-        if (policy == 2) {
+        if (policy == POLICY_RESTRICTED) {
             return 1;
         } else {
             return 2;

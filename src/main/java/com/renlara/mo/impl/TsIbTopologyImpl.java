@@ -597,8 +597,8 @@ public class TsIbTopologyImpl implements IbTopology {
         AddressId guid = new AddressId(nodeGuidValues);
         IbNode newNode = null;
 
-        // Create an IbNode; node type 2 is a switch
-        if (nodeType == 2) newNode = new IbSwitchNodeImpl(snPrefix,
+        // Create an IbNode
+        if (nodeType == IbNode.TYPE_SWITCH) newNode = new IbSwitchNodeImpl(snPrefix,
             guid, numPorts, "Vendor 0", nodeDescr);
         else newNode = new IbNodeImpl(snPrefix, guid, nodeType, numPorts,
             "Vendor 0", nodeDescr);

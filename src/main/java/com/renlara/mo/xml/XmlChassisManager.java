@@ -350,11 +350,11 @@ public abstract class XmlChassisManager extends AbstractPropMo implements
     }
 
     /**
-     * The default layout is a single slot. TsChasSlotImpl receives the arguments 1 and 2.
+     * The default layout is a single slot, slot 1, a controller slot.
      */
     protected List createChassisSlots() {
         ArrayList slots = new ArrayList(1);
-        slots.add(new TsChasSlotImpl(1, 2));
+        slots.add(new TsChasSlotImpl(1, TsChasSlot.TYPE_CONTROLLER));
         return slots;
     }
 

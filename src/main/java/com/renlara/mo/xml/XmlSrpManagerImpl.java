@@ -1360,7 +1360,7 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
     synchronized (getLockObj()) {
       // restrict
       if (toRestrict != null && toRestrict.size() > 0) {
-        Integer restricted = new Integer(1);
+        Integer restricted = new Integer(XmlSrpItlImpl.LUN_POLICY_RESTRICT);
         propsMap.put("tsSrpItlLunPolicy", restricted);
 
         Iterator iter = toRestrict.iterator();
@@ -1372,7 +1372,7 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
 
       // un-restrict
       if (toAdd != null && toAdd.size() > 0) {
-        Integer unRestricted = new Integer(2);
+        Integer unRestricted = new Integer(XmlSrpItlImpl.LUN_POLICY_UNRESTRICT);
         propsMap.clear();
         propsMap.put("tsSrpItlLunPolicy", unRestricted);
 

@@ -188,11 +188,12 @@ public class PartitionsMgrImpl implements PartitionsMgr {
 
         MibNode typeNode = MibNode.get("smNetPartitionConfigMemberType");
         SnmpOID typeOid = new SnmpOID(typeNode.getOid(), index);
-        // Only type 1 is sent as given. Any other value, including 0 or negative, is sent as 2.
-        if (type == 1)
-            pdu.addVar(typeOid, new SnmpInt(1));
+        // Only a full member is sent as given. Any other value, including 0 or negative, is sent as
+        // a limited member.
+        if (type == Partition.FULL_MEMBER)
+            pdu.addVar(typeOid, new SnmpInt(Partition.FULL_MEMBER));
         else
-            pdu.addVar(typeOid, new SnmpInt(2));
+            pdu.addVar(typeOid, new SnmpInt(Partition.LIMITED_MEMBER));
 
         MibNode actionNode = MibNode.get("smNetPartitionConfigAction");
         SnmpOID actionOid = new SnmpOID(actionNode.getOid(), index);
@@ -289,10 +290,10 @@ public class PartitionsMgrImpl implements PartitionsMgr {
 
             MibNode typeNode = MibNode.get("smNetPartitionConfigMemberType");
             SnmpOID typeOid = new SnmpOID(typeNode.getOid(), index);
-            if (type == 1)
-                pdu.addVar(typeOid, new SnmpInt(1));
+            if (type == Partition.FULL_MEMBER)
+                pdu.addVar(typeOid, new SnmpInt(Partition.FULL_MEMBER));
             else
-                pdu.addVar(typeOid, new SnmpInt(2));
+                pdu.addVar(typeOid, new SnmpInt(Partition.LIMITED_MEMBER));
 
             MibNode actionNode = MibNode.get("smNetPartitionConfigAction");
             SnmpOID actionOid = new SnmpOID(actionNode.getOid(), index);
@@ -344,10 +345,10 @@ public class PartitionsMgrImpl implements PartitionsMgr {
 
         MibNode typeNode = MibNode.get("smNetPartitionConfigMemberType");
         SnmpOID typeOid = new SnmpOID(typeNode.getOid(), index);
-        if (type == 1)
-            pdu.addVar(typeOid, new SnmpInt(1));
+        if (type == Partition.FULL_MEMBER)
+            pdu.addVar(typeOid, new SnmpInt(Partition.FULL_MEMBER));
         else
-            pdu.addVar(typeOid, new SnmpInt(2));
+            pdu.addVar(typeOid, new SnmpInt(Partition.LIMITED_MEMBER));
 
         MibNode actionNode = MibNode.get("smNetPartitionConfigAction");
         SnmpOID actionOid = new SnmpOID(actionNode.getOid(), index);
