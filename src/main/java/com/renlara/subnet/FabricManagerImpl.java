@@ -185,8 +185,6 @@ public class FabricManagerImpl implements FabricManager {
      * Check to see if removal of subnet is completed by looking if entry in MIB exists
      */
 	public boolean isSubnetRemovalCompleted(SubnetManager subnet) {
-		int SUBNET_DISCOVERING = 1;
-		
 		int[] index = SubnetManagerImpl.getSnmpIndex(subnet);
 		
 		// Test if entry exists in MIB
@@ -659,7 +657,7 @@ public class FabricManagerImpl implements FabricManager {
 			byte[] smKey = ((SnmpString)sTable.get("smConfigSMKey", i)).getValue();
 			int adminStatus = ((SnmpInt)sTable.get("smConfigAdminStatus", i)).getValue();
 			int operStatus = ((SnmpInt)sTable.get("smConfigOperStatus", i)).getValue();
-			long actCount = ((SnmpCounter)(Object)sTable.get("smConfigActCount", i)).getValue();
+			long actCount = ((SnmpCounter)sTable.get("smConfigActCount", i)).getValue();
 			int sweepIntvl = ((SnmpInt)sTable.get("smConfigSweepInterval", i)).getValue();
 			int respTimeout = ((SnmpInt)sTable.get("smConfigResponseTimeout", i)).getValue();
 			int mstrPollIntvl = ((SnmpInt)sTable.get("smConfigMasterPollInterval", i)).getValue();

@@ -444,7 +444,6 @@ public class DeviceListDialog extends TsDialog {
             String devId = null;
             String propName = null;
             int deviceIndex = 1;
-            boolean enabled = false;
             
             // read the device names, communities and access
             while (deviceName != null) {

@@ -192,8 +192,7 @@ public class BridgeGroupPropertiesDialog extends TsDialog {
     }
 
     private void setValues(TsBridgeGroup bGroup) {
-        SubnetPrefix subnetPrefix = null;
-        subnetPrefix = bGroup.getSubnetPrefix();
+        SubnetPrefix subnetPrefix = bGroup.getSubnetPrefix();
         idField.setText(String.valueOf(bGroup.getId()));
         nameField.setText(bGroup.getName());
         prefixField.setText(subnetPrefix.getAddress().getHostAddress());

@@ -643,10 +643,9 @@ public class SrpInitiatorImpl extends SrpMoImpl implements SrpInitiator {
      * every call.
      */
     private int[] getBindingIndex(PortWwpnBinding binding) {
-        SrpInitiator initiator = this;
         InterfacePortId portId = binding.getPortId();
 
-        int[] initIndex = getSnmpIndex(initiator);
+        int[] initIndex = getSnmpIndex(this);
 
         int[] bindingIndex = new int[initIndex.length + 1];
         System.arraycopy(initIndex, 0, bindingIndex, 0, initIndex.length);

@@ -1400,7 +1400,6 @@ public class SrpManagerImpl implements SrpManager {
      * when none matches.
      */
     public SrpLun getLun(AddressId targetWwpn, AddressId fcLunId) {
-        List itlList = new ArrayList();
         for (Iterator iter = itls.iterator(); iter.hasNext(); ) {
             SrpItl itl = (SrpItl)iter.next();
             if (itl.getTarget().getWwpn().equals(targetWwpn) &&
@@ -1716,7 +1715,7 @@ public class SrpManagerImpl implements SrpManager {
         }
         try {
             synchronized (getLockObj()) {
-                SnmpPDU result = sendPdu(pdu);
+                sendPdu(pdu);
                 refreshGlobals();
             }
         } catch (SnmpException e) {
@@ -1855,7 +1854,7 @@ public class SrpManagerImpl implements SrpManager {
 
         try {
             for (int i = 0; i < 5; i++) {
-                SnmpPDU respPdu = sendPdu(pdu);
+                sendPdu(pdu);
                 pdu.reset();
 
                 MibNode[] getNodes = new MibNode[] {
@@ -1941,14 +1940,13 @@ public class SrpManagerImpl implements SrpManager {
 
         // A timeout is retried exactly once. Any other failure, or a second timeout, is passed on.
         try {
-            SnmpPDU respPdu =null;
             try {
-                respPdu = sendPdu(pdu);
+                sendPdu(pdu);
             } catch (SnmpException e) {
                 if (e instanceof SnmpTimeoutException) {
                     System.err.println("Request for recommended WWPN timed out, " +
                                        "trying again.\n");
-                    respPdu = sendPdu(pdu);
+                    sendPdu(pdu);
                 } else {
                     throw e;
                 }
@@ -2283,7 +2281,7 @@ public class SrpManagerImpl implements SrpManager {
 
         try {
             synchronized (getLockObj()) {
-                SnmpPDU result1 = sendPdu(pdu);
+                sendPdu(pdu);
             }
             int[] zeroIndex = new int[] {0};
             int i = 0;
@@ -2330,7 +2328,7 @@ public class SrpManagerImpl implements SrpManager {
         byte[] vals = id.getValue();
         int[] index = new int[vals.length];
         for (int i = 0; i < vals.length; i++) {
-            index[i] = (int)(vals[i] & 0xff);
+            index[i] = vals[i] & 0xff;
         }
         return index;
     }

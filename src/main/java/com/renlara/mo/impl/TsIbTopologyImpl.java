@@ -448,9 +448,7 @@ public class TsIbTopologyImpl implements IbTopology {
             latestLinks.remove(link.getLinkId());
           } else {
             // update the external port, which now has an IbLink embedded
-            IbPortImpl newTsSwitchPort = new IbPortImpl(tsSwitchNode,
-                externalPort, igrPort.getLinkState(), igrPort.getLinkWidth());
-            newTsSwitchPort = getUpdatedPort(tsSwitchNode, externalPort,
+            IbPortImpl newTsSwitchPort = getUpdatedPort(tsSwitchNode, externalPort,
                 igrPort.getLinkState(), igrPort.getLinkWidth(), externalPorts,
                 latestPorts);
 
@@ -706,8 +704,6 @@ public class TsIbTopologyImpl implements IbTopology {
         AddressId snPrefix = new AddressId(snPrefixValues);
         AddressId localGuid = new AddressId(localGuidValues);
         AddressId remoteGuid = new AddressId(remoteGuidValues);
-
-        snPrefix.toString();
 
         String localNodeId = IbNodeImpl.generateId(snPrefix, localGuid);
         String remoteNodeId = IbNodeImpl.generateId(snPrefix, remoteGuid);

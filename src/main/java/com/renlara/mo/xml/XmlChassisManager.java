@@ -446,11 +446,11 @@ public abstract class XmlChassisManager extends AbstractPropMo implements
         }
 
         // sort list and save pointer.
-        Collections.sort((List) result, TsChasCardComparator
+        Collections.sort(result, TsChasCardComparator
                 .getInstance());
         // The field is swapped for a freshly built list, not mutated, so a collection handed out
         // earlier by getCards keeps its old contents.
-        chassCards = (List) result;
+        chassCards = result;
     }
 
     private void updateIfcPorts(List ports) {
@@ -493,11 +493,11 @@ public abstract class XmlChassisManager extends AbstractPropMo implements
         }
 
         // sort list and save pointer.
-        Collections.sort((List) result, TsInterfacePortComparator
+        Collections.sort(result, TsInterfacePortComparator
                 .getInstance());
         // The list is replaced rather than mutated, so collections returned earlier by
         // getInterfacePorts are unaffected.
-        ifcPorts = (List) result;
+        ifcPorts = result;
     }
 
     /**

@@ -278,8 +278,6 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
   }
 
   private void updateWwpnBindings(Collection latestInitiators, Collection changedInitiators) throws SnmpException, MoException {
-    Collection latestWwpnBindings = new ArrayList();
-
     // Pending bindings are cleared, filled from the WWPN table, and then activated. This is how
     // bindings that are no longer on the chassis get dropped. Entries whose GUID/extension match
     // no initiator are ignored.
@@ -878,7 +876,6 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
 
   public SrpLun getLun(AddressId targetWwpn, AddressId fcLunId) {
     // find the first ITL matching the target WWPN to the FC LUN ID
-    Collection retCol = new ArrayList();
     Iterator iter = itls.iterator();
 
     while (iter.hasNext()) {

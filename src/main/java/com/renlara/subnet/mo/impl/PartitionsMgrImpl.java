@@ -560,7 +560,7 @@ public class PartitionsMgrImpl implements PartitionsMgr {
         try {
             // Fetches the columns from the start of the partition table up to the first config
             // column.
-            List varList = SnmpUtil.getBulkVars(startNode, endNode, (byte) 7, numPartitions, session);
+            List varList = SnmpUtil.getBulkVars(startNode, endNode, 7, numPartitions, session);
 
             HashMap iMap = SnmpUtil.mapVars(varList);
             if (iMap == null) {
