@@ -913,8 +913,8 @@ public class Dialogs {
         String[] smServiceVars = {"smServiceSubnetPrefix", "smServiceID", "smServiceGID",
                 "smServicePKey", "smServiceLease", "smServiceKey", "smServiceName", "smServiceData"};
                 
-        EditTable p_mcast_service = new EditTable(smServiceVars);
-        d.setAttr(p_mcast_service, "Services", "smService", "menu.infiniband.services");
+        EditTable p_service = new EditTable(smServiceVars);
+        d.setAttr(p_service, "Services", "smService", "menu.infiniband.services");
         
         String[] smRouteSwitchVars = {"smRouteSwitchSubnetPrefix", "smRouteSwitchSourceLID", "smRouteSwitchDestLID",
                 "smRouteSwitchVectorIndex", "smRouteSwitchVector", "smRouteSwitchVectorSize",

@@ -24,9 +24,9 @@ public class Card_2 extends Card {
 		if (element == Card_Led.class) {
 				return _PosLed;
 		} else if (element == PortSerialConsole.class) {
-				return _posSerial;
+				return _PosSerial;
 		} else  {
-			return _posEthernet;
+			return _PosEthernet;
 		}
 	}
 	/**
@@ -50,14 +50,14 @@ public class Card_2 extends Card {
 	 */
 	protected boolean isMasterController() {
 		// The PDU type byte -96 is 0xA0, the SNMP GetRequest type.
-		SnmpPDU pod = new SnmpPDU((byte) -96,
+		SnmpPDU pdu = new SnmpPDU((byte) -96,
 				new Array(1));
-		pod.addNull(new SnmpOID(MibNode.get("tsDevCardOperCode").getOid(),
+		pdu.addNull(new SnmpOID(MibNode.get("tsDevCardOperCode").getOid(),
 				getIndex()));
 		// operational code reported by a card that is running normally
 		int CODE_NORMAL = 2;
 		try {
-      SnmpPDU resp = getView().getSession().send(pod);
+      SnmpPDU resp = getView().getSession().send(pdu);
       SnmpVar res = resp.getVar(0);
 			// A missing variable gives false; a value that is not an SnmpInt would throw
 			// ClassCastException, which is not caught here.
@@ -81,8 +81,8 @@ public class Card_2 extends Card {
 		PortOBM.class
 	};
 	static final int[][] _PosLed = {{10, 10}};
-	static final int[][] _posSerial = {{25, 33}};
-	static final int[][] _posEthernet = {{15, 80}};
+	static final int[][] _PosSerial = {{25, 33}};
+	static final int[][] _PosEthernet = {{15, 80}};
 		/**
 		 * Neither this nor OBM_PORT_INDEX is read in this class.
 		 */

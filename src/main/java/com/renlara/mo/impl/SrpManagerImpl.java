@@ -845,7 +845,7 @@ public class SrpManagerImpl implements SrpManager {
                                  Collection latestTargets,
                                  Collection changedIts,
                                  SnmpTable itTable) {
-        List latestItls = new ArrayList();
+        List latestIts = new ArrayList();
 
         int numRows = 0;
         if (itTable != null) {
@@ -906,9 +906,9 @@ public class SrpManagerImpl implements SrpManager {
             } else {
                 curIt = newIt;
             }
-            latestItls.add(curIt);
+            latestIts.add(curIt);
         }
-        return latestItls;
+        return latestIts;
     }
 
     void refreshLogicalUnits() throws MoException {

@@ -32,7 +32,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class TsIbTopologyImpl implements IbTopology {
 
-  private Log LOG = LogFactory.getLog(TsIbTopologyImpl.class);
+  private static final Log LOG = LogFactory.getLog(TsIbTopologyImpl.class);
 
   static final MibNode NODE_SN_PREFIX = MibNode.get("smNodeSubnetPrefix");
   static final MibNode NODE_GUID = MibNode.get("smNodeGUID");
@@ -254,10 +254,10 @@ public class TsIbTopologyImpl implements IbTopology {
       // Even when no node, port or link was added or removed, a refresh can still alter the
       // collapsed view (a switch chassis appearing, a port moving outside), so the external maps
       // are compared with the previous ones before deciding whether listeners hear about it.
-      boolean t = changes.containsChanges();
-      if (!t)
+      boolean changed = changes.containsChanges();
+      if (!changed)
         if (!externalNodes.equals(extNodes) || !externalPorts.equals(extPorts)
-            || !externalLinks.equals(extLinks)) t = true;
+            || !externalLinks.equals(extLinks)) changed = true;
 
       // The maps are swapped only after every SNMP read and the collapse succeed; any exception
       // above leaves both the internal and the external topology exactly as they were before the
@@ -272,7 +272,7 @@ public class TsIbTopologyImpl implements IbTopology {
 
       // Fire change notifications only after the external topology
       // information has been updated.
-      if (t) fireTopologyChanged();
+      if (changed) fireTopologyChanged();
     }
 
   }

@@ -494,7 +494,7 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
   }
 
   private Collection updateIts(Collection latestInitiators, Collection latestTargets, Collection its, Collection changedIts) {
-    List latestItls = new ArrayList();
+    List latestIts = new ArrayList();
 
     Iterator iter = its.iterator();
 
@@ -517,10 +517,10 @@ public class XmlSrpManagerImpl extends AbstractSrpManagerImpl {
       }
 
       // add the newly found and/or updated IT to the latest collection
-      latestItls.add(curIt);
+      latestIts.add(curIt);
     }
 
-    return latestItls;
+    return latestIts;
   }
 
   protected void refreshLogicalUnits() throws MoException {
