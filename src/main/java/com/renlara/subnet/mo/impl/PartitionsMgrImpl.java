@@ -462,7 +462,7 @@ public class PartitionsMgrImpl implements PartitionsMgr {
         Collection changedPartitions = new ArrayList();
         // Collects changed partitions into the given list while building the new cache. Added and
         // removed are then worked out against the old cache, so the old cache must still be in
-        // place until line 424.
+        // place until the swap below.
         Collection latestPartitions = updatePartitions(changedPartitions, pTable);
         Collection newPartitions = SubnetUtil.getAdded(partitions, latestPartitions);
         Collection removedPartitions = SubnetUtil.getRemoved(partitions, latestPartitions);
