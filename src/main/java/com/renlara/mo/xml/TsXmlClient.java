@@ -66,8 +66,7 @@ public class TsXmlClient {
             } catch (Exception e) {
                 // logIn put the refused credentials into the client state: the requests keep the old ones
                 if (this.auth != null)
-                    httpClient.getState().setCredentials(null, null, new UsernamePasswordCredentials(
-                            this.auth.getUserName(), new String(this.auth.getPassword())));
+                    setCredentials(httpClient, this.auth);
                 LOG.error("Error logging in to HTTP server at " + chassisAddr.getHostAddress()
                         + ": " + e.getMessage(), e);
                 throw new MoException(e.getMessage());
@@ -199,9 +198,7 @@ public class TsXmlClient {
     private void logIn(HttpClient client, PasswordAuthentication auth) throws IOException,
             HttpException {
 
-        Credentials credentials = new UsernamePasswordCredentials(auth.getUserName(), new String(
-                auth.getPassword()));
-        client.getState().setCredentials(null, null, credentials);
+        setCredentials(client, auth);
 
         HttpMethod method = new GetMethod("/");
         try {
@@ -215,6 +212,12 @@ public class TsXmlClient {
             method.releaseConnection();
         }
 
+    }
+
+    private static void setCredentials(HttpClient client, PasswordAuthentication auth) {
+        Credentials credentials = new UsernamePasswordCredentials(auth.getUserName(), new String(
+                auth.getPassword()));
+        client.getState().setCredentials(null, null, credentials);
     }
 
     private static final boolean authsEqual(PasswordAuthentication auth1, PasswordAuthentication auth2) {
